@@ -225,6 +225,8 @@ public class PointService extends Service {
                             pointHistoryListener.onPointHistoryServiceError(exception);
                         } if (pointExternalIDServiceListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_external_id")) {
                             pointExternalIDServiceListener.onPointExternalIDServiceError(exception);
+                        } if (pointSummaryListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_summary")) {
+                            pointSummaryListener.pointSummaryError(exception);
                         }
                     } else {
 
@@ -236,6 +238,8 @@ public class PointService extends Service {
                             pointHistoryListener.onPointHistoryServiceError(exception);
                         } if (pointExternalIDServiceListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_external_id")) {
                             pointExternalIDServiceListener.onPointExternalIDServiceError(exception);
+                        } if (pointSummaryListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_summary")) {
+                            pointSummaryListener.pointSummaryError(exception);
                         }
                     }
 

@@ -104,7 +104,7 @@ public class StoresService extends Service {
 			Bundle bundle = intent.getExtras();
 			
 			if(bundle!=null) {
-				if(intent.getAction().equals("com.incentivio.sdk.core.stores.stores_near_location")&&bundle.containsKey("stores_response")) {
+				if(intent.getAction().equals("com.incentivio.sdk.core.stores.stores_near_location")&&(bundle.containsKey("stores_response")||bundle.containsKey("is_error"))) {
 					StoresResponse storesResponse = (StoresResponse) bundle.get("stores_response");
 					// Defaults to null when the reply has no caller, which then looks up the
 					// null-keyed listener.
@@ -140,8 +140,8 @@ public class StoresService extends Service {
 							}
                             
 						}
-					// Only broadcasts carrying stores_response are counted as answered. Any other
-					// broadcast leaves the count unchanged.
+					// Only broadcasts carrying stores_response or is_error are counted as answered.
+					// Any other broadcast leaves the count unchanged.
 					numberOfActionsRegistered--;
 				}
 			}	

@@ -81,11 +81,11 @@ public class GetSurveyQuestionService extends Service {
                 else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")==true)
                 {
                     // With "incentivio_code" the error is code 1004, built from that code and
-                    // "request_survey_response". Otherwise it is code 1003, built from the
+                    // "incentivio_message". Otherwise it is code 1003, built from the
                     // exception fields. Missing strings come through as null.
                     if (bundle.containsKey("incentivio_code")) {
                         surveyListener.onSurveyRequestServiceError(new IncentivioException(1004,
-                                (String) bundle.getString("incentivio_code"), (String) bundle.getString("request_survey_response")));
+                                (String) bundle.getString("incentivio_code"), (String) bundle.getString("incentivio_message")));
                     }
                     else
                     {

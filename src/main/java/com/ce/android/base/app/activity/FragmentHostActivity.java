@@ -269,7 +269,7 @@ public class FragmentHostActivity extends Activity {
 		}
 
 		else if (fragmentMode.equalsIgnoreCase(StoresTabFragment.class
-				.getSimpleName())) {
+				.getSimpleName()) && isComingFromMenuDrawer) {
 
 			// menu mode if the brand can order from the menu, otherwise location mode
 			Bundle storeFragmentBundle = new Bundle();

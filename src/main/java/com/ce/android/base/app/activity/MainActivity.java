@@ -421,7 +421,14 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
 
     private void loadLocationFragment(FragmentManager fragmentManager) {
         if (fragmentManager.findFragmentByTag("Locations") == null) {
-            fragmentManager.beginTransaction().replace(R.id.content_frame, new StoresTabFragment(), "Locations").commit();
+            // Same mode and list as the drawer's locations item.
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(STORE_FRAGMENT_MODE_TYPE, (incentivioAplication.getBrand().isApplicationHasMenuOrderCapability() ? StoresTabFragment.StoresFragmentMode.MENU
+                    : StoresTabFragment.StoresFragmentMode.LOCATION));
+            bundle.putBoolean("show_store_list", true);
+            StoresTabFragment storesTabFragment = new StoresTabFragment();
+            storesTabFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().replace(R.id.content_frame, storesTabFragment, "Locations").commit();
             setTitle(getString(R.string.store_detail));
         }
     }
@@ -441,7 +448,7 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
 
         TabWidget tabWidget = (TabWidget) findViewById(R.id.tabs);
         // In bottom-tab mode, the action bar is hidden and the drawer list is moved to the right
-        // edge. This is why the tab menu and the crop result open the drawer with Gravity.RIGHT.
+        // edge. This is why the tab menu opens the drawer with Gravity.RIGHT.
         if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isBottomTabMenuEnabled()) {
             getActionBar().hide();
             DrawerLayout.LayoutParams params =new DrawerLayout.LayoutParams((int)getResources().getDimension(R.dimen.navigation_drawer_width), DrawerLayout.LayoutParams.MATCH_PARENT);
@@ -993,6 +1000,22 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
         }
     }
 
+    public void openSignUpFragment() {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.findFragmentByTag("SignUpFragment") == null) {
+            if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isBottomTabMenuEnabled()) {
+                Intent intent = new Intent(this, AuthenticationActivity.class);
+                intent.putExtra(AUTHENTICATION_KEY, "SIGN_UP");
+                startActivityForResult(intent, SIGN_IN_REQUEST_CODE);
+            }else{
+                SignUpFragment signUpFragment = new SignUpFragment();
+                signUpFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+                fragmentManager.beginTransaction().replace(R.id.content_frame, signUpFragment, "SignUpFragment").commitAllowingStateLoss();
+                setTitle(getResources().getString(R.string.fragment_sign_up_title_text));
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1048,7 +1071,7 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
             startActivityForResult(i, REQUEST_CODE_CROP_IMAGE);
         }else if(requestCode==REQUEST_CODE_CROP_IMAGE && resultCode==RESULT_OK){
             Toast.makeText(this,getResources().getString(R.string.profile_image_upload_success), Toast.LENGTH_LONG).show();
-            mDrawerLayout.openDrawer(Gravity.RIGHT);
+            mDrawerLayout.openDrawer(mDrawerList);
             // Refreshing profile image
             if(menuDrawerArrayAdapter!=null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isDrawerProfileEnabled()) {
                 menuDrawerArrayAdapter.updateProfileData(true);
@@ -1338,6 +1361,11 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                             setTitle(getResources().getString(R.string.past_orders_title));
                         }
                     }
+                    else if (menuDrawerArrayAdapter.getItem(position).equalsIgnoreCase(getString(R.string.navigation_drawer_item_menu_text))
+                            && !incentivioAplication.getBrand().isApplicationHasMenuOrderCapability()) {
+                        // Without ordering in the app, the menu entry opens the brand's browse-only menu.
+                        startActivity(new Intent(MainActivity.this, BrandMenuGroupActivity.class).putExtra("title", getString(R.string.app_name)));
+                    }
                     else if (menuDrawerArrayAdapter.getItem(position).equalsIgnoreCase(getString(R.string.navigation_drawer_item_menu_text))) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(STORE_FRAGMENT_MODE_TYPE, StoresTabFragment.StoresFragmentMode.MENU);
@@ -1515,12 +1543,9 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                         });
 
                 try {
-                    // Falls back to a freshly derived unique id when none was stored with the
-                    // device id.
-                    if (deviceUniqueId == null) {
-                        deviceUniqueId = CommonUtils.getUniqueDeviceID(MainActivity.this);
-                    }
-                    gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
+                    // The device is named by the token it was registered under
+                    // (ServerUtilities.register).
+                    gcmDeviceUnregisterService.unregisterDevice(deviceId);
                     // The dialog is shown only if it was created earlier. initProgressDialog has
                     // not run on this path.
                     if (progressDialog != null) {
@@ -1731,14 +1756,18 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
     }
 
     /**
-     * tvThreeBadge is assigned only in onCreate's bottom-tab branch. This method is reached only
-     * from receivers that are registered when the badge count is enabled.
+     * tvThreeBadge is assigned only in onCreate's bottom-tab branch, so outside bottom-tab mode
+     * only the drawer's count is updated. This method is reached only from receivers that are
+     * registered when the badge count is enabled.
      */
     private void refreshBadgeCount(){
         int count = getNewInboxCount(response);
         if(menuDrawerArrayAdapter!=null){
             menuDrawerArrayAdapter.setInboxNewCount(count);
             menuDrawerArrayAdapter.notifyDataSetChanged();
+        }
+        if (tvThreeBadge == null) {
+            return;
         }
         String stringValue  = String.valueOf(count);
         if (count > 0) {

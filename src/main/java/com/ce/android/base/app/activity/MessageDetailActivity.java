@@ -297,6 +297,10 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             }
         }
     };
+    /**
+     * The holder listener this screen replaced, given back when it closes.
+     */
+    private ServiceConnectionsHolder.ServiceConnectionsHolderListener previousServiceConnectionsHolderListener;
     ShareDialog shareDialog;
     CallbackManager callbackManager;
     private CustomSocialShareAlertDialog.SocialShareType socialShareType = CustomSocialShareAlertDialog.SocialShareType.CANCEL;
@@ -564,7 +568,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         }
         getActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.action_bar_background_color));
         // The listener is registered before the connection state is checked. A connection that
-        // completes after the bind below therefore still reaches this activity.
+        // completes after the bind below therefore still reaches this activity. The listener it
+        // replaces is given back in onDestroy.
+        previousServiceConnectionsHolderListener = ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener();
         ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(
                 serviceConnectionsHolderListener);
 
@@ -998,6 +1004,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
 
         // unbind activity based content service.
         appContext.unbindService(9);
+        if (ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener() == serviceConnectionsHolderListener) {
+            ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(previousServiceConnectionsHolderListener);
+        }
         if (blurDrawable != null) {
             blurDrawable.recycleBitmaps();
             blurDrawable = null;

@@ -76,9 +76,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Runs payment for the current order in this sequence: user authentication, init payment, a
- * provider screen chosen by the brand's payment method, then make payment. The caller gets
- * RESULT_OK only after a successful payment; every other exit goes through onBackPressed.
+ * Runs payment for the current order in this sequence: user authentication, order update (the
+ * customer and delivery details), init payment, a provider screen chosen by the brand's payment
+ * method, then make payment. The caller gets RESULT_OK only after a successful payment; every
+ * other exit goes through onBackPressed.
  */
 public class OrderPaymentActivity extends FragmentActivity implements GoogleApiClient.OnConnectionFailedListener {
     public static final String EXTRA_ORDER_PAYMENT_STATUS = "extra_order_payment_status";
@@ -318,9 +319,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                     .build();
 
             String merchantName = OrderManager.getOrderManagerInstance().getSelectedStore().getTitle();
-            // Built by string concatenation, so it is the value's default string form rather than
-            // a two-decimal amount.
-            String totalPrice = OrderManager.getOrderManagerInstance().getTotalAmount() + "";
+            // The wallet takes the amount in currency units with two decimals, e.g. "15.00".
+            String totalPrice = String.format(Locale.US, "%.2f", OrderManager.getOrderManagerInstance().getDisplayTotalAmount());
             MaskedWalletRequest request = MaskedWalletRequest.newBuilder()
                     .setMerchantName(merchantName)
                     .setPhoneNumberRequired(true)
@@ -348,12 +348,11 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
         // count and currency are therefore fixed at the first call, so the full wallet cart
         // matches the masked wallet cart even if OrderManager totals change in between.
         if (cart == null) {
-            String totalPrice = OrderManager.getOrderManagerInstance().getTotalAmount() + "";
+            String totalPrice = String.format(Locale.US, "%.2f", OrderManager.getOrderManagerInstance().getDisplayTotalAmount());
             String quantity = OrderManager.getOrderManagerInstance().getTotalItemCount() + "";
             // One line item carries the whole order. Its quantity is the total item count, and
-            // both unit and line price are the order total. With 3 items and a total whose string
-            // form is "15.0", the quantity is "3" and the unit, line and cart totals are all
-            // "15.0".
+            // both unit and line price are the order total. With 3 items and a total of 15, the
+            // quantity is "3" and the unit, line and cart totals are all "15.00".
             cart = Cart.newBuilder()
                     .setCurrencyCode(CURRENCY_CODE)
                     .setTotalPrice(totalPrice)
@@ -385,7 +384,7 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                                  Collection<Integer> allowedCardNetworks) {
 
                 String merchantName = OrderManager.getOrderManagerInstance().getSelectedStore().getTitle();
-                String totalPrice = OrderManager.getOrderManagerInstance().getTotalAmount() + "";
+                String totalPrice = String.format(Locale.US, "%.2f", OrderManager.getOrderManagerInstance().getDisplayTotalAmount());
                 MaskedWalletRequest maskedWalletRequest = MaskedWalletRequest.newBuilder()
                         .setPaymentMethodTokenizationParameters(parameters)
                         .addAllowedCardNetworks(allowedCardNetworks)
@@ -586,7 +585,7 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
             if (resultCode == Activity.RESULT_OK) {
                 Log.v(TAG, "Authentication Success.");
                 isAuthenticated = true;
-                initializePaymentProcess();
+                updateOrder();
             } else {
                 Log.v(TAG, "User canceled the authentication status.");
                 Toast.makeText(this, getResources().getText(R.string.order_authentication_process_canceled), Toast.LENGTH_SHORT).show();
@@ -858,7 +857,6 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
         if (CommonUtils.isConnectionAvailable(OrderPaymentActivity.this)) {
             if (paymentService != null) {
                 paymentService.setInitPaymentListener(initPaymentListener);
-                initializeUpdateOrderRequest();
                 OrderManager orderManager = OrderManager.getOrderManagerInstance();
                 try {
                     HashMap<String, String> attributes = new HashMap<>();

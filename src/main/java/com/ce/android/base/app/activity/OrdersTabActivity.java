@@ -800,7 +800,8 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
                 OrderManager.getOrderManagerInstance().setRequestedFulFillTime(
                         requestedFulFillTime);
 
-                OrderManager.getOrderManagerInstance().setPickupTime(orderTime);
+                OrderManager.getOrderManagerInstance().setPickupTime(orderType == OrderType.ORDER_TYPE_DELIVERY ? null : orderTime);
+                OrderManager.getOrderManagerInstance().setDeliveryTime(orderType == OrderType.ORDER_TYPE_DELIVERY ? orderTime : null);
                 // A reorder continues by copying the old order's items into the newly created
                 // order before the menu opens.
                 if (orderMode == OrderMode.NEW_ORDER) {
@@ -882,6 +883,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
                         addressObject.put("street1", address.getStreet1());
                         addressObject.put("street2", address.getStreet2());
                         addressObject.put("city", address.getCity());
+                        addressObject.put("state", address.getState());
                         addressObject.put("postalCode", address.getPostalCode());
                         addressObject.put("country", address.getCountry());
                         addressObject.put("lat", address.getLat());

@@ -129,15 +129,21 @@ public class PaymentWebViewActivity extends CustomActionBarActivity {
                             paymentAccountID = responseMap.get("PaymentAccountID");
                             // A signed-in user gets the card saved through AddCardService. A guest
                             // instead gets PaymentAccountID returned to the caller as
-                            // extra_order_card_token.
-                            if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
-                                addCard();
-                            } else {
-                                Intent intent = new Intent();
-                                intent.putExtra("extra_order_card_token", paymentAccountID);
-                                setResult(RESULT_OK, intent);
-                                finish();
-                            }
+                            // extra_order_card_token. WebView calls this method off the main
+                            // thread, so the outcome is handled on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
+                                        addCard();
+                                    } else {
+                                        Intent intent = new Intent();
+                                        intent.putExtra("extra_order_card_token", paymentAccountID);
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    }
+                                }
+                            });
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (MalformedURLException e) {
@@ -159,14 +165,19 @@ public class PaymentWebViewActivity extends CustomActionBarActivity {
                             transactionSetupId = responseMap.get("TransactionSetupID");
                             lastFour = responseMap.get("LastFour");
                             paymentAccountID = responseMap.get("PaymentAccountID");
-                            if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
-                                addCard();
-                            } else {
-                                Intent intent = new Intent();
-                                intent.putExtra("extra_order_card_token", paymentAccountID);
-                                setResult(RESULT_OK, intent);
-                                finish();
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
+                                        addCard();
+                                    } else {
+                                        Intent intent = new Intent();
+                                        intent.putExtra("extra_order_card_token", paymentAccountID);
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    }
+                                }
+                            });
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (MalformedURLException e) {

@@ -440,7 +440,6 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
                     startProductActionActivity.putExtra(EXTERNAL_ID_KEY, externalItemId);
                     startProductActionActivity.putExtra(MEDIUM_IMAGE_KEY, mediumImages);
                     startProductActionActivity.putExtra(SMALL_IMAGE_KEY, smallImages);
-                    startProductActionActivity.putExtra(AUTHENTICATION_KEY, smallImages);
 
                     // STORE_ID_KEY is forwarded only under cached catalog services, the only case
                     // in which storeId was read from the intent.
@@ -900,7 +899,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         if(!incentivioAplication.getMessageList().isEmpty() || !incentivioAplication.getOfferList().isEmpty()){
             Intent startCheckInResultActivity = new Intent ( this, CheckInResultActivity.class);
             startCheckInResultActivity.putExtra("cameFrom", "product");
-            startCheckInResultActivity.putExtra("postId", ITEM_ID_KEY);
+            startCheckInResultActivity.putExtra("postId", itemId);
             startCheckInResultActivity.putExtra("socialMediaName", "Facebook");
             startActivity(startCheckInResultActivity);
         }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignInFragment;
 import com.ce.android.base.app.util.CommonUtils;
 
@@ -28,13 +30,40 @@ public class SignInActivity extends Activity {
 		// The tag check keeps a fragment restored after recreation instead of adding a second
 		// SignInFragment.
 		if (fragmentManager.findFragmentByTag("SignInFragment") == null) {
-			fragmentManager
-					.beginTransaction()
-					.replace(R.id.activity_sign_in_content_frame,
-							new SignInFragment(),
-							"SignInFragment").commit();
+			openFragment(new SignInFragment(), "SignInFragment", R.string.fragment_sign_in_title_text);
 		}
 	}
+
+	/**
+	 * Shows the fragment in the content frame; its links come back through baseFragmentStatusListener.
+	 */
+	private void openFragment(BaseFragment fragment, String tag, int titleId) {
+		fragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+		getFragmentManager().beginTransaction()
+				.replace(R.id.activity_sign_in_content_frame, fragment, tag).commit();
+		setTitle(titleId);
+	}
+
+	/**
+	 * The forgot-password link opens the reset screen, which returns to sign-in with the e-mail
+	 * it stored.
+	 */
+	private BaseFragment.BaseFragmentStatusListener baseFragmentStatusListener = new BaseFragment.BaseFragmentStatusListener() {
+
+		@Override
+		public void isProcessSuccessful(BaseFragment.ProcessType processType, boolean isSuccessFul, boolean isNewUser) {
+		}
+
+		@Override
+		public void requestLoadFragment(BaseFragment.LinkType linkType) {
+			if (linkType == BaseFragment.LinkType.SIGN_IN_SCR_LINK_FORGOT_PWD) {
+				openFragment(new RequestPasswordResetFragment(), "RequestPasswordResetFragment",
+						R.string.fragment_request_password_reset_title_text);
+			} else if (linkType == BaseFragment.LinkType.SIGN_IN) {
+				openFragment(new SignInFragment(), "SignInFragment", R.string.fragment_sign_in_title_text);
+			}
+		}
+	};
 	
 	@Override
 	public void onBackPressed() {

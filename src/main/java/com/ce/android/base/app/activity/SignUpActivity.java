@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.ce.android.base.app.R;
+import com.ce.android.base.app.fragment.BaseFragment;
+import com.ce.android.base.app.fragment.RequestPasswordResetFragment;
 import com.ce.android.base.app.fragment.SignUpFragment;
 import com.ce.android.base.app.util.CommonUtils;
 
@@ -29,13 +31,41 @@ public class SignUpActivity extends Activity {
 		// The tag check keeps a fragment restored after recreation instead of adding a second
 		// SignUpFragment.
 		if (fragmentManager.findFragmentByTag("SignUpFragment") == null) {
+			SignUpFragment signUpFragment = new SignUpFragment();
+			signUpFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
 			fragmentManager
 					.beginTransaction()
 					.replace(R.id.activity_sign_up_content_frame,
-							new SignUpFragment(),
+							signUpFragment,
 							"SignUpFragment").commit();
 		}
 	}
+
+	/**
+	 * The forgot-password link opens the reset screen here; once the reset is requested,
+	 * SignInActivity opens with the e-mail the reset screen stored.
+	 */
+	private BaseFragment.BaseFragmentStatusListener baseFragmentStatusListener = new BaseFragment.BaseFragmentStatusListener() {
+
+		@Override
+		public void isProcessSuccessful(BaseFragment.ProcessType processType, boolean isSuccessFul, boolean isNewUser) {
+		}
+
+		@Override
+		public void requestLoadFragment(BaseFragment.LinkType linkType) {
+			if (linkType == BaseFragment.LinkType.SIGN_UP_SCR_LINK_FORGOT_PWD) {
+				RequestPasswordResetFragment requestPasswordResetFragment = new RequestPasswordResetFragment();
+				requestPasswordResetFragment.setBaseFragmentStatusListener(this);
+				getFragmentManager().beginTransaction()
+						.replace(R.id.activity_sign_up_content_frame, requestPasswordResetFragment,
+								"RequestPasswordResetFragment").commit();
+				setTitle(R.string.fragment_request_password_reset_title_text);
+			} else if (linkType == BaseFragment.LinkType.SIGN_IN) {
+				startActivity(new Intent(SignUpActivity.this, SignInActivity.class));
+				finish();
+			}
+		}
+	};
 
 	@Override
 	public void onBackPressed() {

@@ -52,7 +52,7 @@ public class TermsOfUseActivity extends Activity {
 
 	/**
 	 * Set only when the HTML asset path is taken. When it stays false, the returned Intent carries
-	 * no checkbox extras at all.
+	 * the checkbox extras as they came in.
 	 */
 	private boolean isWebViewLoaded = false;
 
@@ -187,6 +187,8 @@ public class TermsOfUseActivity extends Activity {
 		if (isWebViewLoaded) {
 			returnIntent.putExtra(TOU_KEY_IS_CHECKED, touCheckBox.isChecked());
 			returnIntent.putExtra(ES_KEY_IS_CHECKED, esCheckBox.isChecked());
+		} else {
+			returnIntent.putExtras(getIntent());
 		}
 		setResult(Activity.RESULT_OK, returnIntent);
 		finish();

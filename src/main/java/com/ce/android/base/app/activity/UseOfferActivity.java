@@ -59,6 +59,7 @@ public class UseOfferActivity extends Activity implements
 	private IncentivioAplication appContext;
 
 	private DistributedOfferService distributedOfferService = null;
+	private ServiceConnectionsHolder.ServiceConnectionsHolderListener previousServiceConnectionsHolderListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,8 @@ public class UseOfferActivity extends Activity implements
 		// this activity is attached at once. Otherwise it binds and attaches in
 		// onServiceConnected.
 		if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
+			// The listener it replaces is given back in onDestroy.
+			previousServiceConnectionsHolderListener = ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener();
 			ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(serviceConnectionsHolderListener);
 			if (ServiceConnectionsHolder.getInstance().isDistributedOfferServiceConnected()) {
 				distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
@@ -193,8 +196,10 @@ public class UseOfferActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
-		appContext.unbindService(8);
-		appContext.unbindService(9);
+		appContext.unbindService(10);
+		if (ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener() == serviceConnectionsHolderListener) {
+			ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(previousServiceConnectionsHolderListener);
+		}
 
 		// Blur bitmaps are recycled before the reference is dropped.
 		if (blurDrawable != null) {

@@ -97,6 +97,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class is responsible to render the UI with order cart details.
@@ -383,11 +384,11 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
 
         String tipAmount = "0.00";
 
-        // The stored tip is divided by 1000.0, so 2500 shows as "2.5". A nonzero tip passed in the
-        // intent overrides it and is divided by 100.0, so 250 also shows as "2.5". If both are
-        // absent the field shows "0.00".
+        // The stored tip (thousandths) is written with two decimals, so 2500 shows as "2.50". A
+        // nonzero tip passed in the intent overrides it and is divided by 100.0, so 2500 shows as
+        // "25.0", which the watcher reads as 250 cents. If both are absent the field shows "0.00".
         if (OrderManager.getOrderManagerInstance().getTipAmount() > 0) {
-            tipAmount = (OrderManager.getOrderManagerInstance().getTipAmount() / 1000.0) + "";
+            tipAmount = String.format(Locale.US, "%.2f", OrderManager.getOrderManagerInstance().getTipAmount() / 1000.0);
         }
 
         if (tipValue != 0) {

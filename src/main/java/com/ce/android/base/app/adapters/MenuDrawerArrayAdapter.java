@@ -120,6 +120,20 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
 	return position;
     }
     
+    /**
+     * Profile, item and header rows use different layouts, so a recycled row is only handed back
+     * for a row of its own kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+	return DrawerMenuItem.DrawerMenuItemType.values().length;
+    }
+    
+    @Override
+    public int getItemViewType(int position) {
+	return (drawerMenuItems != null ? drawerMenuItems.get(position) : menuItemList.get(position)).getItemType().ordinal();
+    }
+    
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 	

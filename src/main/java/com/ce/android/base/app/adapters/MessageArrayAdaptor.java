@@ -162,7 +162,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         messageTitleTextView.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
         ImageView newIndicator = (ImageView) noteView.findViewById(R.id.image_view_new_msg_indicator);
 
-        if (appContentArrayItem.itemStatus.equalsIgnoreCase("NEW")) {
+        if ("NEW".equalsIgnoreCase(appContentArrayItem.itemStatus)) {
             newIndicator.setVisibility(View.VISIBLE);
         } else {
             newIndicator.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
             expireLbl.setTextColor(context.getResources().getColor(R.color.expire_label_color));
             // An EXPIRED status replaces the text and colour set just above, so this check has to
             // come after them.
-            if (appContentArrayItem.itemStatus.equalsIgnoreCase("EXPIRED")) {
+            if ("EXPIRED".equalsIgnoreCase(appContentArrayItem.itemStatus)) {
                 expireLbl.setText(context.getResources().getString(R.string.expire_label_expired_text));
                 expireLbl.setTextColor(Color.RED);
             }
@@ -210,8 +210,8 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
         final View loadingView = noteView.findViewById(R.id.message_loading_layout);
 
         // The static loader and the GIF service below both run for the same image. The GIF path
-        // hides imageView once it learns the image is a GIF.
-        ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(appContentArrayItem.itemSmallImage), imageView, new SimpleImageLoadingListener() {
+        // hides imageView once it learns the image is a GIF. A row without an image loads none.
+        ImageLoader.getInstance().displayImage(appContentArrayItem.itemSmallImage != null ? CommonUtils.generateImageUri(appContentArrayItem.itemSmallImage) : null, imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);

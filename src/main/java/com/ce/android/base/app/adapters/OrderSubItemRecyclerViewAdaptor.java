@@ -62,6 +62,7 @@ public class OrderSubItemRecyclerViewAdaptor extends
 			subItemTextView.setTextColor(context.getResources().getColor(R.color.sub_text_color));
 		}
 		CommonUtils.setTextViewStyle(context, subItemTextView, TextViewUtils.TextViewTypes.SHORT_DESCRIPTION);
+		subItemViewHolder.mainLayout.removeAllViews();
 		subItemViewHolder.mainLayout.addView(subItemTextView);
 	}
 

@@ -162,6 +162,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         });
 
         LinearLayout subItems = (LinearLayout) convertView.findViewById(R.id.order_item_sub_list);
+        subItems.removeAllViews();
 
         double itemPrice;
         TextView orderItemPrice = (TextView) convertView.findViewById(R.id.item_price);

@@ -1,5 +1,6 @@
 package com.ce.android.base.app.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -120,8 +121,8 @@ public class GuestDetailsFragment extends BaseFragment {
                     Spannable spanText = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(getString(R.string.sign_up_terms_caption)));
                     spanText.setSpan(new BackgroundColorSpan(0xFF00A3CC), 15, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     termsOfUse.setText(spanText);
-                    // The caption stays unclickable from here on, so further taps do not start the
-                    // activity again.
+                    // The caption stays unclickable until the terms screen returns, so further
+                    // taps do not start the activity again.
                     termsOfUse.setClickable(false);
 
                     Intent termsOfUse = new Intent(getActivity(), TermsOfUseActivity.class);
@@ -168,6 +169,22 @@ public class GuestDetailsFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    /**
+     * The terms screen (request code 8448) hands back the box state, and the caption becomes
+     * clickable again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 8448 && resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                termsOfUseCheckBox.setChecked(data.getBooleanExtra("tou_key_is_checked", false));
+            }
+            termsOfUse.setText(Html.fromHtml(getString(R.string.sign_up_terms_caption)));
+            termsOfUse.setClickable(true);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

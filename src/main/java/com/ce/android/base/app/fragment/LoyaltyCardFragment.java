@@ -505,7 +505,8 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
         isLoading = false;
         isLoyaltyIDReceived = true;
         // The display path runs when the brand forbids editing or an ID was saved earlier. If the
-        // response or its external ID is null, no view change is made here.
+        // response or its external ID is null, no view change is made here; only the progress
+        // dialog is closed.
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().getMemberCardMode()
                 == IBrandProperties.MemberCardMode.LOYALTY_MODE_CARD_ID_WITHOUT_EDIT ||
                 isAlreadyEnteredLoyaltyID()) {
@@ -523,6 +524,8 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
                 // ready.
                 new GenerateCode(loyaltyID, qrCodeImageView).execute();
                 switchToDisplayLoyaltyIDMode(false);
+            } else {
+                stopProgressDialog();
             }
         } else {
             // Enter Loyalty Id.

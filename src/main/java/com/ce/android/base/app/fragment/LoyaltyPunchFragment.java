@@ -351,7 +351,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
                 punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             }
             punchCount.setText(" 1/2");
-        } else if (points == punchConstant) {
+        } else if (punchConstant != 0 && points == punchConstant) {
             if(isAdded()) {
                 punchCountText.setText(getString(R.string.punch_count).toUpperCase());
             }

@@ -33,6 +33,7 @@ import com.ce.sdk.services.point.PointHistoryListener;
 import com.ce.sdk.services.point.PointService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener, PointHistoryListener {
@@ -310,10 +311,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
                     //  If point is zero, remove them from listing section
                     if (Integer.parseInt(pointHistoryObject.getOriginalPoints()) != 0) {
                         if (!pointHistoryObject.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-                            // This adds the whole page, not just this entry. Duplicates are
-                            // filtered against the current list, so later passes of this loop add
-                            // none of the same objects again.
-                            pointHistoryList.addAll(getNonDuplicateValues(response.getLoyaltyHistories()));
+                            // Only this entry is added, unless it is already in the list.
+                            pointHistoryList.addAll(getNonDuplicateValues(Collections.singletonList(pointHistoryObject)));
                         }
                     }
                 }

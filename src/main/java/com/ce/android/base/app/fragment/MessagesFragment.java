@@ -989,9 +989,9 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 tempMessageItem.itemStatus = messageDetailBrief.getStatus();
                 // The message type is matched case-insensitively. Unknown types are shown as plain
                 // messages, and only surveys carry a survey ID and a long description.
-                if (messageDetailBrief.getMessageType().equalsIgnoreCase(MessageArrayAdaptor.AppContentItemType.MESSAGE.name())) {
+                if (MessageArrayAdaptor.AppContentItemType.MESSAGE.name().equalsIgnoreCase(messageDetailBrief.getMessageType())) {
                     tempMessageItem.itemType = MessageArrayAdaptor.AppContentItemType.MESSAGE;
-                } else if (messageDetailBrief.getMessageType().equalsIgnoreCase(MessageArrayAdaptor.AppContentItemType.SURVEY.name())) {
+                } else if (MessageArrayAdaptor.AppContentItemType.SURVEY.name().equalsIgnoreCase(messageDetailBrief.getMessageType())) {
                     tempMessageItem.itemType = MessageArrayAdaptor.AppContentItemType.SURVEY;
                     tempMessageItem.surveyID = messageDetailBrief.getSurveyId();
                     tempMessageItem.longDescription = messageDetailBrief.getLongDescription();
@@ -1009,8 +1009,8 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 && response.getOfferList().getOffers().size() > 0) {
             for (OfferDetailBrief offerDetailBrief : response.getOfferList().getOffers()) {
                 // Redeemed offers, whether by the user or the system, are never listed.
-                if (!offerDetailBrief.getStatus().equalsIgnoreCase("USER_REDEEMED")
-                        && !offerDetailBrief.getStatus().equalsIgnoreCase("SYSTEM_REDEEMED")) {
+                if (!"USER_REDEEMED".equalsIgnoreCase(offerDetailBrief.getStatus())
+                        && !"SYSTEM_REDEEMED".equalsIgnoreCase(offerDetailBrief.getStatus())) {
                     MessageArrayAdaptor.AppContentArrayItem tempOfferItem = new MessageArrayAdaptor.AppContentArrayItem();
 
                     tempOfferItem.distributedItemID = offerDetailBrief.getDistributedOfferId();
@@ -1043,8 +1043,8 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
         if (response.getOffers() != null && response.getOffers() != null
                 && response.getOffers().size() > 0) {
             for (OfferDetailBrief offerDetailBrief : response.getOffers()) {
-                if (!offerDetailBrief.getStatus().equalsIgnoreCase("USER_REDEEMED")
-                        && !offerDetailBrief.getStatus().equalsIgnoreCase("SYSTEM_REDEEMED")) {
+                if (!"USER_REDEEMED".equalsIgnoreCase(offerDetailBrief.getStatus())
+                        && !"SYSTEM_REDEEMED".equalsIgnoreCase(offerDetailBrief.getStatus())) {
                     MessageArrayAdaptor.AppContentArrayItem tempOfferItem = new MessageArrayAdaptor.AppContentArrayItem();
 
                     tempOfferItem.distributedItemID = offerDetailBrief.getDistributedOfferId();

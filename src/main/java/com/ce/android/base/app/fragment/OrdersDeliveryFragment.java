@@ -685,10 +685,8 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             address.setState((adminArea != null) ? adminArea : "");
             address.setCountry((countryName != null) ? countryName : "");
             address.setPostalCode((postalCode != null) ? postalCode : "");
-            // The cast to long drops the fraction. For example, 40.71 becomes 40 and -73.99
-            // becomes -73.
-            address.setLat((long) addresses.get(0).getLatitude());
-            address.setLon((long) addresses.get(0).getLongitude());
+            address.setLat(addresses.get(0).getLatitude());
+            address.setLon(addresses.get(0).getLongitude());
             return address;
         }
 

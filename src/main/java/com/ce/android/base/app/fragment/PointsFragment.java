@@ -32,6 +32,7 @@ import com.ce.sdk.services.point.PointHistoryListener;
 import com.ce.sdk.services.point.PointService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -369,7 +370,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
             if (response.getLoyaltyHistories() != null) {
                 for(PointHistory pointHistoryObject : response.getLoyaltyHistories()) {
                     if ((Integer.parseInt(pointHistoryObject.getOriginalPoints()) != 0) && !pointHistoryObject.getLoyaltyTransactionStatus().equalsIgnoreCase("EXPIRED")) {
-                        pointHistoryList.addAll(getNonDuplicateValues(response.getLoyaltyHistories()));
+                        pointHistoryList.addAll(getNonDuplicateValues(Collections.singletonList(pointHistoryObject)));
                     }
                 }
             }

@@ -763,6 +763,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         if (iBrandProperties.isDOBRequired() && (dobEditText.getText() == null || Validator.isEmpty(dobEditText.getText().toString().trim()))) {
             dobEditText.setError("Please select your date of birth");
+            result = false;
         }
 
 

@@ -299,7 +299,6 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 	private void loadUserDetailsFromService() {
 		Intent userManagementService = new Intent(getActivity().getApplicationContext(), UserManagementService.class);
 		getActivity().bindService(userManagementService, userManagementServiceConnection, Context.BIND_AUTO_CREATE);
-		loadHomePage();
 	}
 
 	private ServiceConnection userManagementServiceConnection = new ServiceConnection() {

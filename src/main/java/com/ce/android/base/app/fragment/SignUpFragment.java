@@ -1467,6 +1467,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
             }
             else {
                 dobEditText.setError("Please select your date of birth");
+                result = false;
             }
         }
 

@@ -225,6 +225,8 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        //Bind to the stores service (used by the map when the list has not delivered)
+        loadStores();
         //Bind to the location service
         getActivity().bindService(new Intent(getActivity(), OrderLocationService.class), orderLocationServiceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -573,10 +575,13 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
             if (!isLoading && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
 
                 // Before the first response paging is still null, so a load is allowed. After
-                // that, the server's total page count limits further loads.
+                // that, the server's total page count limits further loads to the last page. With
+                // exactly one store one more page is asked for: that request is what runs the
+                // single-store shortcut in loadOrderLocations.
                 if (paging == null
                         ||
-                        paging.getTotalPages() > paging.getCurrentPage()) {
+                        paging.getTotalPages() > paging.getCurrentPage() + 1
+                        || (stores.size() == 1 && paging.getTotalPages() > paging.getCurrentPage())) {
 
                     Log.d(TAG, "Loading");
                     loadOrderLocations();
@@ -602,11 +607,16 @@ public class StoreListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onStoreServiceSuccess(StoresResponse storesResponse) {
             Log.d(TAG, "Received response: " + storesResponse);
+            // The list is not changed by this response, so the page step of loadStores is undone.
+            paging.setCurrentPage(paging.getCurrentPage() - 1);
+            isLoading = false;
         }
 
         @Override
         public void onStoreServiceError(IncentivioException storesError) {
             Log.d(TAG, "Error occurred while loading stores. " + storesError.getErrorMessage());
+            paging.setCurrentPage(paging.getCurrentPage() - 1);
+            isLoading = false;
         }
     };
 

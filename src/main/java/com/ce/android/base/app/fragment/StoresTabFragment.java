@@ -50,7 +50,7 @@ import java.util.List;
 public class StoresTabFragment extends Fragment implements View.OnTouchListener {
 
 	private static final String TAG = StoresTabFragment.class.getSimpleName();
-	StoresFragmentMode storesFragmentMode = null;
+	StoresFragmentMode storesFragmentMode = StoresFragmentMode.LOCATION;
 	public static final String STORE_FRAGMENT_MODE_TYPE = "store_fragment_mode_type";
 	private static final String LOCATION_LIST_TAG = "LOCATION_LIST";
 	private static final String LOCATION_MAP_TAG = "LOCATION_MAP";

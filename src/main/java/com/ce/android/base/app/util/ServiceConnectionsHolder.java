@@ -342,6 +342,11 @@ public class ServiceConnectionsHolder {
         this.serviceConnectionsHolderListener = serviceConnectionsHolderListener;
     }
 
+    // Lets a screen that sets its own listener give the previous one back when it closes.
+    public ServiceConnectionsHolderListener getServiceConnectionsHolderListener() {
+        return serviceConnectionsHolderListener;
+    }
+
     /**
      * Binds the service for the given code, using the connection object held here. For every code
      * except 7, a call made while the matching connected flag is true only logs and returns, so a

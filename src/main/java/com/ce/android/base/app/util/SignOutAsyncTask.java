@@ -131,12 +131,9 @@ public class SignOutAsyncTask extends AsyncTask<String, Void, Boolean> {
                     }
                 });
                 try {
-                    // Same fallback as ServerUtilities.unregister: compute the unique id when none
-                    // was stored.
-                    if (deviceUniqueId == null) {
-                        deviceUniqueId = CommonUtils.getUniqueDeviceID(parentActivity);
-                    }
-                    gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
+                    // The device is named by the token it was registered under
+                    // (ServerUtilities.register).
+                    gcmDeviceUnregisterService.unregisterDevice(deviceId);
                 } catch (IncentivioException e) {
                     e.printStackTrace();
                 }

@@ -151,13 +151,13 @@ public class AuthenticationIntentService extends IntentService {
         try {
             if (intent.getAction().equalsIgnoreCase(
                     AuthenticationIntentService.ACTION_REQ_OAUTH_AUTHENTICATION)) {
-                // The body is sent as a plain String, so each value is form-encoded here. These
-                // keys are the wire format the server reads.
+                // The body is sent as a plain String, so each value is form-encoded here; the scope
+                // is stored already encoded. These keys are the wire format the server reads.
                 String bodyStr = "password=" + formEncode(authenticationRequest.getPassword()) + "&username="
                         + formEncode(authenticationRequest.getUsername()) + "&clientId="
                         + formEncode(authenticationRequest.getClientId()) + "&grant_type="
                         + formEncode(authenticationRequest.getGrantType()) + "&scope="
-                        + formEncode(authenticationRequest.getScope());
+                        + authenticationRequest.getScope();
 
                 headers = new HttpHeaders();
                 headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));
@@ -188,7 +188,7 @@ public class AuthenticationIntentService extends IntentService {
                     AuthenticationIntentService.ACTION_REQ_REFRESH_OAUTH_AUTHENTICATION)) {
 
                 String bodyStr = "grant_type=" + formEncode(refreshAuthReq.getGrantType()) + "&refresh_token="
-                        + formEncode(refreshAuthReq.getRefreshToken()) + "&scope=" + formEncode(refreshAuthReq.getScope());
+                        + formEncode(refreshAuthReq.getRefreshToken()) + "&scope=" + refreshAuthReq.getScope();
 
                 headers = new HttpHeaders();
                 headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON));

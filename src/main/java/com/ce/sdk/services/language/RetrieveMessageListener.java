@@ -1,0 +1,13 @@
+package com.ce.sdk.services.language;
+
+import com.ce.sdk.exception.IncentivioException;
+
+/**
+ * Notifies the client application of the RetrieveMessage replies.
+ */
+public interface RetrieveMessageListener {
+
+    void onMessageRetrieveSuccess ();
+
+    void onMessageRetrieveError (IncentivioException incentivioException);
+}

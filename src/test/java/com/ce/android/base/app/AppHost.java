@@ -1,0 +1,104 @@
+package com.ce.android.base.app;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.BindException;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.server.Server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run, which Robolectric leaves out: it starts the replacement API server,
+ * binds the app's services with their real binders, runs the IntentServices that the app starts
+ * and idles the main looper until nothing is pending. It creates none of the app's objects for the app.
+ */
+public final class AppHost {
+
+	private static final Map<String, Service> services = new HashMap<>();
+
+	private AppHost() {
+	}
+
+	/** Starts the API server at the address brand.baseUrl names, unless it runs already. */
+	public static void startServer() {
+		String url = System.getProperty("brand.baseUrl", "http://127.0.0.1:8089");
+		int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+		System.setProperty("brand.baseUrl", url);
+		try {
+			Server.start(port);
+		} catch (Exception e) {
+			if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs AsyncTasks in order, on the thread that starts them. */
+	public static void install() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Creates the service that an intent binds, once per application, and registers its binder for that intent. */
+	static void bind(Intent intent) {
+		if (intent.getComponent() == null) {
+			return;
+		}
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+					service(cls).onBind(intent));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Service service(Class<?> cls) {
+		Service service = services.get(cls.getName());
+		if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
+			service = Robolectric.buildService((Class<Service>) cls).create().get();
+			services.put(cls.getName(), service);
+		}
+		return service;
+	}
+
+	/** Runs what the app has started and posted until nothing is pending. */
+	@SuppressWarnings("unchecked")
+	public static void settle() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500; i++) {
+			main.idle();
+			Intent intent = app.getNextStartedService();
+			if (intent == null) {
+				if (main.isIdle()) {
+					return;
+				}
+				continue;
+			}
+			if (intent.getComponent() == null) {
+				continue;
+			}
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
+			} else if (Service.class.isAssignableFrom(cls)) {
+				service(cls).onStartCommand(intent, 0, i);
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services' GooglePlayServicesUtil: the error dialog for a connection error code. */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public class GooglePlayServicesUtil {
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage(new ConnectionResult(errorCode).getErrorMessage())
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+}

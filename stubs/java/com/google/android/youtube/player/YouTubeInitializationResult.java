@@ -1,0 +1,19 @@
+/* Stand-in for the YouTube Android Player API's YouTubeInitializationResult. */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING;
+
+    public boolean isUserRecoverableError() {
+        return true;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("The YouTube app is not installed.")
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+}

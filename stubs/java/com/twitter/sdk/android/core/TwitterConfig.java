@@ -1,0 +1,37 @@
+/* Stand-in for Twitter Kit's TwitterConfig. */
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+public class TwitterConfig {
+
+    public final TwitterAuthConfig twitterAuthConfig;
+
+    TwitterConfig(TwitterAuthConfig twitterAuthConfig) {
+        this.twitterAuthConfig = twitterAuthConfig;
+    }
+
+    public static class Builder {
+        private TwitterAuthConfig authConfig;
+
+        public Builder(Context context) {
+        }
+
+        public Builder logger(DefaultLogger logger) {
+            return this;
+        }
+
+        public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
+            this.authConfig = authConfig;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            return this;
+        }
+
+        public TwitterConfig build() {
+            return new TwitterConfig(authConfig);
+        }
+    }
+}
