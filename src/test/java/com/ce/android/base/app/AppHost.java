@@ -12,11 +12,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
-
-import stubs.server.Server;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,18 +29,30 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the API server at the address brand.baseUrl names, unless it runs already. */
-	public static void startServer() {
-		String url = System.getProperty("brand.baseUrl", "http://127.0.0.1:8089");
-		int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
-		System.setProperty("brand.baseUrl", url);
-		try {
-			Server.start(port);
-		} catch (Exception e) {
-			if (!(e instanceof BindException || e.getCause() instanceof BindException)) {
-				throw new IllegalStateException(e);
-			}
+	/**
+	 * Starts the API server at the address brand.baseUrl names, once for the JVM: it is loaded by the system
+	 * class loader, so that every Robolectric sandbox talks to the same server and sees the same switches.
+	 */
+	public static synchronized Class<?> server() throws Exception {
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("stubs.server.Server");
+		if (System.getProperties().get("stubs.server.running") == null) {
+			String url = System.getProperty("brand.baseUrl", "http://127.0.0.1:8089");
+			System.setProperty("brand.baseUrl", url);
+			System.getProperties().put("stubs.server.running", server.getMethod("start", int.class)
+					.invoke(null, Integer.parseInt(url.substring(url.lastIndexOf(':') + 1))));
 		}
+		return server;
+	}
+
+	/** Makes the API server's access tokens expire, as time would. */
+	public static void expireAccessTokens() throws Exception {
+		Object running = System.getProperties().get("stubs.server.running");
+		running.getClass().getMethod("expireAccessTokens").invoke(running);
+	}
+
+	/** Sets the API server's billing stand-in to answer paid or unpaid. */
+	public static void setBillingPaid(boolean paid) throws Exception {
+		server().getField("billingPaid").setBoolean(null, paid);
 	}
 
 	/** Runs AsyncTasks in order, on the thread that starts them. */
