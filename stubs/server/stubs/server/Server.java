@@ -91,6 +91,7 @@ public final class Server {
     private final Map<String, Media> media = new HashMap<>();
     private final Map<String, ObjectNode> cardTokens = new HashMap<>();
     private final Map<String, List<ObjectNode>> surveyAnswers = new LinkedHashMap<>();
+    private final List<ObjectNode> feedback = new ArrayList<>();
     private final List<ObjectNode> passwordResets = new ArrayList<>();
     private final Set<String> paymentKeys = new HashSet<>(), hostedSetups = new HashSet<>();
 
@@ -123,6 +124,11 @@ public final class Server {
     /** Makes every issued access token expired (their refresh tokens stay valid). */
     public synchronized void expireAccessTokens() {
         for (Token t : accessTokens.values()) t.expires = 0;
+    }
+
+    /** Marks the account with this e-mail verified, as the link in its sign-up e-mail would. */
+    public synchronized void verifyAccount(String email) {
+        byEmail(email).verified = true;
     }
 
     public static void main(String[] args) throws IOException {
@@ -204,8 +210,8 @@ public final class Server {
         on("GET", "/incentivio-media/clients/{c}/media/{id}/content", c -> mediaReply(c.v("id")));
         on("GET", A + "/media/{id}", c -> mediaReply(c.v("id")));
         // Stores, app settings, devices, texts
-        on("GET", A + "/stores", c -> stores(c, false));
-        on("GET", A + "/locations", c -> stores(c, true));
+        on("GET", A + "/stores", this::stores);
+        on("GET", A + "/locations", this::stores);
         on("GET", A + "/locationsdetail/{id}", c -> storeView(store(c.v("id"))));
         on("GET", A + "/locations/{id}/orderavailability", this::availability);
         on("GET", A + "/locations/{id}/withindeliveryradius", c -> json(M.getNodeFactory().booleanNode(
@@ -235,6 +241,7 @@ public final class Server {
         on("PUT", "/incentivio-offers-api/clients/{c}/distrubutedoffers/changestatus", this::legacyOfferStatus);
         on("GET", A + "/surveys/{id}", this::survey);
         on("PUT", A + "/surveys/{id}/submitanswers", this::submitSurvey);
+        on("POST", A + "/feedback", this::feedback);
         // Loyalty
         on("GET", A + "/loyaltyaccounts", c -> loyaltyBalance(auth(c, true)));
         on("PUT", A + "/loyaltyaccounts", this::setExternalId);
@@ -444,7 +451,7 @@ public final class Server {
     }
 
     private Object upload(Ctx c) {
-        auth(c, true);
+        Account a = auth(c, true);
         client(c.v("c"));
         String ct = c.h("Content-Type");
         Matcher bm = ct == null ? null : Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
@@ -460,7 +467,8 @@ public final class Server {
             if (!type.startsWith("image/")) {
                 type = data.startsWith("GIF8") ? "image/gif" : data.startsWith("\u0089PNG") ? "image/png" : data.startsWith("\u00ff\u00d8") ? "image/jpeg" : type;
             }
-            String id = "IMG-" + (++seq);
+            // A profile picture keeps one address per account: a new upload replaces the old picture.
+            String id = "PROFILE".equalsIgnoreCase(c.h("object-type")) ? "IMG-" + a.id : "IMG-" + (++seq);
             media.put(id, new Media(data.getBytes(StandardCharsets.ISO_8859_1), type));
             ObjectNode r = obj();
             String base = c.base() + A + "/clients/" + c.v("c") + "/media/" + id;
@@ -486,13 +494,12 @@ public final class Server {
 
     // ------------------------------------------------------------------ stores, compatibility, devices, texts
 
-    private Object stores(Ctx c, boolean ordering) {
+    private Object stores(Ctx c) {
         clientHeader(c);
         double lat = c.qd("latitude"), lon = c.qd("longitude");
         int radius = c.qi("radius", 0), page = c.qi("page", 0), count = c.qi("count", 20);
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode s : stores.values()) {
-            if (ordering && !s.path("pickupOrdersAccepted").asBoolean() && !s.path("deliveryOrdersAccepted").asBoolean()) continue;
             double d = distance(lat, lon, s);
             if (radius > 0 && !(d <= radius)) continue;
             ObjectNode v = storeView(s);
@@ -921,6 +928,15 @@ public final class Server {
         return Reply.text(200, "SUCCESS");
     }
 
+    private Object feedback(Ctx c) {
+        Account a = auth(c, true);
+        String text = s(c.json(), "message");
+        if (text == null || text.trim().isEmpty()) throw err(400, "INVALID_FEEDBACK", "A message is required");
+        ObjectNode f = o("feedbackId", "FB-" + (++seq), "accountId", a.id, "message", text, "submittedDate", now());
+        feedback.add(f);
+        return o("feedbackId", f.path("feedbackId").asText());
+    }
+
     // ------------------------------------------------------------------ loyalty
 
     private Object loyaltyBalance(Account a) {
@@ -1310,7 +1326,7 @@ public final class Server {
         auth(c, true);
         Order o = openOrder(c.v("id"));
         String id = s(c.json(), "offerId");
-        if (o.discountOfferId == null || !o.discountOfferId.equals(id)) throw err(404, "DISCOUNT_NOT_FOUND", "The offer is not applied to this order");
+        if (o.discountOfferId == null || !offers.get(o.discountOfferId).path("offerId").asText().equals(id)) throw err(404, "DISCOUNT_NOT_FOUND", "The offer is not applied to this order");
         o.discountOfferId = null;
         return discountReply(o);
     }
@@ -1372,7 +1388,7 @@ public final class Server {
             status = "INVALID_INPUTS";
         } else if (gratuity < 0 || b.path("amount").asInt(-1) != due) {
             status = "INVALID_INPUTS";
-        } else if (type.equals("NO_PAYMENT") || type.equals("CASH")) {
+        } else if (type.equals("NO_PAYMENT") || type.equals("CASH") || "NO_PAYMENT".equals(s(b, "paymentMode"))) {
             status = "ORDER_SUCCESS";
         } else {
             status = billingPaid && token != null && !token.trim().isEmpty() ? "ORDER_SUCCESS" : "PAYMENT_DECLINED";
@@ -1604,7 +1620,7 @@ public final class Server {
         ArrayNode ds = n.putArray("orderDiscounts");
         if (o.discountOfferId != null) {
             ObjectNode d = ds.addObject();
-            d.setAll(o("discountId", o.discountOfferId, "description", offers.get(o.discountOfferId).path("title").asText(),
+            d.setAll(o("discountId", offers.get(o.discountOfferId).path("offerId").asText(), "description", offers.get(o.discountOfferId).path("title").asText(),
                     "amount", n.path("orderTotal").path("totalDiscountApplied").asInt()));
         }
         n.set("checks", o.checks);

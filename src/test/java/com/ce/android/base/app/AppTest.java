@@ -2,17 +2,20 @@ package com.ce.android.base.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,17 @@ public abstract class AppTest {
 		AppHost.settle();
 	}
 
+	/**
+	 * LocalBroadcastManager is one static for the whole JVM, which Robolectric does not reset: a new test starts
+	 * with a new one, as a new process would, so that no earlier screen's receivers hear its broadcasts.
+	 */
+	@After
+	public void dropLocalBroadcastManager() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Signs in on the app's sign-in screen; the screen it opened next is at {@link #next(Activity)}. */
 	public static Activity signIn(String email, String password) throws Exception {
 		Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -43,9 +57,12 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Opens, as Android would, the activity that an activity started last; null when it started none. */
+	/** Opens, as Android would, the next activity started by name (requests such as permissions pass); null when none. */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) {
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		if (intent == null) {
 			return null;
 		}

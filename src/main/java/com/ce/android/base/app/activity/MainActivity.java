@@ -219,6 +219,7 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                         boolean loadMessageFragment = incentivioAplication.isLoadMessageFragmentAfterSignIn();
                         if (loadMessageFragment) {
                             Log.d(TAG, "[baseFragmentStatusListener] Loading messages fragment.");
+                            incentivioAplication.setLoadMessageFragmentAfterSignIn(false);
                             refreshMessageFragment = true;
                             openMessagesFragment(fragmentManager);
                         } else {
@@ -734,6 +735,12 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                         setTitle(getString(R.string.title_home));
                     }
                 }
+            } else if (incentivioAplication.isLoadMessageFragmentAfterSignIn()) {
+                // A notification tapped while signed out (remembered above) opens Messages once
+                // the user has signed in through SignInActivity.
+                incentivioAplication.setLoadMessageFragmentAfterSignIn(false);
+                refreshMessageFragment = true;
+                openMessagesFragment(getFragmentManager());
             }
             LocationUtil.getInstance().startLocationUpdates();
 
@@ -1027,6 +1034,7 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
             boolean loadMessageFragment = incentivioAplication.isLoadMessageFragmentAfterSignIn();
             if (loadMessageFragment) {
                 Log.d(TAG, "[baseFragmentStatusListener] Loading messages fragment.");
+                incentivioAplication.setLoadMessageFragmentAfterSignIn(false);
                 refreshMessageFragment = true;
                 if(IncentivioAplication.getIncentivioAplicationInstance().getBrand().isBottomTabMenuEnabled())
                 {

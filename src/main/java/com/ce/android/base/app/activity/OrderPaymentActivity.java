@@ -1230,6 +1230,7 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
         public void onCustomAlertDialogClicked(CustomAlertDialog.ButtonEvent buttonEvent,
                                                CustomAlertDialog.CustomAlertDialogType customAlertDialogType) {
             switch (customAlertDialogType) {
+                case NO_INTERNET:
                 case GENERIC_ERROR: {
                     switch (buttonEvent) {
                         case RETRY:

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -162,7 +163,8 @@ public class VideoPlayerActivity extends Activity {
 	}
 	
 	/**
-	 * Unlike setWebViewContent, this puts the whole videoUrl after the Vimeo embed path.
+	 * Unlike setWebViewContent, this puts the video id (the URL's last path segment) after the
+	 * Vimeo embed path.
 	 */
 	private void setVideo()
 	{
@@ -170,7 +172,7 @@ public class VideoPlayerActivity extends Activity {
 				+ getCSS() + "</style></head>"
 						+ "<body style=\"background-color:transparent\">"
 						+ "<div class=\"video-container\" style=\"background-color:transparent\"><iframe src=\"https://player.vimeo.com/video/"
-						+ TextUtils.htmlEncode(videoUrl)
+						+ TextUtils.htmlEncode(Uri.parse(videoUrl).getLastPathSegment())
 						+"\" width=\"100%\" height=\"100%\" frameborder=\"0\" webkitallowfullscreen mozallowfullscreen allowfullscreen></iframe></div>"
 						+ "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');var checkurl = document.getElementsByTagName('iframe')[0].src;var isyoutube = checkurl.search(\"youtube\");var isvimeo = checkurl.search(\"vimeo\");if (isyoutube > 0 || isvimeo > 0) {var value = document.getElementsByTagName('iframe')[0].src;var info = \"?showinfo = 0\";var embedUrl = value + info;document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;var final = document.getElementsByTagName('iframe')[0].src;}</script>"
 						+ "</body></html>";

@@ -580,6 +580,8 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
                         AppContentRequest appContentRequest = new AppContentRequest(IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode(), paging);
 
+                        // MainActivity's badge fetch (on resume) makes itself the service's one listener.
+                        appContentService.setAppContentListener(this);
                         appContentService.getAppContents(appContentRequest, shouldOnlyLoadLoyalty);
                         isAppContentListInProgress = true;
                     } else {
