@@ -126,11 +126,6 @@ public final class Server {
         for (Token t : accessTokens.values()) t.expires = 0;
     }
 
-    /** Marks the account with this e-mail verified, as the link in its sign-up e-mail would. */
-    public synchronized void verifyAccount(String email) {
-        byEmail(email).verified = true;
-    }
-
     public static void main(String[] args) throws IOException {
         Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         s.verbose = true;

@@ -1445,8 +1445,10 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
                 if (CommonUtils.isConnectionAvailable(this)) {
                     // The mode is stored in a field because the success and error callbacks and
-                    // the service connection callback cannot receive it as an argument.
-                    this.doOrderOffersInBackground = isInBackground;
+                    // the service connection callback cannot receive it as an argument. A
+                    // background request leaves a pending foreground one in the foreground; the
+                    // next response clears it.
+                    this.doOrderOffersInBackground = isInBackground && doOrderOffersInBackground;
 
                     if (orderOffersService != null) {
                         orderOffersService.setOrderOffersListener(this);
@@ -1553,6 +1555,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
                     CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, "No applicable offers available.");
                 }
             }
+            doOrderOffersInBackground = true;
 
             // The count badge is shown only while no offer is applied. The whole offer section is
             // hidden when the server returns no applicable offers.
@@ -1595,6 +1598,7 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             availableOfferCountLayout.setVisibility(View.GONE);
             availableOfferCountText.setText("");
         }
+        doOrderOffersInBackground = true;
     }
 
     @Override

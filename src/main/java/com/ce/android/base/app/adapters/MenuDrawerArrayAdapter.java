@@ -465,6 +465,8 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
      */
     public void setMenuImage( int position, ImageView menuItemImage, TextView tvBadgeCount){
 	
+	// A recycled row may carry the messages row's badge; only the messages row shows it.
+	tvBadgeCount.setVisibility(View.INVISIBLE);
 	if (getItem(position).equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_home_text))) {
 	    menuItemImage.setImageDrawable(context.getResources().getDrawable(R.drawable.img_home));
 	} else if (getItem(position).equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_messages_text))) {
