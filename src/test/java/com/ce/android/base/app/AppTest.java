@@ -20,6 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ce.android.base.app.activity.SignInActivity;
+import com.ce.android.base.app.util.CustomFontAssetsManager;
+import com.ce.android.base.app.util.LocationUtil;
+import com.ce.android.base.app.util.OrderManager;
+import com.ce.android.base.app.util.ServiceConnectionsHolder;
+import com.ce.sdk.configs.SDKContext;
+import com.ce.sdk.database.DatabaseHelper;
+import com.ce.sdk.database.ErrorMessageDb;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +43,26 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * LocalBroadcastManager is one static for the whole JVM, which Robolectric does not reset: a new test starts
-	 * with a new one, as a new process would, so that no earlier screen's receivers hear its broadcasts.
+	 * A test's process ends with it: the singletons that Robolectric does not reset (the support library's
+	 * LocalBroadcastManager, the SDK's and the app's) start anew in the next test, as in a new process, so that no
+	 * earlier screen's receivers, listeners or session reach it.
 	 */
 	@After
-	public void dropLocalBroadcastManager() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void endProcess() throws Exception {
+		drop(LocalBroadcastManager.class, "mInstance");
+		SDKContext.getContextInstance().clearAuthenticationSession();
+		drop(ServiceConnectionsHolder.class, "instance");
+		drop(OrderManager.class, "orderManagerInstance");
+		drop(LocationUtil.class, "locationUtilInstance");
+		drop(CustomFontAssetsManager.class, "instance");
+		drop(DatabaseHelper.class, "dbHelper");
+		drop(ErrorMessageDb.class, "errorMessageDb");
+	}
+
+	private static void drop(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Signs in on the app's sign-in screen; the screen it opened next is at {@link #next(Activity)}. */
