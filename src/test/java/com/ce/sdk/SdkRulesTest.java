@@ -25,11 +25,9 @@ import com.ce.sdk.services.user.UpdatePasswordListener;
 import com.ce.sdk.services.user.UpdatePasswordService;
 import com.ce.sdk.services.user.UserManagementListener;
 import com.ce.sdk.services.user.UserManagementService;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,22 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the settings jobs rest on, through the SDK's services against the API server. */
 public class SdkRulesTest extends AppTest {
-
-	@Before
-	public void freshSdk() {
-		sdkAsInANewProcess();
-	}
-
-	/**
-	 * The SDK's static state as a new process has it: no session and no database helper left by an earlier test's
-	 * application (Robolectric keeps statics from test to test).
-	 */
-	public static void sdkAsInANewProcess() {
-		SDKContext.getContextInstance().clearAuthenticationSession();
-		DatabaseHelper.releaseDatabaseHelper();
-		ErrorMessageDb.releaseErrorMessageDb();
-		OpenHelperManager.setHelper(null);
-	}
 
 	@Test
 	public void serverErrorHeadersReachTheListenerAsIncentivioException() throws Exception {

@@ -30,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,6 +265,7 @@ public class AccountJobsTest extends AppTest {
 		String device = main.getSharedPreferences("DeviceIdStore", 0).getString("deviceId", null);
 		assertTrue(prefs().getBoolean("gcmRegisteredWithServer", false));
 
+		drawerCaptions(main);
 		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_sign_out_text));
 		assertTrue(dialogTexts().contains(main.getString(R.string.are_you_sure_you_want_to_sign_out_message)));
 		clickDialog(R.id.custom_dialog_button_ok);
@@ -362,14 +361,7 @@ public class AccountJobsTest extends AppTest {
 
 	/** Calls the API server directly and gives the HTTP status (reads back what the server holds). */
 	private static int api(String method, String path, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl")
-				+ "/incentivio-mobile-api" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("CLIENTID", "base-app");
-		if (token != null) {
-			c.setRequestProperty("Authorization", "Bearer " + token);
-		}
-		return c.getResponseCode();
+		return call(method, path, token == null ? null : "Bearer " + token, null, null).getResponseCode();
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -407,11 +399,6 @@ public class AccountJobsTest extends AppTest {
 		return texts(dialog.getWindow().getDecorView());
 	}
 
-	private static void clickDialog(int id) throws Exception {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		AppHost.settle();
-	}
-
 	/** The drawer's captions, each row drawn as the list draws it (drawing swaps "Sign in" and "Sign out"). */
 	private static List<String> drawerCaptions(Activity main) {
 		ListView drawer = main.findViewById(R.id.left_drawer);
@@ -421,12 +408,5 @@ public class AccountJobsTest extends AppTest {
 			captions.add((String) drawer.getAdapter().getItem(i));
 		}
 		return captions;
-	}
-
-	private static void clickDrawerItem(Activity main, String caption) throws Exception {
-		int i = drawerCaptions(main).indexOf(caption);
-		assertTrue("No drawer item " + caption, i >= 0);
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, i, i);
-		AppHost.settle();
 	}
 }

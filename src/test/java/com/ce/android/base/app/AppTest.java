@@ -6,18 +6,29 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Scanner;
 
 import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.util.CustomFontAssetsManager;
@@ -28,6 +39,7 @@ import com.ce.sdk.configs.SDKContext;
 import com.ce.sdk.database.DatabaseHelper;
 import com.ce.sdk.database.ErrorMessageDb;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the job tests: the app runs from its manifest's brand application against the API server. */
@@ -44,8 +56,8 @@ public abstract class AppTest {
 
 	/**
 	 * A test's process ends with it: the singletons that Robolectric does not reset (the support library's
-	 * LocalBroadcastManager, the SDK's and the app's) start anew in the next test, as in a new process, so that no
-	 * earlier screen's receivers, listeners or session reach it.
+	 * LocalBroadcastManager, ORMLite's shared helper, the SDK's and the app's) start anew in the next test, as in a new
+	 * process, so that no earlier screen's receivers, listeners, session or database reach it.
 	 */
 	@After
 	public void endProcess() throws Exception {
@@ -57,6 +69,7 @@ public abstract class AppTest {
 		drop(CustomFontAssetsManager.class, "instance");
 		drop(DatabaseHelper.class, "dbHelper");
 		drop(ErrorMessageDb.class, "errorMessageDb");
+		OpenHelperManager.setHelper(null);
 	}
 
 	private static void drop(Class<?> owner, String name) throws Exception {
@@ -78,6 +91,12 @@ public abstract class AppTest {
 
 	/** Opens, as Android would, the next activity started by name (requests such as permissions pass); null when none. */
 	public static Activity next(Activity from) throws Exception {
+		ActivityController<? extends Activity> next = launch(from);
+		return next == null ? null : next.get();
+	}
+
+	/** Like {@link #next(Activity)}, keeping the activity's controller (to pause, stop or resume it). */
+	public static ActivityController<? extends Activity> launch(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		while (intent != null && intent.getComponent() == null) {
 			intent = shadowOf(from).getNextStartedActivity();
@@ -87,9 +106,83 @@ public abstract class AppTest {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
 		AppHost.settle();
-		return activity;
+		return next;
+	}
+
+	/** Taps the main screen's drawer item that has a caption. */
+	public static void clickDrawerItem(Activity main, String caption) throws Exception {
+		ListView drawer = main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (caption.equals(drawer.getAdapter().getItem(i))) {
+				drawer.performItemClick(null, i, i);
+				AppHost.settle();
+				return;
+			}
+		}
+		throw new AssertionError("No drawer item " + caption);
+	}
+
+	/** Taps a button of the dialog shown last. */
+	public static void clickDialog(int id) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		AppHost.settle();
+	}
+
+	/** Lays an activity's window out 720 pixels wide and as tall as asked (tall, every row of its lists is shown). */
+	public static View layOut(Activity activity, int height) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, height);
+		return root;
+	}
+
+	/** Signs up a new account on the API server, for a test that changes what an account holds; gives its e-mail. */
+	public static String freshAccount() throws Exception {
+		String email = "new" + System.nanoTime() + "@example.com";
+		api(null, "POST", "/useraccounts", "{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
+		return email;
+	}
+
+	/** Calls the API server as an account's own client would (as a guest for no e-mail); gives its 2xx answer. */
+	public static String api(String email, String method, String path, String json) throws Exception {
+		String auth = null;
+		if (email != null) {
+			auth = "Bearer " + answer(call("POST", "/oauth/token", "Basic " + Base64.getEncoder().encodeToString(
+					"base-app:base-app-secret".getBytes(StandardCharsets.UTF_8)), "application/x-www-form-urlencoded",
+					"grant_type=password&username=" + email + "&password=Passw0rd"))
+					.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+		}
+		return answer(call(method, path, auth, "application/json", json));
+	}
+
+	/** Sends a call to the API server as the app's client; its answer is read from the connection. */
+	public static HttpURLConnection call(String method, String path, String auth, String type, String body) throws Exception {
+		AppHost.server();
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl")
+				+ "/incentivio-mobile-api" + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("CLIENT-ID", "base-app");
+		if (auth != null) {
+			c.setRequestProperty("Authorization", auth);
+		}
+		if (body != null) {
+			c.setRequestProperty("Content-Type", type);
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return c;
+	}
+
+	private static String answer(HttpURLConnection c) throws Exception {
+		assertEquals(c.getURL().getPath(), 200, c.getResponseCode() / 100 * 100);
+		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
 	}
 
 	/** The texts of the shown text views under a view, in order. */

@@ -49,10 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -71,7 +68,7 @@ public class CatalogSurveyJobsTest extends AppTest {
 	public void scanAProductOrEnterItsCodeByHand() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		openDrawerItem(main, R.string.navigation_drawer_item_scan_products_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_scan_products_text));
 		PointScannerFragment scanner = (PointScannerFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
 
 		scanner.decodeBitmap(qrCode("PRODUCT-4711"));
@@ -81,7 +78,7 @@ public class CatalogSurveyJobsTest extends AppTest {
 		assertEquals("PRODUCT-4711", result.getArguments().getString("checkInCode"));
 		assertEquals(main.getString(R.string.scan_product_result_page_header), main.getActionBar().getTitle());
 
-		openDrawerItem(main, R.string.navigation_drawer_item_scan_products_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_scan_products_text));
 		main.findViewById(R.id.doManualButton).performClick();
 		Activity manual = next(main);
 		manual.findViewById(R.id.operationButton).performClick();
@@ -101,8 +98,8 @@ public class CatalogSurveyJobsTest extends AppTest {
 	public void theCatalogOpensAProductItsShareAndItsActionScreen() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
-		openDrawerItem(main, R.string.navigation_drawer_item_catalog_text);
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_catalog_text));
 		Dialog catalog = ShadowDialog.getLatestDialog();
 		RecyclerView grid = (RecyclerView) catalog.findViewById(R.id.recycler_view);
 		assertTrue(texts(grid).contains("Craft beers"));
@@ -149,7 +146,8 @@ public class CatalogSurveyJobsTest extends AppTest {
 		Activity items = Robolectric.buildActivity(GroupItemsActivity.class, new Intent().putExtras(extras)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.settle();
-		layout(items);
+		layOut(items, 8000);
+		AppHost.settle();
 		clickText(items.getWindow().getDecorView(), "Turkey Club");
 
 		Activity detail = next(items);
@@ -160,8 +158,8 @@ public class CatalogSurveyJobsTest extends AppTest {
 
 	@Test
 	public void takeASurveyFromTheInbox() throws Exception {
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
-		openDrawerItem(main, R.string.navigation_drawer_item_messages_text);
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_messages_text));
 		ListView inbox = (ListView) main.findViewById(R.id.appContentList);
 		for (int i = 0; i < inbox.getAdapter().getCount(); i++) {
 			Object row = inbox.getAdapter().getItem(i);
@@ -172,7 +170,8 @@ public class CatalogSurveyJobsTest extends AppTest {
 		AppHost.settle();
 		Activity survey = next(main);
 		assertTrue(survey instanceof SurveyPageActivity);
-		View page = layout(survey);
+		View page = layOut(survey, 8000);
+		AppHost.settle();
 		assertTrue(texts(page).contains("How did we do?"));
 
 		survey.findViewById(R.id.submit_survey_button).performClick();
@@ -201,7 +200,7 @@ public class CatalogSurveyJobsTest extends AppTest {
 	@Test
 	public void sendFeedback() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		openDrawerItem(main, R.string.navigation_drawer_item_feedback_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_feedback_text));
 		EditText message = (EditText) main.findViewById(R.id.feedback_message);
 		main.findViewById(R.id.submit_button).performClick();
 		AppHost.settle();
@@ -219,7 +218,7 @@ public class CatalogSurveyJobsTest extends AppTest {
 	@Test
 	public void feedbackTheServerDidNotTakeIsSaidSoAndKept() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		openDrawerItem(main, R.string.navigation_drawer_item_feedback_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_feedback_text));
 		AppHost.expireAccessTokens();
 		EditText message = (EditText) main.findViewById(R.id.feedback_message);
 		message.setText("The door was locked at noon");
@@ -247,12 +246,12 @@ public class CatalogSurveyJobsTest extends AppTest {
 	@Config(application = GuestFirstApp.class)
 	public void aGuestIsAskedToSignInForFeedbackAndForAProductsAction() throws Exception {
 		Activity main = next(Robolectric.buildActivity(StarterActivity.class).setup().get());
-		openDrawerItem(main, R.string.navigation_drawer_item_feedback_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_feedback_text));
 		assertEquals(main.getString(R.string.custom_dialog_alert_request_authentication_message_text), dialogText());
 		assertFalse(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FeedbackFragment);
 		ShadowDialog.getLatestDialog().dismiss();
 
-		openDrawerItem(main, R.string.navigation_drawer_item_catalog_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_catalog_text));
 		((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).findViewById(R.id.product_grid_item).performClick();
 		Activity detail = next(main);
 		detail.findViewById(R.id.product_action_button).performClick();
@@ -263,27 +262,6 @@ public class CatalogSurveyJobsTest extends AppTest {
 		Intent action = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ProductActionActivity.class.getName(), action.getComponent().getClassName());
 		assertEquals("SIGN_IN", action.getStringExtra("AUTHENTICATION_KEY"));
-	}
-
-	/** Opens a drawer item of the main screen by its caption, as a tap on it would. */
-	private static void openDrawerItem(Activity main, int caption) throws Exception {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (main.getString(caption).equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-			}
-		}
-		AppHost.settle();
-	}
-
-	/** Lays a screen out on a tall display, so that every row of its lists is shown. */
-	private static View layout(Activity activity) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 8000);
-		AppHost.settle();
-		return root;
 	}
 
 	private static View find(View view, Class<?> type, String text) {
@@ -324,23 +302,6 @@ public class CatalogSurveyJobsTest extends AppTest {
 			}
 		}
 		return Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
-	}
-
-	/** Signs a new account up on the API server, for a test that changes what the account holds. */
-	private static String newAccount() throws Exception {
-		String email = "catalog" + System.nanoTime() + "@example.com";
-		HttpURLConnection http = (HttpURLConnection) new URL(API + "/useraccounts").openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json");
-		http.setRequestProperty("CLIENTID", "base-app");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(("{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"Cat\"}").getBytes("UTF-8"));
-		}
-		try (InputStream in = http.getInputStream()) {
-			assertEquals(200, http.getResponseCode());
-		}
-		return email;
 	}
 
 	/** What the API server holds under one of its fields, as text. */

@@ -2,7 +2,6 @@ package com.ce.android.base.app;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,15 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,7 +51,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void inboxListsMessagesAndOffersPageByPageAndRefreshesOnPull() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		StringBuilder products = new StringBuilder("\"PRO:1\"");
 		for (int i = 2; i <= 11; i++) {
 			products.append(",\"PRO:").append(i).append('"');
@@ -81,7 +74,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void swipingARowDeletesIt() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		ListView list = inbox(email).get().findViewById(R.id.appContentList);
 		String offerId = item(list, LEMONADE).distributedItemID, messageId = item(list, WELCOME).distributedItemID;
 
@@ -97,7 +90,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void openingAMessageShowsItMarksItReadAndDeletesIt() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		ActivityController<?> main = inbox(email);
 		ListView list = main.get().findViewById(R.id.appContentList);
 		String id = item(list, WELCOME).distributedItemID;
@@ -120,7 +113,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void usingAnOfferShowsItsCode() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		ActivityController<?> main = inbox(email);
 		ListView list = main.get().findViewById(R.id.appContentList);
 		String id = item(list, TEN_OFF).distributedItemID;
@@ -145,14 +138,14 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void aSurveyRowOpensTheSurveyAndFinishingItRemovesTheRow() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		ActivityController<?> main = inbox(email);
 		ListView list = main.get().findViewById(R.id.appContentList);
 
 		list.performItemClick(null, titles(list).indexOf(SURVEY), 0);
 		AppHost.settle();
 		Intent started = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
-		ActivityController<?> survey = open(main.get());
+		ActivityController<?> survey = launch(main.get());
 		assertTrue(survey.get() instanceof SurveyPageActivity);
 		ListView questions = survey.get().findViewById(R.id.lv_survey_question_list);
 		assertTrue(texts(questions).contains("How did we do?"));
@@ -172,7 +165,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void sharingAMessageOnFacebookShowsTheContentItUnlocks() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		api(email, "POST", "/getactivitybasedcontent", "{\"events\":{\"check-in\":[\"CHECKIN-S1\"]}}");
 		ActivityController<?> main = inbox(email);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -194,7 +187,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void anOfferThatCanNoLongerBeUsedIsNotRedeemed() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		api(email, "POST", "/getactivitybasedcontent", "{\"events\":{\"check-in\":[\"SPRING-2020\"]}}");
 		ActivityController<?> main = inbox(email);
 		ListView list = main.get().findViewById(R.id.appContentList);
@@ -223,7 +216,7 @@ public class InboxJobsTest extends AppTest {
 
 	@Test
 	public void anEmptyInboxSaysSo() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		String content = api(email, "GET", "/appcontent?page=1&count=10", null);
 		Matcher ids = Pattern.compile("\"distributed(Message|Offer)Id\"\\s*:\\s*\"([^\"]+)\"").matcher(content);
 		while (ids.find()) {
@@ -253,26 +246,9 @@ public class InboxJobsTest extends AppTest {
 	}
 
 	static ActivityController<?> inbox(String email) throws Exception {
-		ActivityController<?> main = open(signIn(email, "Passw0rd"));
-		ListView drawer = main.get().findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (main.get().getString(R.string.navigation_drawer_item_messages_text).equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				AppHost.settle();
-				return main;
-			}
-		}
-		throw new AssertionError("No inbox in the drawer");
-	}
-
-	/** Like next(Activity), keeping the activity's controller. */
-	@SuppressWarnings("unchecked")
-	static ActivityController<?> open(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		ActivityController<?> next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-				intent.getComponent().getClassName()), intent).setup();
-		AppHost.settle();
-		return next;
+		ActivityController<?> main = launch(signIn(email, "Passw0rd"));
+		clickDrawerItem(main.get(), main.get().getString(R.string.navigation_drawer_item_messages_text));
+		return main;
 	}
 
 	/** Taps a row and opens the screen it starts, the inbox going to the background. */
@@ -280,7 +256,7 @@ public class InboxJobsTest extends AppTest {
 		list.performItemClick(null, titles(list).indexOf(title), 0);
 		AppHost.settle();
 		main.pause();
-		ActivityController<?> next = open(main.get());
+		ActivityController<?> next = launch(main.get());
 		main.stop();
 		return next;
 	}
@@ -345,55 +321,10 @@ public class InboxJobsTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
-	static void clickDialog(int buttonId) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(buttonId).performClick();
-		AppHost.settle();
-	}
-
 	static String decodeQr(Bitmap bitmap) throws Exception {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-	}
-
-	/** Signs up a new account on the API server (its inbox holds the seed's welcome content). */
-	static String newAccount() throws Exception {
-		String email = "inbox" + System.nanoTime() + "@example.com";
-		http("POST", "/useraccounts", null, "application/json",
-				"{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"In\",\"lastName\":\"Box\"}");
-		return email;
-	}
-
-	/** Calls the API server as the account's own client would. */
-	static String api(String email, String method, String path, String json) throws Exception {
-		String token = http("POST", "/oauth/token", "Basic " + Base64.getEncoder().encodeToString(
-				"base-app:base-app-secret".getBytes(StandardCharsets.UTF_8)), "application/x-www-form-urlencoded",
-				"grant_type=password&username=" + email + "&password=Passw0rd")
-				.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-		return http(method, path, "Bearer " + token, "application/json", json);
-	}
-
-	private static String http(String method, String path, String auth, String type, String body) throws Exception {
-		AppHost.server();
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl")
-				+ "/incentivio-mobile-api" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Content-Type", type);
-		c.setRequestProperty("CLIENT-ID", "base-app");
-		if (auth != null) {
-			c.setRequestProperty("Authorization", auth);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(path, 200, c.getResponseCode() / 100 * 100);
-		try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
 	}
 }

@@ -33,10 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -95,7 +91,7 @@ public class LoyaltyJobsTest extends AppTest {
 	@Test
 	public void pointsBalanceAndHistoryPageByPage() throws Exception {
 		Activity main = next(signIn("lou@example.com", "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_loyalty_points_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_loyalty_points_text));
 		assertEquals("125", ((TextView) main.findViewById(R.id.pointBalance)).getText().toString());
 		assertEquals("0", ((TextView) main.findViewById(R.id.pendingPointBalance)).getText().toString());
 		assertEquals("'" + new SimpleDateFormat("yy", Locale.US).format(new Date()),
@@ -111,7 +107,7 @@ public class LoyaltyJobsTest extends AppTest {
 	@Test
 	public void memberCardAsBarcode() throws Exception {
 		Activity main = next(signIn("lou@example.com", "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_member_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
 		Result code = decode((ImageView) main.findViewById(R.id.fragment_loyalty_card_display_car_qr_code_image));
 		assertEquals("LOY-0004", code.getText());
 		assertEquals(BarcodeFormat.CODE_128, code.getBarcodeFormat());
@@ -122,15 +118,15 @@ public class LoyaltyJobsTest extends AppTest {
 	@Config(application = CardApp.class)
 	@Test
 	public void memberCardNumberEnteredShownAsQrAfterReload() throws Exception {
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_member_text);
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
 		String number = "CARD-" + System.nanoTime();
 		((EditText) main.findViewById(R.id.fragment_loyalty_card_enter_card_edit_text)).setText(number);
 		main.findViewById(R.id.saveButton).performClick();
 		AppHost.settle();
 		assertEquals(number, decode((ImageView) main.findViewById(R.id.fragment_loyalty_card_display_car_qr_code_image)).getText());
 
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_member_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
 		Result code = decode((ImageView) main.findViewById(R.id.fragment_loyalty_card_display_car_qr_code_image));
 		assertEquals(number, code.getText());
 		assertEquals(BarcodeFormat.QR_CODE, code.getBarcodeFormat());
@@ -140,7 +136,7 @@ public class LoyaltyJobsTest extends AppTest {
 	@Test
 	public void punchCardAndPunchHistory() throws Exception {
 		Activity main = next(signIn("lou@example.com", "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_loyalty_points_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_loyalty_points_text));
 		Activity host = next(main);
 		// 125 points, 10 a punch: twelve full punches and a half one.
 		assertEquals("[12,  1/2, PUNCHES]", texts((View) host.findViewById(R.id.punch_count).getParent()).toString());
@@ -168,15 +164,15 @@ public class LoyaltyJobsTest extends AppTest {
 
 	@Test
 	public void checkInByScanningAStoresCode() throws Exception {
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_check_in_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_check_in_text));
 		scan(main, "CHECKIN-S1");
 		List<String> unlocked = texts(main.findViewById(R.id.CheckInResultList));
 		assertTrue(unlocked.toString(), unlocked.containsAll(Arrays.asList("Thanks for checking in", "A free cookie")));
 
 		// The same code again unlocks nothing more.
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_check_in_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_check_in_text));
 		scan(main, "CHECKIN-S1");
 		assertEquals("[" + main.getString(R.string.no_check_in_result_message) + "]",
 				texts(main.findViewById(R.id.content_frame)).toString());
@@ -185,8 +181,8 @@ public class LoyaltyJobsTest extends AppTest {
 	@Config(application = CardApp.class)
 	@Test
 	public void aCardNumberIsRefusedWhenEmptyOrAnotherMembers() throws Exception {
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_member_text);
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
 		main.findViewById(R.id.saveButton).performClick();
 		AppHost.settle();
 		assertEquals(main.getString(R.string.toast_enter_loyalty_id_message), ShadowToast.getTextOfLatestToast());
@@ -201,8 +197,8 @@ public class LoyaltyJobsTest extends AppTest {
 
 	@Test
 	public void aMemberWithoutACardNumberIsNotLeftWaiting() throws Exception {
-		Activity main = next(signIn(newAccount(), "Passw0rd"));
-		StoresJobsTest.drawer(main, R.string.navigation_drawer_item_member_text);
+		Activity main = next(signIn(freshAccount(), "Passw0rd"));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -227,23 +223,5 @@ public class LoyaltyJobsTest extends AppTest {
 		picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))));
-	}
-
-	/** Signs up a new account on the API server, as the app's sign-up screen would; returns its e-mail. */
-	static String newAccount() throws Exception {
-		AppHost.server();
-		String email = "loyal" + System.nanoTime() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl")
-				+ "/incentivio-mobile-api/useraccounts").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("CLIENTID", "base-app");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"Lee\",\"lastName\":\"Loyal\"}")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		return email;
 	}
 }

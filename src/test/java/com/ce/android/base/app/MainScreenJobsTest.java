@@ -192,10 +192,10 @@ public class MainScreenJobsTest extends AppTest {
 		alert(main).findViewById(R.id.custom_dialog_vertical_layout_button_three).performClick();
 		AppHost.settle();
 
-		drawer(main, R.string.navigation_drawer_item_locations_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_locations_text));
 		assertEquals("StoresTabFragment", opened(main));
 		assertNull(main.getFragmentManager().findFragmentByTag("custom_alert_dialog_tag"));
-		drawer(main, R.string.navigation_drawer_item_messages_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_messages_text));
 		Dialog alert = alert(main);
 		assertTrue(texts(alert.getWindow().getDecorView()).contains(main.getString(R.string.custom_dialog_alert_request_authentication_message_text)));
 		assertEquals("StoresTabFragment", opened(main));
@@ -251,7 +251,7 @@ public class MainScreenJobsTest extends AppTest {
 
 	@Test
 	public void inboxBadgeCountsNewItemsAndDropsOneWhenRead() throws Exception {
-		Activity main = InboxJobsTest.openInbox(InboxJobsTest.newAccount());
+		Activity main = InboxJobsTest.openInbox(freshAccount());
 		assertEquals("5", inboxBadge(main));
 		ListView list = main.findViewById(R.id.appContentList);
 		for (int i = 0; i < list.getCount(); i++) {
@@ -270,7 +270,7 @@ public class MainScreenJobsTest extends AppTest {
 	@Test
 	public void contactUsShowsTheBrandsContactDetails() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		drawer(main, R.string.navigation_drawer_item_contact_us_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_contact_us_text));
 		List<String> texts = texts(main.findViewById(R.id.content_frame));
 		assertEquals(Arrays.asList(main.getString(R.string.contact_us_text),
 				IncentivioAplication.getIncentivioAplicationInstance().getBrand().getBrandUrl()), texts);
@@ -281,7 +281,7 @@ public class MainScreenJobsTest extends AppTest {
 	@Config(application = ContentApp.class)
 	public void blogOpensTheBrandsBlogInAWebView() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		drawer(main, R.string.navigation_drawer_item_blog_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_blog_text));
 		assertEquals("https://blog.example.com/news",
 				shadowOf((WebView) main.findViewById(R.id.fragment_blog_web_view)).getLastLoadedUrl());
 	}
@@ -290,7 +290,7 @@ public class MainScreenJobsTest extends AppTest {
 	@Config(application = ContentApp.class)
 	public void videoChapterPlaysInTheVideoPlayer() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		drawer(main, R.string.navigation_drawer_item_video_chapters_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_video_chapters_text));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ListView list = main.findViewById(R.id.video_chapters_list_view);
 		assertEquals(2, list.getCount());
@@ -305,7 +305,7 @@ public class MainScreenJobsTest extends AppTest {
 	@Config(application = ContentApp.class)
 	public void offlineVideoTapSaysSoAndRetryPlaysOnceOnline() throws Exception {
 		Activity main = next(signIn("jane@example.com", "Passw0rd"));
-		drawer(main, R.string.navigation_drawer_item_video_chapters_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_video_chapters_text));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -377,26 +377,13 @@ public class MainScreenJobsTest extends AppTest {
 
 	/** A number field of what the API server answers Jane for a GET. */
 	private static String serverField(String path, String field) throws Exception {
-		return InboxJobsTest.api("jane@example.com", "GET", path, null).replaceAll("(?s).*\"" + field + "\"\\s*:\\s*(\\d+).*", "$1");
+		return api("jane@example.com", "GET", path, null).replaceAll("(?s).*\"" + field + "\"\\s*:\\s*(\\d+).*", "$1");
 	}
 
 	private static Activity buildStarter() throws Exception {
 		Activity starter = org.robolectric.Robolectric.buildActivity(StarterActivity.class).setup().get();
 		AppHost.settle();
 		return starter;
-	}
-
-	/** Picks a drawer item by its caption. */
-	private static void drawer(Activity main, int caption) throws Exception {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (main.getString(caption).equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("No such drawer item");
 	}
 
 	/** What the last step opened: a started activity, a dialog (which it closes), or the content fragment. */

@@ -11,12 +11,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.ce.android.base.app.OrderingJobsTest.clickDrawerItem;
 import static com.ce.android.base.app.OrderingJobsTest.dialogText;
 import static com.ce.android.base.app.OrderingJobsTest.serverOrder;
 import static com.ce.android.base.app.OrderingJobsTest.shown;
@@ -70,7 +67,7 @@ public class OrderHistoryJobsTest extends AppTest {
 
 	@Test
 	public void noPastOrdersYetSaysSo() throws Exception {
-		Activity main = openPastOrders(newAccount());
+		Activity main = openPastOrders(freshAccount());
 		assertEquals(main.getString(R.string.order_history_empty_message), dialogText());
 	}
 
@@ -79,20 +76,6 @@ public class OrderHistoryJobsTest extends AppTest {
 		Activity main = next(signIn(email, "Passw0rd"));
 		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_past_orders_text));
 		return main;
-	}
-
-	/** Signs a new account up on the API server: one with no orders yet. */
-	private static String newAccount() throws Exception {
-		String email = "history" + System.nanoTime() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl")
-				+ "/incentivio-mobile-api/useraccounts").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("CLIENT-ID", "base-app");
-		c.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"Hal\"}").getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		return email;
 	}
 
 	/** Taps an order's header to open it; the texts it then shows, header and details. */

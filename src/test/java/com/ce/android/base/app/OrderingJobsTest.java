@@ -456,18 +456,6 @@ public class OrderingJobsTest extends AppTest {
 		return next(from);
 	}
 
-	static void clickDrawerItem(Activity main, String caption) throws Exception {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (caption.equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("No drawer item " + caption);
-	}
-
 	/** A finger's tap on a view: down, then up. */
 	static void touch(View view) throws Exception {
 		long t = SystemClock.uptimeMillis();

@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.SignInActivity;
@@ -76,11 +75,11 @@ public class PushJobsTest extends AppTest {
 	@Test
 	@Config(application = PushApp.class)
 	public void signingInRegistersTheDeviceAndSigningOutUnregistersIt() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = next(signIn(email, "Passw0rd"));
 		String token = InstanceID.getInstance(main).getToken(SENDER, "GCM", null);
 		Object device = devices().get(token);
-		assertTrue(String.valueOf(device), String.valueOf(device).contains(InboxJobsTest.api(email, "GET", "/useraccounts", null)
+		assertTrue(String.valueOf(device), String.valueOf(device).contains(api(email, "GET", "/useraccounts", null)
 				.replaceAll("(?s).*\"accountId\"\\s*:\\s*\"([^\"]+)\".*", "$1")));
 		assertTrue(CommonUtils.getBooleanPreference(main, "gcmRegisteredWithServer"));
 
@@ -93,7 +92,7 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void aPushMessageIsNotifiedAndOpensTheInbox() throws Exception {
-		ActivityController<?> main = InboxJobsTest.open(signIn(InboxJobsTest.newAccount(), "Passw0rd"));
+		ActivityController<?> main = launch(signIn(freshAccount(), "Passw0rd"));
 		assertFalse(shownFragment(main.get()) instanceof MessagesFragment);
 		Intent tap = push("Lunch is on us today", "MessageID", "M-1");
 		main.pause().newIntent(tap).resume();
@@ -110,7 +109,7 @@ public class PushJobsTest extends AppTest {
 		Activity signIn = next(main);
 		assertTrue(main.isFinishing());
 		assertTrue(signIn instanceof SignInActivity);
-		Activity afterSignIn = next(signIn(InboxJobsTest.newAccount(), "Passw0rd"));
+		Activity afterSignIn = next(signIn(freshAccount(), "Passw0rd"));
 		assertTrue(String.valueOf(shownFragment(afterSignIn)), shownFragment(afterSignIn) instanceof MessagesFragment);
 		assertTrue(InboxJobsTest.titles(afterSignIn.findViewById(R.id.appContentList)).contains("Welcome to the club!"));
 	}
@@ -195,17 +194,5 @@ public class PushJobsTest extends AppTest {
 		Field devices = server.getClass().getDeclaredField("devices");
 		devices.setAccessible(true);
 		return (Map<?, ?>) devices.get(server);
-	}
-
-	static void clickDrawerItem(Activity main, String caption) throws Exception {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (caption.equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(null, i, i);
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("No drawer item " + caption);
 	}
 }

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.Html;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.ce.android.base.app.brand.BrandApplication;
 import com.ce.android.base.app.util.brand.IBrandProperties;
 
 import com.ce.android.base.app.fragment.SettingsFragment;
-import com.ce.sdk.SdkRulesTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
@@ -63,7 +61,7 @@ public class SettingsJobsTest extends AppTest {
 
 	@Test
 	public void savedProfileIsKeptAndShownOnTheNextLoad() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = openSettings(email, PWD);
 		((EditText) main.findViewById(R.id.firstName)).setText("Robin");
 		((EditText) main.findViewById(R.id.phone_number)).setText("6175550123");
@@ -78,7 +76,7 @@ public class SettingsJobsTest extends AppTest {
 
 	@Test
 	public void profileFormRefusesAnInvalidEmailDateOfBirthOrPhone() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = openSettings(email, PWD);
 		((EditText) main.findViewById(R.id.email)).setText("kim@");
 		((EditText) main.findViewById(R.id.dob)).setText("");
@@ -93,7 +91,7 @@ public class SettingsJobsTest extends AppTest {
 
 	@Test
 	public void changedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = openSettings(email, PWD);
 		main.findViewById(R.id.change_pwd_button).performClick();
 		Activity change = next(main);
@@ -109,7 +107,7 @@ public class SettingsJobsTest extends AppTest {
 	@Config(application = ProfileApp.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedAndCroppedPictureIsUploadedAndShownInTheDrawer() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = signedIn(email, PWD);
 		setPicture(main, Color.BLUE);
 		assertEquals(main.getString(R.string.profile_image_upload_success), ShadowToast.getTextOfLatestToast());
@@ -122,7 +120,7 @@ public class SettingsJobsTest extends AppTest {
 	@Config(application = ProfileApp.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewPictureReplacesTheOldOneAtItsAddress() throws Exception {
-		String email = InboxJobsTest.newAccount();
+		String email = freshAccount();
 		Activity main = signedIn(email, PWD);
 		setPicture(main, Color.BLUE);
 		String address = account(email).replaceAll("(?s).*\"userProfileImageUrl\":\"([^\"]+)\".*", "$1");
@@ -153,7 +151,6 @@ public class SettingsJobsTest extends AppTest {
 	@Test
 	@Config(application = LanguagesApp.class, qualifiers = "fr")
 	public void serverErrorIsShownInTheUsersLanguage() throws Exception {
-		SdkRulesTest.sdkAsInANewProcess();
 		Robolectric.buildActivity(StarterActivity.class).setup();
 		AppHost.settle();
 		signIn("jane@example.com", PWD);
@@ -195,7 +192,7 @@ public class SettingsJobsTest extends AppTest {
 	/** Signs in and opens Settings from MainActivity's drawer. */
 	private static Activity openSettings(String email, String password) throws Exception {
 		Activity main = signedIn(email, password);
-		PushJobsTest.clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_settings_text));
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_settings_text));
 		Fragment shown = main.getFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(shown), shown instanceof SettingsFragment);
 		return main;
@@ -284,10 +281,7 @@ public class SettingsJobsTest extends AppTest {
 
 	/** The address of the picture that the drawer's profile row shows. */
 	private static String drawerPicture(Activity main) {
-		View root = main.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		layOut(main, 1280);
 		ImageView picture = ((ListView) main.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.profile_image);
 		return ImageLoader.getInstance().getLoadingUriForView(picture);
 	}
@@ -301,7 +295,7 @@ public class SettingsJobsTest extends AppTest {
 
 	/** The account as the API server holds it. */
 	private static String account(String email) throws Exception {
-		return InboxJobsTest.api(email, "GET", "/useraccounts", null);
+		return api(email, "GET", "/useraccounts", null);
 	}
 
 	private static String dialogText() {

@@ -35,9 +35,7 @@ public class StartAppTest extends AppTest {
 		View root = starter.getWindow().getDecorView();
 		List<String> texts = texts(root);
 		System.out.println("First screen: " + texts);
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
+		layOut(starter, 1280);
 		Bitmap picture = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ce.android.base.app.activity.OrdersTabActivity;
@@ -157,20 +156,7 @@ public class StoresJobsTest extends AppTest {
 			shadowOf(manager).setProviderEnabled(provider, true);
 			shadowOf(manager).setLastKnownLocation(provider, here);
 		}
-		drawer(main, R.string.navigation_drawer_item_locations_text);
+		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_locations_text));
 		return main;
-	}
-
-	/** Taps a drawer item by its caption. */
-	static void drawer(Activity main, int caption) throws Exception {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (main.getString(caption).equals(drawer.getAdapter().getItem(i))) {
-				drawer.performItemClick(drawer.getChildAt(i), i, i);
-				AppHost.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer item " + main.getString(caption));
 	}
 }
