@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -147,7 +146,7 @@ public class CheckoutJobsTest extends AppTest {
 
 	@Test
 	public void offersThatFitTheOrderAreAppliedChangedAndRemoved() throws Exception {
-		signedIn(newAccount());
+		signedIn(freshAccount());
 		Activity cart = cart("Downtown Deli", "Sandwiches/Turkey Club", "Drinks/Lemonade");
 		assertEquals("2", ((TextView) cart.findViewById(R.id.available_offers_count_text)).getText().toString());
 
@@ -217,7 +216,7 @@ public class CheckoutJobsTest extends AppTest {
 	@Test
 	@Config(application = HomeFirstApp.class)
 	public void checkoutAsksASignedOutUserToSignInThenPaysAtANoPaymentStore() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		Activity cart = cart("Uptown Cafe", "Sandwiches/Veggie Wrap");
 		click(cart, "Checkout");
 		Activity pay = open(cart);
@@ -227,19 +226,19 @@ public class CheckoutJobsTest extends AppTest {
 		type(auth.findViewById(R.id.email), email);
 		type(auth.findViewById(R.id.password), "Passw0rd");
 		click(auth.findViewById(R.id.sign_in_button));
-		assertTrue(texts(auth.getWindow().getDecorView()).containsAll(asList("Ola Order", email)));
+		assertTrue(texts(auth.getWindow().getDecorView()).containsAll(asList("Ann Lee", email)));
 		click(auth, "Continue");
 		close(auth);
 		close(pay);
 		JsonNode order = serverOrder(OrderManager.getOrderManagerInstance().getOrderID());
 		assertConfirmed(open(cart), order, "Uptown Cafe");
-		assertEquals("Ola " + email, order.path("customer").path("firstName").asText() + " " + order.path("customer").path("email").asText());
+		assertEquals("Ann " + email, order.path("customer").path("firstName").asText() + " " + order.path("customer").path("email").asText());
 	}
 
 	@Test
 	@Config(application = HomeFirstApp.class)
 	public void cartAsksGuestsToSignInForOffersRetriesAFailedLoadAndClosesWhenEmptied() throws Exception {
-		String email = newAccount();
+		String email = freshAccount();
 		Activity cart = cart("Downtown Deli", "Drinks/Lemonade");
 		click(cart, "Apply Offers");
 		assertEquals(cart.getString(R.string.custom_dialog_alert_request_authentication_message_text), alert());
@@ -273,7 +272,7 @@ public class CheckoutJobsTest extends AppTest {
 	@Test
 	@Config(application = OfferAndTableApp.class)
 	public void checkoutWaitsForAnOfferCoveringTheTotalAndATableNumberWhenTheBrandAsks() throws Exception {
-		signedIn(newAccount());
+		signedIn(freshAccount());
 		Activity cart = cart("Downtown Deli", "Drinks/Lemonade");
 		click(cart, "Checkout");
 		assertEquals(cart.getString(R.string.offer_required_for_ordering_alert), alert());
@@ -333,19 +332,6 @@ public class CheckoutJobsTest extends AppTest {
 	/** Signs in on the sign-in screen; the main screen it opens stays unopened. */
 	static void signedIn(String email) throws Exception {
 		shadowOf(signIn(email, "Passw0rd")).getNextStartedActivity();
-	}
-
-	/** Signs up a new account on the API server (verified at once) and gives its email. */
-	static String newAccount() throws Exception {
-		String email = "order" + System.nanoTime() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("brand.baseUrl") + "/incentivio-mobile-api/useraccounts").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.setRequestProperty("CLIENT-ID", "base-app");
-		c.getOutputStream().write(("{\"email\":\"" + email + "\",\"password\":\"Passw0rd\",\"firstName\":\"Ola\",\"lastName\":\"Order\"}").getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
-		return email;
 	}
 
 	/** The order as the API server holds it. */

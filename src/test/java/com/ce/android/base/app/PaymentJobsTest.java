@@ -36,7 +36,6 @@ import static com.ce.android.base.app.CheckoutJobsTest.click;
 import static com.ce.android.base.app.CheckoutJobsTest.close;
 import static com.ce.android.base.app.CheckoutJobsTest.error;
 import static com.ce.android.base.app.CheckoutJobsTest.inDialog;
-import static com.ce.android.base.app.CheckoutJobsTest.newAccount;
 import static com.ce.android.base.app.CheckoutJobsTest.open;
 import static com.ce.android.base.app.CheckoutJobsTest.row;
 import static com.ce.android.base.app.CheckoutJobsTest.serverOrder;
@@ -114,7 +113,7 @@ public class PaymentJobsTest extends AppTest {
 	@Test
 	@Config(application = MonerisApp.class)
 	public void savedCardsAreListedChosenEditedDeletedAndPaidWith() throws Exception {
-		signedIn(newAccount());
+		signedIn(freshAccount());
 		Activity cart = cart("Downtown Deli", "Drinks/Lemonade");
 		AppHost.setBillingPaid(true);
 		try {
@@ -225,7 +224,7 @@ public class PaymentJobsTest extends AppTest {
 
 	@Test
 	public void aDeclinedPaymentShowsItsStatusAndAFailedCallOffersARetry() throws Exception {
-		signedIn(newAccount());
+		signedIn(freshAccount());
 		Activity cart = cart("Downtown Deli", "Drinks/Lemonade");
 		BraintreePaymentActivity.testPaid = true;
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
