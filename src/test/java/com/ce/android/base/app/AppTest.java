@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Scanner;
 
 import com.ce.android.base.app.activity.SignInActivity;
+import com.ce.android.base.app.brand.BrandApplication;
+import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.ce.android.base.app.util.CustomFontAssetsManager;
 import com.ce.android.base.app.util.LocationUtil;
 import com.ce.android.base.app.util.OrderManager;
@@ -46,6 +48,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostContext.class)
 public abstract class AppTest {
+
+	/** A brand whose app opens on its home screen, for a guest: the HOME_SCREEN_FIRST login flow. */
+	public static class HomeScreenFirstApp extends BrandApplication {
+		@Override
+		protected IBrandProperties createBrand() {
+			return new Brand() {
+				@Override
+				public LoginFlow getLoginFlow() {
+					return LoginFlow.HOME_SCREEN_FIRST;
+				}
+			};
+		}
+	}
 
 	@Before
 	public void startHost() throws Exception {

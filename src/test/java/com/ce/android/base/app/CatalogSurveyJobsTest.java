@@ -229,21 +229,8 @@ public class CatalogSurveyJobsTest extends AppTest {
 		assertFalse(held("feedback").contains("The door was locked at noon"));
 	}
 
-	/** A brand whose guests start on the home screen. */
-	public static class GuestFirstApp extends BrandApplication {
-		@Override
-		protected IBrandProperties createBrand() {
-			return new Brand() {
-				@Override
-				public LoginFlow getLoginFlow() {
-					return LoginFlow.HOME_SCREEN_FIRST;
-				}
-			};
-		}
-	}
-
 	@Test
-	@Config(application = GuestFirstApp.class)
+	@Config(application = HomeScreenFirstApp.class)
 	public void aGuestIsAskedToSignInForFeedbackAndForAProductsAction() throws Exception {
 		Activity main = next(Robolectric.buildActivity(StarterActivity.class).setup().get());
 		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_feedback_text));

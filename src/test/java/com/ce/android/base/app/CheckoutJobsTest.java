@@ -58,19 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class CheckoutJobsTest extends AppTest {
 
-	/** A brand whose app opens on its home screen: ordering starts signed out. */
-	public static class HomeFirstApp extends BrandApplication {
-		@Override
-		protected IBrandProperties createBrand() {
-			return new Brand() {
-				@Override
-				public LoginFlow getLoginFlow() {
-					return LoginFlow.HOME_SCREEN_FIRST;
-				}
-			};
-		}
-	}
-
 	/** The same, and guests may check out. */
 	public static class GuestApp extends BrandApplication {
 		@Override
@@ -214,7 +201,7 @@ public class CheckoutJobsTest extends AppTest {
 	}
 
 	@Test
-	@Config(application = HomeFirstApp.class)
+	@Config(application = HomeScreenFirstApp.class)
 	public void checkoutAsksASignedOutUserToSignInThenPaysAtANoPaymentStore() throws Exception {
 		String email = freshAccount();
 		Activity cart = cart("Uptown Cafe", "Sandwiches/Veggie Wrap");
@@ -236,7 +223,7 @@ public class CheckoutJobsTest extends AppTest {
 	}
 
 	@Test
-	@Config(application = HomeFirstApp.class)
+	@Config(application = HomeScreenFirstApp.class)
 	public void cartAsksGuestsToSignInForOffersRetriesAFailedLoadAndClosesWhenEmptied() throws Exception {
 		String email = freshAccount();
 		Activity cart = cart("Downtown Deli", "Drinks/Lemonade");

@@ -46,19 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's jobs: drawer, bottom tabs, home, inbox badge, contact, blog, videos and loyalty screens. */
 public class MainScreenJobsTest extends AppTest {
 
-	/** Guests see the home screen first. */
-	public static class HomeFirstApp extends BrandApplication {
-		@Override
-		protected IBrandProperties createBrand() {
-			return new Brand() {
-				@Override
-				public LoginFlow getLoginFlow() {
-					return LoginFlow.HOME_SCREEN_FIRST;
-				}
-			};
-		}
-	}
-
 	/** Bottom tabs, with the loyalty mode a test names, and HockeyApp crash reports. */
 	public static class TabsApp extends BrandApplication {
 		static IBrandProperties.LoyaltyMode loyaltyMode = IBrandProperties.LoyaltyMode.LOYALTY_MODE_POINT;
@@ -184,7 +171,7 @@ public class MainScreenJobsTest extends AppTest {
 	}
 
 	@Test
-	@Config(application = HomeFirstApp.class)
+	@Config(application = HomeScreenFirstApp.class)
 	public void guestPickingALockedItemIsAskedToSignIn() throws Exception {
 		Activity main = next(buildStarter());
 		assertEquals("HomeFragment", opened(main));
