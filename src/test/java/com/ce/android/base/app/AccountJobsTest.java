@@ -77,19 +77,6 @@ public class AccountJobsTest extends AppTest {
 		}
 	}
 
-	/** A brand with a push sender id, so that signed-in devices register with the server. */
-	public static class PushApp extends BrandApplication {
-		@Override
-		protected IBrandProperties createBrand() {
-			return new Brand() {
-				@Override
-				public String getGcmSenderID() {
-					return "400000000001";
-				}
-			};
-		}
-	}
-
 	@Test
 	public void defaultStartWithRememberedCredentialsSignsInByItself() throws Exception {
 		Activity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

@@ -49,6 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostContext.class)
 public abstract class AppTest {
 
+	/** A brand with a push sender id, so that signed-in devices register with the server. */
+	public static class PushApp extends BrandApplication {
+		@Override
+		protected IBrandProperties createBrand() {
+			return new Brand() {
+				@Override
+				public String getGcmSenderID() {
+					return "400000000001";
+				}
+			};
+		}
+	}
+
 	/** A brand whose app opens on its home screen, for a guest: the HOME_SCREEN_FIRST login flow. */
 	public static class HomeScreenFirstApp extends BrandApplication {
 		@Override

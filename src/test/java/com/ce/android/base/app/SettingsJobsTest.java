@@ -221,18 +221,6 @@ public class SettingsJobsTest extends AppTest {
 		}
 	}
 
-	public static class PushApp extends BrandApplication {
-		@Override
-		protected IBrandProperties createBrand() {
-			return new Brand() {
-				@Override
-				public String getGcmSenderID() {
-					return "104857600042";
-				}
-			};
-		}
-	}
-
 	public static class LanguagesApp extends BrandApplication {
 		@Override
 		protected IBrandProperties createBrand() {
