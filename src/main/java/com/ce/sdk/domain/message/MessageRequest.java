@@ -27,8 +27,16 @@ public class MessageRequest implements Parcelable {
         return userId;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public Paging getPage() {
         return page;
+    }
+
+    public void setPage(Paging page) {
+        this.page = page;
     }
 
     @Override

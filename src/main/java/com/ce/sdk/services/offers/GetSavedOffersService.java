@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OffersIntentService;
 import com.ce.sdk.domain.Offers.OfferStatus;
@@ -72,10 +72,10 @@ public class GetSavedOffersService extends Service {
                         if (savedOfferResponse == null) {
                             try {
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException(1003, "Empty Response", "Saved offers response is empty"));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             } catch (Exception e) {
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException("Error in saved offers response", e));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             }
                         } else {
                             // If the success callback throws, the listener also gets an error
@@ -83,11 +83,11 @@ public class GetSavedOffersService extends Service {
                             // request yields one outcome and a later request registers again.
                             try {
                                 savedOffersListener.onGetSavedOffersSuccess(savedOfferResponse);
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
 
                             } catch (Exception e) {
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException("Error in saved offers response", e));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             }
                         }
                     } else {
@@ -96,17 +96,17 @@ public class GetSavedOffersService extends Service {
                         if (intentExtras.containsKey("is_error") && intentExtras.getBoolean("is_error")) {
                             if (intentExtras.containsKey("incentivio_code")) {
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException(1004, intentExtras.getString("incentivio_code"), intentExtras.getString("incentivio_message")));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             } else {
                                 savedOffersListener.onGetSavedOffersError(new IncentivioException(1003,
                                         "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                                unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                             }
 
                         } else {
                             savedOffersListener.onGetSavedOffersError(new IncentivioException(1003,
                                     "No OffersSavedResponse", "OffersSavedResponse is not available"));
-                            unregisterReceiver(savedOffersServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(savedOffersServiceBroadcastReceiver);
                         }
                     }
                 }
@@ -151,14 +151,7 @@ public class GetSavedOffersService extends Service {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // Android 13 (API 33) and later take an export flag. RECEIVER_NOT_EXPORTED keeps
-        // broadcasts from other apps from reaching this receiver. Older versions only have the
-        // two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
 }
