@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -72,10 +72,10 @@ public class OfferRedeemStatusUpdateService extends Service {
                         if (offerStatusUpdateResponse == null) {
                             try {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             } catch (Exception e) {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
                         } else {
                             // If the success callback throws, the listener gets an error callback
@@ -83,11 +83,11 @@ public class OfferRedeemStatusUpdateService extends Service {
                             // one outcome and the next call registers afresh.
                             try {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateSuccess(offerStatusUpdateResponse);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             } catch (Exception e) {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
                         }
                     } else {
@@ -96,17 +96,17 @@ public class OfferRedeemStatusUpdateService extends Service {
                         if (intentExtras.containsKey("is_error") && intentExtras.getBoolean("is_error")) {
                             if (intentExtras.containsKey("incentivio_code")) {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1004, intentExtras.getString("incentivio_code"), intentExtras.getString("incentivio_message")));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             } else {
                                 offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003,
                                         "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         } else {
                             offerRedeemStatusUpdateListener.onOfferRedeemStatusUpdateError(new IncentivioException(1003,
                                     "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
                     }
                 }
@@ -151,13 +151,7 @@ public class OfferRedeemStatusUpdateService extends Service {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 13 (API 33) an export flag is accepted. RECEIVER_NOT_EXPORTED keeps other
-        // apps' broadcasts out. Older versions only have the two-argument call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ce.sdk.core.services.offers.OfferStatusUpdateIntentService;
 import com.ce.sdk.domain.Offers.OfferStatusUpdateRequest;
@@ -73,10 +73,10 @@ public class OfferSaveStatusUpdateService extends Service {
                         if (offerStatusUpdateResponse == null) {
                             try {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003, "Empty Response", "Expired offers response is empty"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             } catch (Exception e) {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
                         } else {
                             // A success callback that throws leads to an error callback wrapping
@@ -84,11 +84,11 @@ public class OfferSaveStatusUpdateService extends Service {
                             // request, and a later request registers again.
                             try {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateSuccess(offerStatusUpdateResponse);
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
 
                             } catch (Exception e) {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException("Error in Expired offers response", e));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
                         }
                     } else {
@@ -97,17 +97,17 @@ public class OfferSaveStatusUpdateService extends Service {
                         if (intentExtras.containsKey("is_error") && intentExtras.getBoolean("is_error")) {
                             if (intentExtras.containsKey("incentivio_code")) {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1004, intentExtras.getString("incentivio_code"), intentExtras.getString("incentivio_message")));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             } else {
                                 offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
                                         "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                                unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                                LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                             }
 
                         } else {
                             offerSaveStatusUpdateListener.onOfferSaveStatusUpdateError(new IncentivioException(1003,
                                     "No OffersExpiredResponse", "OffersExpiredResponse is not available"));
-                            unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
                         }
                     }
                 }
@@ -151,13 +151,7 @@ public class OfferSaveStatusUpdateService extends Service {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // Android 13 (API 33) and later accept an export flag. RECEIVER_NOT_EXPORTED prevents
-        // delivery of other apps' broadcasts. Earlier versions use the plain two-argument call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
 }
