@@ -86,6 +86,7 @@ public void getImageData(String imageID) throws IncentivioException {
             retrieveGIFImageListener.onImageTypeReceived(false);
         }
     } else {
+        listenerMap.put(imageID, retrieveGIFImageListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(retrieveGIFServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
 
