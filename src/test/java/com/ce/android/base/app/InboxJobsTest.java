@@ -161,6 +161,11 @@ public class InboxJobsTest extends AppTest {
 		AppHost.settle();
 		assertFalse(titles(list).contains(SURVEY));
 		assertTrue(titles(list).contains(WELCOME));
+
+		survey.pause().stop().destroy();
+		String id = item(list, LEMONADE).distributedItemID;
+		swipeAndDelete(list, LEMONADE);
+		assertTrue(api(email, "GET", "/distributedoffers/" + id, null).contains("\"DELETED\""));
 	}
 
 	@Test

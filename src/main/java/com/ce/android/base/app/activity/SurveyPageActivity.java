@@ -85,6 +85,10 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 	private DistributedMessageService distributedMessageService = null;
 	private boolean isMessageDeleteInProgress = false;
 	private String messageIDToBeDeleted = null;
+	/**
+	 * The holder listener this screen sets, and the one it replaced, given back when it closes.
+	 */
+	private ServiceConnectionsHolder.ServiceConnectionsHolderListener serviceConnectionsHolderListener, previousServiceConnectionsHolderListener;
 
 
 	@Override
@@ -194,8 +198,9 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			surveyList.setAdapter(surveyListAdapter);
 
 		}
+		previousServiceConnectionsHolderListener = ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener();
 		ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(
-				new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
+				serviceConnectionsHolderListener = new ServiceConnectionsHolder.ServiceConnectionsHolderListener() {
 
 					@Override
 					public void onServiceConnected(int serviceType) {
@@ -355,6 +360,14 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 			IncentivioAplication.getIncentivioAplicationInstance().bindService(20);
 		}}
 
+
+	@Override
+	protected void onDestroy() {
+		if (ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener() == serviceConnectionsHolderListener) {
+			ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(previousServiceConnectionsHolderListener);
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
