@@ -126,7 +126,7 @@ public class PushJobsTest extends AppTest {
 	@Config(application = PushApp.class)
 	public void bluetoothStartsAndStopsBeaconDetectionAndASightingIsNotifiedOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		next(signIn("sam@example.com", "Passw0rd"));
+		ActivityController<?> main = launch(signIn("sam@example.com", "Passw0rd"));
 		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +148,13 @@ public class PushJobsTest extends AppTest {
 		Intent tap = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
 		assertTrue(tap.getBooleanExtra("is_beacon_notification_data", false));
 		assertEquals("OF-COOKIE", tap.getStringExtra("OfferID"));
+		main.pause().newIntent(tap).resume();
+		AppHost.settle();
+		assertTrue(shownFragment(main.get()) instanceof MessagesFragment);
+		clickDrawerItem(main.get(), main.get().getString(R.string.navigation_drawer_item_home_text));
+		main.pause().resume();
+		AppHost.settle();
+		assertFalse(shownFragment(main.get()) instanceof MessagesFragment);
 
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		shadowOf(Looper.getMainLooper()).idle();

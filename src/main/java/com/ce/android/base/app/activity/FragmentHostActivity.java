@@ -143,8 +143,9 @@ public class FragmentHostActivity extends Activity {
 							openMessagesFragment(fragmentManager);
 						}
 					}
-					// Only the push flag is reset on the intent. The beacon flag keeps its value.
+					// Both flags are reset on the intent, so later resumes do not open messages again.
 					getIntent().putExtra("is_push_notification_data", false);
+					getIntent().putExtra("is_beacon_notification_data", false);
 				} else {
 					if (fragmentManager
 							.findFragmentByTag("Home") == null) {

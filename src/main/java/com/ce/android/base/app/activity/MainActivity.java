@@ -665,7 +665,9 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                 Fragment fragHome = this.getFragmentManager().findFragmentByTag("Home");
                 if (fragStoreTabFragment != null || fragHome!=null )
                 {
-                    getFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment(), "Home").commit();
+                    HomeFragment homeFragment = new HomeFragment();
+                    homeFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+                    getFragmentManager().beginTransaction().replace(R.id.content_frame, homeFragment, "Home").commit();
                     setTitle(getString(R.string.title_home));
                 }
             }
@@ -726,12 +728,15 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                             openMessagesFragment(fragmentManager);
                         }
                     }
-                    // The flag is cleared on the retained intent, so later resumes do not open
+                    // Both flags are cleared on the retained intent, so later resumes do not open
                     // Messages again for the same notification.
                     getIntent().putExtra("is_push_notification_data", false);
+                    getIntent().putExtra("is_beacon_notification_data", false);
                 } else {
                     if (fragmentManager.findFragmentByTag("Home") == null) {
-                        getFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment(), "Home").commit();
+                        HomeFragment homeFragment = new HomeFragment();
+                        homeFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+                        getFragmentManager().beginTransaction().replace(R.id.content_frame, homeFragment, "Home").commit();
                         setTitle(getString(R.string.title_home));
                     }
                 }
