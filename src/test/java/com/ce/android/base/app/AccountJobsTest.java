@@ -167,13 +167,16 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(screen instanceof SignUpActivity);
 
 		fillSignUp(screen, "jane@example.com");
+		type(screen, R.id.firstName, "");
 		type(screen, R.id.lastName, "");
 		click(screen, R.id.termsAndCondition);
 		click(screen, R.id.sighUpButton);
+		assertEquals(screen.getString(R.string.first_name_empty_error), error(screen, R.id.firstName));
 		assertEquals(screen.getString(R.string.last_name_empty_error), error(screen, R.id.lastName));
 		assertEquals(screen.getString(R.string.terms_of_use_not_accept_error), error(screen, R.id.termsAndCondition));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		type(screen, R.id.firstName, "Ann");
 		type(screen, R.id.lastName, "Lee");
 		click(screen, R.id.termsAndCondition);
 		click(screen, R.id.sighUpButton);

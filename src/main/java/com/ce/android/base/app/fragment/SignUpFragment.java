@@ -1372,7 +1372,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
 
             if (lastNameEditText.getText() != null
                     && !Validator.isEmpty(lastNameEditText.getText().toString().trim())) {
-                firstNameEditText.setError(null);
+                lastNameEditText.setError(null);
 
             }
             else {
@@ -1421,8 +1421,8 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
                 result = false;
 
             }
-            else if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            else if (emailEditText != null) {
+                emailEditText.setError(null);
             }
 
         }
@@ -1434,8 +1434,8 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
         if (passwordEditText.getText() != null
                 && Validator.isValidPassword(passwordEditText.getText().toString())) {
 
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (passwordEditText != null) {
+                passwordEditText.setError(null);
             }
         }
         else {
@@ -1448,8 +1448,8 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
                 && passwordEditText.getText().toString()
                         .equals(confirmPasswordEditText.getText().toString())) {
 
-            if (firstNameEditText != null) {
-                firstNameEditText.setError(null);
+            if (confirmPasswordEditText != null) {
+                confirmPasswordEditText.setError(null);
             }
         }
         else {
@@ -1461,8 +1461,8 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
 
             if (dobEditText.getText() != null
                     && !Validator.isEmpty(dobEditText.getText().toString().trim())) {
-                if (firstNameEditText != null) {
-                    firstNameEditText.setError(null);
+                if (dobEditText != null) {
+                    dobEditText.setError(null);
                 }
             }
             else {
@@ -1493,8 +1493,8 @@ public class SignUpFragment extends BaseFragment implements OnClickListener, Use
             result = false;
 
         }
-        else if (firstNameEditText != null) {
-            firstNameEditText.setError(null);
+        else if (termsOfUseCheckBox != null) {
+            termsOfUseCheckBox.setError(null);
         }
 
         if (incentivioAplication.getBrand().isSignUpAccessCodeRequired()
