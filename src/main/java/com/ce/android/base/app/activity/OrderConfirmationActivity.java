@@ -212,12 +212,6 @@ public class OrderConfirmationActivity extends Activity {
         } else {
             /* order ready time */
             if (OrderManager.getOrderManagerInstance().getRequestedFulFillTime() != null) {
-                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
-                    orderReadyTimeLbl.setText(getResources().getString(R.string.order_delivery_time_message_text));
-                } else {
-                    orderReadyTimeLbl.setText(getResources().getString(R.string.order_ready_time_text));
-                }
-
                 String orderReadyTime = OrderManager.getOrderManagerInstance()
                         .getOrderFulfillTime();
 
@@ -226,8 +220,16 @@ public class OrderConfirmationActivity extends Activity {
                             .getRequestedFulFillTime();
                 }
 
-                // Without the pickup-location option only the date part is shown, and the label
-                // keeps the unformatted resource text.
+                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
+                    orderReadyTimeLbl.setText(Html.fromHtml(String.format(getResources().getString(R.string.order_delivery_time_message_text),
+                            OrderManager.getOrderManagerInstance().getOrderNumber(),
+                            orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false)),
+                            getItemDisplayTitle(orderReadyTime, true))));
+                } else {
+                    orderReadyTimeLbl.setText(getResources().getString(R.string.order_ready_time_text));
+                }
+
+                // Without the pickup-location option only the date part is shown below the label.
                 orderDateAndTime.setText(getItemDisplayTitle(orderReadyTime, false));
 
                 orderDateAndTime.setVisibility(View.VISIBLE);
