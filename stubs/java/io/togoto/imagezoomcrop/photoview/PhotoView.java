@@ -75,7 +75,13 @@ public class PhotoView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        updateMatrix();
+        // The overlay beside this view gets its crop rectangle later in the same layout: fit and place the image then.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (getDrawable() != null) setScale(setMinimumScaleToFit(getDrawable()));
+            }
+        });
     }
 
     @Override

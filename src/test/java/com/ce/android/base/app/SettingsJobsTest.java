@@ -124,6 +124,8 @@ public class SettingsJobsTest extends AppTest {
 		Activity main = signedIn(email, PWD);
 		setPicture(main, Color.BLUE);
 		String address = account(email).replaceAll("(?s).*\"userProfileImageUrl\":\"([^\"]+)\".*", "$1");
+		int first = BitmapFactory.decodeStream(new URL(address).openStream()).getPixel(1, 1);
+		assertTrue(Integer.toHexString(first), Color.blue(first) > 200 && Color.red(first) < 60);
 		setPicture(main, Color.RED);
 		assertTrue(account(email).contains(address));
 		int served = BitmapFactory.decodeStream(new URL(address).openStream()).getPixel(1, 1);
