@@ -1,15 +1,15 @@
 /* Stand-in for SuperSLIM's GridSLM: its id and the LayoutParams that carry section manager, column count and the
- * section's first position (kept, not used by the plain list LayoutManager). */
+ * section's first position (the LayoutManager lays rows out by the last two). */
 package com.tonicartos.superslim;
 
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.ViewGroup;
 
 public class GridSLM {
 
     public static final String ID = "grid";
 
-    public static class LayoutParams extends RecyclerView.LayoutParams {
+    public static class LayoutParams extends GridLayoutManager.LayoutParams {
         public String slm;
         public int numColumns;
         public int firstPosition;

@@ -103,6 +103,9 @@ public class CatalogSurveyJobsTest extends AppTest {
 		Dialog catalog = ShadowDialog.getLatestDialog();
 		RecyclerView grid = (RecyclerView) catalog.findViewById(R.id.recycler_view);
 		assertTrue(texts(grid).contains("Craft beers"));
+		View ale = grid.getChildAt(1), stout = grid.getChildAt(2);
+		assertEquals(ale.getTop(), stout.getTop());
+		assertTrue(ale.getRight() <= stout.getLeft());
 		grid.findViewById(R.id.product_grid_item).performClick();
 
 		Activity detail = next(main);
