@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -71,7 +70,7 @@ public class CatalogSurveyJobsTest extends AppTest {
 		clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_scan_products_text));
 		PointScannerFragment scanner = (PointScannerFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
 
-		scanner.decodeBitmap(qrCode("PRODUCT-4711"));
+		scanner.decodeFrame(uprightBarcodeFrame("PRODUCT-4711"), 640, 480);
 		AppHost.settle();
 		Fragment result = main.getFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(result instanceof ScanProductResultFragment);
@@ -283,15 +282,16 @@ public class CatalogSurveyJobsTest extends AppTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_text)).getText().toString();
 	}
 
-	private static Bitmap qrCode(String text) throws Exception {
-		BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		int[] pixels = new int[300 * 300];
-		for (int y = 0; y < 300; y++) {
-			for (int x = 0; x < 300; x++) {
-				pixels[y * 300 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+	/** A 640x480 NV21 frame as the camera of an upright phone delivers it: a Code 128 barcode, upright on the screen. */
+	private static byte[] uprightBarcodeFrame(String text) throws Exception {
+		BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, 480, 640);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		for (int y = 0; y < 480; y++) {
+			for (int x = 0; x < 640; x++) {
+				frame[y * 640 + x] = (byte) (matrix.get(479 - y, x) ? 0 : 255);
 			}
 		}
-		return Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+		return frame;
 	}
 
 	/** What the API server holds under one of its fields, as text. */

@@ -116,10 +116,17 @@ public class BarCodeScannerFragment extends BaseFragment implements Camera.Previ
     }
 
     /**
-     * Decodes one camera preview frame (YUV, as the camera delivers it).
+     * Decodes one camera preview frame (YUV, as the camera delivers it), its luminance turned as the
+     * preview is (90 degrees clockwise).
      */
     public void decodeFrame(byte[] yuvData, int width, int height) {
-        decode(new PlanarYUVLuminanceSource(yuvData, width, height, 0, 0, width, height, false));
+        byte[] turned = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                turned[x * height + height - 1 - y] = yuvData[y * width + x];
+            }
+        }
+        decode(new PlanarYUVLuminanceSource(turned, height, width, 0, 0, height, width, false));
     }
 
     /**
