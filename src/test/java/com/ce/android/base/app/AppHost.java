@@ -60,14 +60,21 @@ public final class AppHost {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Creates the service that an intent binds, once per application, and registers its binder for that intent. */
+	/**
+	 * Creates the service that an intent binds, once per application, and registers its binder for that intent; a
+	 * service that the manifest does not declare is not bound, as on a device.
+	 */
 	static void bind(Intent intent) {
 		if (intent.getComponent() == null) {
 			return;
 		}
+		Application app = RuntimeEnvironment.getApplication();
+		if (app.getPackageManager().resolveService(intent, 0) == null) {
+			shadowOf(app).declareComponentUnbindable(intent.getComponent());
+			return;
+		}
 		try {
 			Class<?> cls = Class.forName(intent.getComponent().getClassName());
-			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
 					service(cls).onBind(intent));
 		} catch (ClassNotFoundException e) {

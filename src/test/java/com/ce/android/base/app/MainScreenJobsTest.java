@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -49,15 +48,6 @@ public class MainScreenJobsTest extends AppTest {
 	/** Bottom tabs, with the loyalty mode a test names, and HockeyApp crash reports. */
 	public static class TabsApp extends BrandApplication {
 		static IBrandProperties.LoyaltyMode loyaltyMode = IBrandProperties.LoyaltyMode.LOYALTY_MODE_POINT;
-
-		@Override
-		public void onCreate() {
-			// Such a brand names its HockeyApp app in its manifest.
-			Bundle metaData = new Bundle();
-			metaData.putString("net.hockeyapp.android.appIdentifier", "0123456789abcdef0123456789abcdef");
-			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData = metaData;
-			super.onCreate();
-		}
 
 		@Override
 		protected IBrandProperties createBrand() {
