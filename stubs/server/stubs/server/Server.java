@@ -600,11 +600,15 @@ public final class Server {
     private Object deleteDevice(Ctx c) {
         Account a = auth(c, false);
         ObjectNode d = devices.get(c.v("id"));
+        // Or by the unique id that registration stored with it: the account's device registered last under it.
+        for (ObjectNode e : devices.values()) {
+            if (c.v("id").equals(e.path("deviceUniqueId").asText()) && (a == null || a.id.equals(e.path("accountId").asText()))) d = e;
+        }
         if (d == null) throw err(404, "DEVICE_NOT_FOUND", "No device " + c.v("id"));
         if (a != null && d.hasNonNull("accountId") && !a.id.equals(d.path("accountId").asText())) {
             throw err(403, "FORBIDDEN", "The device belongs to another account");
         }
-        devices.remove(c.v("id"));
+        devices.remove(d.path("deviceId").asText());
         return null;
     }
 

@@ -1551,9 +1551,12 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                         });
 
                 try {
-                    // The device is named by the token it was registered under
-                    // (ServerUtilities.register).
-                    gcmDeviceUnregisterService.unregisterDevice(deviceId);
+                    // Falls back to a freshly derived unique id when none was stored with the
+                    // device id.
+                    if (deviceUniqueId == null) {
+                        deviceUniqueId = CommonUtils.getUniqueDeviceID(MainActivity.this);
+                    }
+                    gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
                     // The dialog is shown only if it was created earlier. initProgressDialog has
                     // not run on this path.
                     if (progressDialog != null) {

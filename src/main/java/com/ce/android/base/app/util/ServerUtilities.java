@@ -84,7 +84,7 @@ public final class ServerUtilities {
         Log.i(TAG, "un-registering device (regId = " + regId + ")");
 
         SharedPreferences pref = context.getSharedPreferences("DeviceIdStore", 0);
-        // deviceId and deviceUniqueId are read here only for the log line below.
+        // deviceId is read here only for the log line below.
         String deviceId = pref.getString("deviceId", null);
         String deviceUniqueId = pref.getString("deviceUniqueId", null);
 
@@ -108,8 +108,12 @@ public final class ServerUtilities {
                 }
             });
             try {
-                // The device is named by the token it was registered under in register.
-                gcmDeviceUnregisterService.unregisterDevice(regId);
+                // No unique id was stored, for example because register never ran. Compute it
+                // again so unregisterDevice still gets a value.
+                if (deviceUniqueId == null) {
+                    deviceUniqueId = CommonUtils.getUniqueDeviceID(context);
+                }
+                gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
             } catch (IncentivioException e) {
                 e.printStackTrace();
             }

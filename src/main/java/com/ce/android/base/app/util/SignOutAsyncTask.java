@@ -131,9 +131,12 @@ public class SignOutAsyncTask extends AsyncTask<String, Void, Boolean> {
                     }
                 });
                 try {
-                    // The device is named by the token it was registered under
-                    // (ServerUtilities.register).
-                    gcmDeviceUnregisterService.unregisterDevice(deviceId);
+                    // Same fallback as ServerUtilities.unregister: compute the unique id when none
+                    // was stored.
+                    if (deviceUniqueId == null) {
+                        deviceUniqueId = CommonUtils.getUniqueDeviceID(parentActivity);
+                    }
+                    gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
                 } catch (IncentivioException e) {
                     e.printStackTrace();
                 }
