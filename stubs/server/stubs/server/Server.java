@@ -360,7 +360,7 @@ public final class Server {
             if (ac.path("code").asText().equalsIgnoreCase(code == null ? "" : code.trim())) {
                 boolean valid = !day.isBefore(date(s(ac, "startDate"), LocalDate.MIN))
                         && !day.isAfter(date(s(ac, "endDate"), LocalDate.MAX));
-                return Reply.text(200, String.valueOf(valid));
+                if (valid) return Reply.text(200, "true");
             }
         }
         throw err(404, "USER_ACCESS_CODE_NOT_FOUND", "The access code is not valid");
@@ -1263,7 +1263,10 @@ public final class Server {
         o.customer = old.customer;
         o.accountId = a.id;
         orders.put(o.id, o);
-        return orderJson(o);
+        ObjectNode r = orderJson(o);
+        // The old tip comes with the copy for the cart to offer; the new order is paid with the tip then chosen.
+        money((ObjectNode) r.get("orderTotal"), "gratuity", old.gratuity);
+        return r;
     }
 
     private boolean available(Line l, Order o) {
@@ -1365,7 +1368,7 @@ public final class Server {
         hostedSetups.add(setup);
         ObjectNode r = obj();
         ObjectNode at = r.putObject("attributes");
-        at.setAll(o("currencycode", settings.path("currency").asText("USD"), "androidpayenabled", "false",
+        at.setAll(o("currencycode", settings.path("currency").asText("USD"), "androidpayenabled", String.valueOf(st.path("_androidPayEnabled").asBoolean()),
                 "publickey", "pkapi_cert_" + key, "profileid", "ht" + key, "url", c.base() + "/HPPtoken/index.php",
                 "HostedpaymentUrl", c.base() + "/hostedpayments/" + setup, "CLIENT_TOKEN", "client-token-" + key));
         ArrayNode configs = r.putArray("paymentConfigs");

@@ -2,6 +2,7 @@ package com.ce.android.base.app;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.ViewOrderCart;
@@ -33,7 +34,7 @@ public class OrderHistoryJobsTest extends AppTest {
 		List<String> newest = expand(list, 0);
 		assertTrue(newest.toString(), newest.containsAll(Arrays.asList("Lemonade (3)", "Downtown Deli",
 				"11-Mar-2024 at 12:00 PM")));
-		assertEquals("$8.17", newest.get(0));
+		assertEquals("$9.67", newest.get(0));
 
 		list.setSelection(9);
 		AppHost.settle();
@@ -58,6 +59,7 @@ public class OrderHistoryJobsTest extends AppTest {
 		Activity cart = shown(next(shown(next(tab))));
 		assertTrue(String.valueOf(cart), cart instanceof ViewOrderCart);
 		assertTrue(texts(cart.findViewById(R.id.order_item_list)).contains("Lemonade"));
+		assertEquals("$1.50", ((TextView) cart.findViewById(R.id.order_cart_layout_add_tip_edit_text)).getText().toString());
 
 		JsonNode order = serverOrder(OrderManager.getOrderManagerInstance().getOrderID());
 		assertEquals("S1", order.path("locationId").asText());

@@ -17,6 +17,7 @@ import com.ce.android.base.app.brand.BrandApplication;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.brand.IBrandProperties;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.wallet.Wallet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ordering, part 2: paying for the order with cards, Braintree and the hosted page; declines and retries. */
+/** Ordering, part 2: paying for the order with cards, Braintree, Android Pay and the hosted page; declines and retries. */
 @Config(qualifiers = "h2000dp")
 public class PaymentJobsTest extends AppTest {
 
@@ -254,6 +255,26 @@ public class PaymentJobsTest extends AppTest {
 		} finally {
 			shadowOf(net).setActiveNetworkInfo(online);
 			BraintreePaymentActivity.testPaid = false;
+			AppHost.setBillingPaid(false);
+		}
+	}
+
+	@Test
+	public void paysWithAndroidPayChosenWhereTheStoreOffersIt() throws Exception {
+		signedIn(freshAccount());
+		Activity cart = cart("Chelsea Market", "Drinks/Lemonade");
+		Wallet.testPaid = true;
+		AppHost.setBillingPaid(true);
+		try {
+			Activity pay = checkout(cart);
+			click(pay, pay.getString(R.string.custom_dialog_alert_android_pay_button_text));
+			close(open(pay));
+			close(open(pay));
+			close(pay);
+			assertTrue(open(cart) instanceof OrderConfirmationActivity);
+			assertEquals("CLOSED", serverOrder(OrderManager.getOrderManagerInstance().getOrderID()).path("status").asText());
+		} finally {
+			Wallet.testPaid = false;
 			AppHost.setBillingPaid(false);
 		}
 	}

@@ -83,7 +83,7 @@ public class StoresJobsTest extends AppTest {
 		for (Marker marker : map[0].getMarkers()) {
 			at.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
 		}
-		assertEquals("[40.7812,-73.9665, 40.6413,-73.7781, 40.7128,-74.006]", at.toString());
+		assertEquals("[40.7812,-73.9665, 40.6413,-73.7781, 40.7128,-74.006, 40.7424,-74.006]", at.toString());
 
 		map[0].clickMarker(map[0].getMarkers().get(2));
 		AppHost.settle();
