@@ -87,16 +87,8 @@ public class TreeNode {
         this.selected = selected;
     }
 
-    public boolean isSelected() {
-        return selectable && selected;
-    }
-
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
-    }
-
-    public boolean isSelectable() {
-        return selectable;
     }
 
     /** When enabled, expanding or collapsing a child is reported to this node's holder (toggleChildElement). */

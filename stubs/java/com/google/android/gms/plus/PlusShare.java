@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' PlusShare (Google+ sharing, which no longer exists): the share screen answers
- * "cancelled", unless test code has set testShareSucceeds. */
+ * "cancelled". */
 package com.google.android.gms.plus;
 
 import android.app.Activity;
@@ -9,9 +9,6 @@ import android.net.Uri;
 import com.google.android.gms.common.api.GoogleApiActivity;
 
 public final class PlusShare {
-
-    /** Set only by test code: the share screen reports the post as shared. */
-    public static boolean testShareSucceeds;
 
     public static class Builder {
         private final Activity activity;
@@ -42,7 +39,7 @@ public final class PlusShare {
         }
 
         public Intent getIntent() {
-            return GoogleApiActivity.answering(activity, testShareSucceeds ? Activity.RESULT_OK : Activity.RESULT_CANCELED, share);
+            return GoogleApiActivity.answering(activity, Activity.RESULT_CANCELED, share);
         }
     }
 }

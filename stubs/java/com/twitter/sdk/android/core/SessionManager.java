@@ -8,8 +8,4 @@ public class SessionManager<T> {
     public T getActiveSession() {
         return activeSession;
     }
-
-    public void setActiveSession(T session) {
-        activeSession = session;
-    }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for Twitter Kit's ComposerActivity: Twitter is not reachable here; the composer broadcasts
- * TWEET_COMPOSE_CANCEL, or UPLOAD_SUCCESS when test code has set testShareSucceeds, and closes. */
+ * TWEET_COMPOSE_CANCEL and closes. */
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.app.Activity;
@@ -12,14 +12,10 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 public class ComposerActivity extends Activity {
 
-    /** Set only by test code: the tweet is posted. */
-    public static boolean testShareSucceeds;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String action = testShareSucceeds ? "UPLOAD_SUCCESS" : "TWEET_COMPOSE_CANCEL";
-        sendBroadcast(new Intent("com.twitter.sdk.android.tweetcomposer." + action).setPackage(getPackageName()));
+        sendBroadcast(new Intent("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL").setPackage(getPackageName()));
         finish();
     }
 
