@@ -25,10 +25,13 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import com.ce.android.base.app.activity.SignInActivity;
 import com.ce.android.base.app.brand.BrandApplication;
@@ -77,6 +80,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startHost() throws Exception {
+		// The app and the server run in a zone where it is now noon, so that a store's hours leave ordering slots
+		// (ASAP needs its processing time before the store closes at 23:59:59) whatever the hour of the run.
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
 		AppHost.server();
 		AppHost.install();
 		AppHost.settle();

@@ -40,7 +40,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,19 +80,8 @@ public class OrderingJobsTest extends AppTest {
 		}
 	}
 
-	/** The JVM's time zone, put back after a test that moves it. */
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
 	@Test
 	public void startsAPickupOrderAtAPickedTime() throws Exception {
-		// ASAP needs the store's 15 minutes of processing before it closes at 23:59:59: the app and the server run
-		// this test in a zone where it is now noon.
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
 		Activity tab = openOrdersTab("sam@example.com", "Downtown Deli");
 		touch(tab.findViewById(R.id.order_tab_layout_pickup_button));
 		TextView time = tab.findViewById(R.id.pickupTime);
