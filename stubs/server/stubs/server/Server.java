@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -1880,7 +1881,7 @@ public final class Server {
         String id = (offer ? "DO-" : "DM-") + (++seq);
         d.put(offer ? "distributedOfferId" : "distributedMessageId", id);
         if (offer && !d.has("redemptionEndDate")) {
-            d.put("redemptionEndDate", LocalDateTime.now().plusDays(tpl.path("_validDays").asInt(30)).withNano(0).format(DT));
+            d.put("redemptionEndDate", LocalDateTime.now(ZoneOffset.UTC).plusDays(tpl.path("_validDays").asInt(30)).withNano(0).format(DT));
         }
         if (!d.has("languageCode")) d.put("languageCode", "en");
         d.setAll(o("status", "NEW", "distributedDate", now(), "updatedDate", now(), "_account", a.id));
@@ -2083,7 +2084,7 @@ public final class Server {
     }
 
     static String now() {
-        return LocalDateTime.now().withNano(0).format(DT);
+        return LocalDateTime.now(ZoneOffset.UTC).withNano(0).format(DT);
     }
 
     private static LocalDate date(String s, LocalDate def) {

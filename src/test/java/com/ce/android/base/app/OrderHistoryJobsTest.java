@@ -15,10 +15,14 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ce.android.base.app.CheckoutJobsTest.cart;
+import static com.ce.android.base.app.CheckoutJobsTest.close;
+import static com.ce.android.base.app.CheckoutJobsTest.signedIn;
 import static com.ce.android.base.app.OrderingJobsTest.dialogText;
 import static com.ce.android.base.app.OrderingJobsTest.serverOrder;
 import static com.ce.android.base.app.OrderingJobsTest.shown;
 import static com.ce.android.base.app.OrderingJobsTest.touch;
+import static com.ce.android.base.app.PaymentJobsTest.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +69,16 @@ public class OrderHistoryJobsTest extends AppTest {
 		assertEquals("S1", order.path("locationId").asText());
 		assertEquals("OPEN", order.path("status").asText());
 		assertEquals(3, order.path("orderItems").path(0).path("quantity").asInt());
+	}
+
+	@Test
+	public void anOrderJustPaidIsDatedInThePast() throws Exception {
+		String email = freshAccount();
+		signedIn(email);
+		close(checkout(cart("Uptown Cafe", "Sandwiches/Veggie Wrap")));
+		Activity main = openPastOrders(email);
+		List<String> header = expand(main.findViewById(R.id.expandable_order_history), 0);
+		assertTrue(header.toString(), header.toString().toLowerCase().contains("ago"));
 	}
 
 	@Test
