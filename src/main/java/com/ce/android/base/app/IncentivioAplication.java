@@ -108,6 +108,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
 					authenticationService.refreshAuthenticationToken(refreshAuthenticationRequest);
 				}catch (IncentivioException e) {
 					e.printStackTrace();
+					authenticationServiceListener.onAuthenticationServiceError(e);
 				}
 			}
 		}
@@ -387,6 +388,7 @@ public class IncentivioAplication extends MultiDexApplication implements IBrand 
 		performUnbind(3);
 		performUnbind(11);
 		performUnbind(12);
+		performUnbind(22);
 		unbindService(10);
 		unbindService(9);
 		unbindService(15);
