@@ -184,6 +184,8 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
     //--------------Method to login to Google Plus----------------------//
     private void loginToGooglePlus() {
         isSharingViaGPlus = true;
+        isSharingViaFB = false;
+        isSharingViaTwitter = false;
         if(CommonUtils.isConnectionAvailable(this)) {
             GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
@@ -270,6 +272,8 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
 
     private void loginToTwitter() {
         isSharingViaTwitter = true;
+        isSharingViaFB = false;
+        isSharingViaGPlus = false;
         if(CommonUtils.isConnectionAvailable(this)) {
             if(twitterAuthConfig == null) {
                 twitterAuthConfig = new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
@@ -359,14 +363,19 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
 
     public String getAbsolutePathFromURI(Uri contentUri) {
         String res;
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
         } catch (Exception e) {
             res = contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return res;
@@ -403,6 +412,8 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
     //--------------Method to login to Facebook----------------------//
     private void loginFb() {
         isSharingViaFB = true;
+        isSharingViaGPlus = false;
+        isSharingViaTwitter = false;
         if(CommonUtils.isConnectionAvailable(this)) {
             publishToShareDialog();
         } else {
@@ -536,6 +547,8 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
                     public void onCompleted(GraphResponse response) {
                         if (response.getError() == null) {
                             onSocialMediaResponse(SocialMediaType.FB, SocialMediaResponseState.SUCCESS);
+                        } else {
+                            Toast.makeText(getApplicationContext(), getString(R.string.toast_error_posting_story_message), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -633,6 +646,16 @@ public abstract class AbstractSocialShareBaseActivity extends FragmentActivity {
         } else if (fragmentManager != null && fragmentManager.findFragmentByTag("custom_social_share_alert_dialog_tag") != null && !fragmentManager.findFragmentByTag("custom_social_share_alert_dialog_tag").isVisible() && !CustomSocialShareAlertDialog.isShowing()) {
             customSocialShareAlertDialog.show(fragmentManager, "custom_social_share_alert_dialog_tag");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(twitterShareBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
+        super.onDestroy();
     }
 
     public abstract void onSocialMediaResponse(SocialMediaType socialMediaType, SocialMediaResponseState socialMediaResponseState);
