@@ -653,6 +653,7 @@ public class AddCreditCardActivity extends CustomActionBarActivity {
     intent.putExtra("extra_order_card_token",
         paymentToken);
     setResult(Activity.RESULT_OK, intent);
+    stopProgressDialog();
     finish();
   }
 
