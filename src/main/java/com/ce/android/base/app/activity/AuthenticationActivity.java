@@ -89,8 +89,12 @@ public class AuthenticationActivity extends CustomActionBarActivity {
 	 */
 	public void openSignInFragment(boolean isComingFromSignUp) {
 		FragmentManager fragmentManager = getFragmentManager();
-		// If a fragment with this tag is already present, nothing happens, title included, so
-		// repeated requests never stack copies.
+		SignInFragment existingSignInFragment = (SignInFragment) fragmentManager.findFragmentByTag("SignInFragment");
+		if (existingSignInFragment != null) {
+			existingSignInFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+		}
+		// If a fragment with this tag is already present, only its listener is reattached and
+		// nothing else happens, title included, so repeated requests never stack copies.
 		if (fragmentManager.findFragmentByTag("SignInFragment") == null) {
 			SignInFragment signInFragment = new SignInFragment();
 			signInFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
