@@ -311,7 +311,15 @@ public class BrandMenuGroupActivity extends Activity {
 				isOnlyOneCatalog = true;
 				List<GroupResponse> groups = catalogResponseList[0]
 						.getGroups();
-				if (groups.size() > 1) {
+				if (groups == null || groups.isEmpty()) {
+					showGroups = true;
+					CommonUtils.displayAlertDialog(
+							BrandMenuGroupActivity.this.getFragmentManager(),
+							null,
+							CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,
+							BrandMenuGroupActivity.this.getResources().getString(
+									R.string.product_catalog_not_available_message));
+				} else if (groups.size() > 1) {
 					showGroups = true;
 					setGroupGridView(groups);
 				} else {
@@ -365,6 +373,9 @@ public class BrandMenuGroupActivity extends Activity {
 			}
 			List<GroupResponse> groups = catalogWithMinDisplayRank
 					.getGroups();
+			if (groups == null) {
+				return;
+			}
 			if (groups.size() > 1) {
 				showGroups = true;
 			} else {
@@ -408,6 +419,11 @@ public class BrandMenuGroupActivity extends Activity {
 				} catch (IncentivioException e) {
 					Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
 					e.printStackTrace();
+					swipeRefreshLayout.setRefreshing(false);
+					CommonUtils.displayAlertDialog(
+							BrandMenuGroupActivity.this.getFragmentManager(),
+							customAlertDialogListener,
+							CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
 				}
 			} else {
 				Intent catalogRetrievalServiceIntent = new Intent(
