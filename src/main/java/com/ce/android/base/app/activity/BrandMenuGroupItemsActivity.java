@@ -113,7 +113,7 @@ public class BrandMenuGroupItemsActivity extends Activity {
 			case TYPE_ITEM:
 				final Item selectedItem = groupItem.item;
 				// Items with a MOBILE ordering channel open the orderable detail screen. All
-				// others open the read-only product screen, which needs at least one DisplayInfo
+				// others open the read-only product screen if they have at least one DisplayInfo
 				// entry, since index 0 is read.
 				if(isMobileChannelAvailable(selectedItem)){
 				   	// Take to Item Detail Screen.
@@ -125,7 +125,7 @@ public class BrandMenuGroupItemsActivity extends Activity {
 					startActivity(groupItemDetailIntent);
 					
 				    
-				}else{
+				}else if(selectedItem.getDisplayInfo().size() > 0){
 					Intent i=new Intent(getApplicationContext(),ProductDetailActivity.class);
 					i.putExtra("TITLE_KEY", selectedItem.getDisplayInfo().get(0).getTitle());
 					i.putExtra("SHORT_DESCRIPTION_KEY", selectedItem.getDisplayInfo().get(0).getShortDescription());
@@ -265,11 +265,14 @@ public class BrandMenuGroupItemsActivity extends Activity {
     				//Get Group Details from SDK service
 					groupRetrievalService.getGroupDetails(groupId);	
 					// The spinner is turned on only after getGroupDetails returns without
-					// throwing. On an exception it stays off and no dialog is shown.
+					// throwing. On an exception it is turned off and the error dialog is shown.
 					swipeRefreshLayout.setRefreshing(true);
 				} catch (IncentivioException ex) {
 					Log.v(TAG, "Exception Occurred:" + ex.getErrorMessage());
 					ex.printStackTrace();
+					swipeRefreshLayout.setRefreshing(false);
+					CommonUtils.displayAlertDialog(getFragmentManager(),
+		                    customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
 				}
     		}else{    			
     			Intent groupRetrievalServiceIntent = new Intent(getApplicationContext(), GroupRetrievalService.class);
