@@ -191,6 +191,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
                     }
                     Log.v(TAG, "Exception Occured: " + e.getMessage());
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
         } else {
