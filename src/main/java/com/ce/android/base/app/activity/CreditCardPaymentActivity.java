@@ -283,6 +283,11 @@ public class CreditCardPaymentActivity extends CustomActionBarActivity implement
 		} catch (Exception ex) {
 			Log.d(TAG, "Exception Occurred:" + ex.getMessage());
 		}
+		try {
+			unbindService(initPaymentServiceConnection);
+		} catch (Exception ex) {
+			Log.d(TAG, "Exception Occurred:" + ex.getMessage());
+		}
 		super.onDestroy();
 	}
 
@@ -337,10 +342,10 @@ public class CreditCardPaymentActivity extends CustomActionBarActivity implement
 	}
 
 	/**
-	 * The first card flagged as default wins. If none is flagged, defaultCreditCard keeps its
-	 * earlier value rather than being cleared.
+	 * The first card flagged as default wins. If none is flagged, defaultCreditCard is cleared.
 	 */
 	private void setDefaultCard(List<CreditCard> cardList) {
+		defaultCreditCard = null;
 		for (int i = 0; i < cardList.size(); i++) {
 			if (cardList.get(i).getIsDefault()) {
 				defaultCreditCard = cardList.get(i);
