@@ -59,6 +59,9 @@ public class CustomActionBarActivity extends BaseActivity {
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(false);
 			actionBar.setIcon(R.color.transparent);
 			CommonUtils.centerActionBarTitle(this, 55);
 			actionBar.setBackgroundDrawable(getResources().getDrawable(
