@@ -155,7 +155,7 @@ public class FragmentHostActivity extends Activity {
 										new HomeFragment(),
 										"Home")
 								.commit();
-						setTitle(getString(R.string.title_home));
+						actionBarTitle.setText(getString(R.string.title_home));
 					}
 				}
 
