@@ -561,6 +561,7 @@ public class GroupItemsActivity extends Activity {
         // Inherited parent options are appended after the group's own options, so own options come
         // first.
         if (response.isInheritParentOptions()) {
+            optionsGroup.removeAll(optionsGroupFromParent);
             optionsGroup.addAll(optionsGroupFromParent);
         }
         // The indicator is cleared again a second later, on top of the clear in onSuccess.
