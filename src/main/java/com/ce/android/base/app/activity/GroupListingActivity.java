@@ -110,7 +110,8 @@ public class GroupListingActivity extends Activity {
                     CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,
                             getResources().getString(R.string.product_catalog_not_available_message));
                 } else if (groupResponseList.size() > 1) {
-                    DisplayInfo displayInfo = (DisplayInfo) catalogResponse.getDisplayInfo().get(0);
+                    DisplayInfo displayInfo = catalogResponse.getDisplayInfo() != null && catalogResponse.getDisplayInfo().size() > 0
+                            ? (DisplayInfo) catalogResponse.getDisplayInfo().get(0) : null;
                     if (displayInfo != null && displayInfo.getTitle() != null && !displayInfo.getTitle().isEmpty()) {
                         String title = displayInfo.getTitle();
                         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()) {
@@ -356,6 +357,8 @@ public class GroupListingActivity extends Activity {
                                 setGroupGridView(groupResponseList);
 
                             } else {
+                                showGroups = true;
+                                setGroupGridView(groupResponseList);
                                 showGroups = false;
                                 if (!isReorder) {
                                     // only one group so launching the GroupItemsActivity
@@ -367,7 +370,7 @@ public class GroupListingActivity extends Activity {
                                     bundle.putParcelable("location.store", selectedStore);
                                     groupItemsIntent.putExtras(bundle);
 
-                                    IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(catalogResponseList[0].getCatalogId());
+                                    IncentivioAplication.getIncentivioAplicationInstance().setSelectedCatalogId(selectedCatalogResponse.getCatalogId());
 
                                     GroupListingActivity.this.startActivity(groupItemsIntent);
                                 }
@@ -443,12 +446,14 @@ public class GroupListingActivity extends Activity {
                         catalogRetrievalService.getCatalog();
                     }
                     // The spinner is started only after the request call returns without throwing.
-                    // If an IncentivioException is thrown, the spinner stays as it was and only a
-                    // log entry is written.
+                    // If an IncentivioException is thrown, the spinner is stopped and the generic
+                    // error dialog offers a retry.
                     swipeRefreshLayout.setRefreshing(true);
                 } catch (IncentivioException e) {
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 Intent catalogRetrievalServiceIntent = new Intent(getApplicationContext(), CatalogRetrievalService.class);
@@ -516,15 +521,15 @@ public class GroupListingActivity extends Activity {
     }
 
     /**
-     * The back action depends on the adaptor's mode, not on the menuGridMode field. With only one
-     * catalog there is nothing to go back to, so the screen finishes. With several catalogs, the
-     * screen is laid out again from the last response.
+     * The back action depends on the adaptor's mode. With only one catalog, or when the screen was
+     * opened on a given catalog, there is nothing to go back to, so the screen finishes. With
+     * several catalogs, the screen is laid out again from the last response.
      */
     private void backToHome() {
 
         switch (groupGridAdaptor.getMenuGridMode()) {
             case MODE_GROUPS: {
-                if (isOnlyOneCatalog) {
+                if (isOnlyOneCatalog || menuGridMode == GroupGridAdaptor.MenuGridMode.MODE_GROUPS) {
                     finish();
                 } else {
                     catalogGroupUICreator();
@@ -623,7 +628,7 @@ public class GroupListingActivity extends Activity {
                         DisplayInfo displayInfo = (DisplayInfo) selectedCatalogResponse.getDisplayInfo().get(0);
 
                         String title = displayInfo.getTitle();
-                        if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()) {
+                        if (title != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().isGroupListTitleAllCaps()) {
                             title = displayInfo.getTitle().toUpperCase();
                         }
                         groupListTitleTextView.setText(title);
