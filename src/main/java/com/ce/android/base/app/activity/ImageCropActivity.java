@@ -285,6 +285,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
             }
 
         } else {
+            stopProgressDialog();
             CommonUtils.displayAlertDialog(getFragmentManager(), null,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
@@ -407,7 +408,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * The media store is queried for the DATA column only when the URI has no path. The result can
+     * The media store is queried for the DATA column only for content URIs. The result can
      * still be null if neither source gives one.
      */
     private static String getRealPathFromUri(Context context, Uri contentUri) {
@@ -416,7 +417,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 
         try {
 
-            String result = contentUri.getPath();
+            String result = "content".equals(contentUri.getScheme()) ? null : contentUri.getPath();
 
             if (result == null) {
                 String[] proj = {MediaStore.Images.Media.DATA};
