@@ -158,13 +158,13 @@ public class ItemDetailActivity extends Activity{
         		specialInfoTextView.setVisibility(View.VISIBLE);
         		CommonUtils.setTextViewStyle(getApplicationContext(), specialInfoTextView, TextViewTypes.TITLE);
         		
-        		// The listener captures the attribute key itself, and that key is what the
+        		// The listener captures the attribute's value, and that value is what the
         		// fragment receives as its image URL.
-        		final String key = infoIconEnabled;
+        		final String infoImageUrl = detailItem.getExtendedAttributes().get(infoIconEnabled);
     			specialInfoTextView.setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					openSpecialInfoFragment(key);
+    					openSpecialInfoFragment(infoImageUrl);
     				}
     			});
         	}
