@@ -1102,7 +1102,7 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
         if(requestCode==REQUEST_CODE_PERMISSIONS){
             // All three permissions must be granted. Indexes 0 to 2 follow the order of the
             // PERMISSIONS array.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             }else{
@@ -1569,7 +1569,12 @@ public class MainActivity extends CustomActionBarActivity implements AppCompatib
                     }
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    CommonUtils.saveBooleanPreference(MainActivity.this, "gcmRegisteredWithServer", false);
+                    logoutUser();
                 }
+            } else {
+                CommonUtils.saveBooleanPreference(MainActivity.this, "gcmRegisteredWithServer", false);
+                logoutUser();
             }
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
