@@ -52,7 +52,7 @@ public class ManualPointScanActivity extends Activity{
 					
 					// Finishing after the launch removes this screen from the stack, so leaving
 					// the result screen does not come back here.
-					finish();
+					ManualPointScanActivity.super.finish();
 				}
 			}
 		});
