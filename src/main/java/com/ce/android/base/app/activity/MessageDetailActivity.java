@@ -172,6 +172,10 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
      */
     private RelativeLayout relativeLayout = null;
     /**
+     * Handler that posts the delayed blur steps; its callbacks are removed in onDestroy.
+     */
+    private Handler blurHandler = null;
+    /**
      * Distributed Message Response object which holds the detail.
      * <p/>
      * This is received from the distributed message service.
@@ -235,9 +239,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                         } else if (messageUpdateRequestMode.equalsIgnoreCase("READ")) {
                             getDistributedMessageDetail();
                         } else if (messageUpdateRequestMode.equalsIgnoreCase("DELETED")) {
-                            // distributedMessageId is assigned only when the detail request is
-                            // built in getDistributedMessageDetail, from the
-                            // "distributed_message_id" extra.
+                            // distributedMessageId is assigned when the detail request is built,
+                            // from the "distributed_message_id" extra or the push "MessageID"
+                            // extra.
                             messageDelete(distributedMessageId);
                         } else {
                             getDistributedMessageDetail();
@@ -620,6 +624,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
             realShareButton.setVisibility(View.INVISIBLE);
             shareRow.setVisibility(View.INVISIBLE);
             final Handler handler = new Handler();
+            blurHandler = handler;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -636,7 +641,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                         relativeLayout.setBackground(blurDrawable);
                     }
 
-                    Handler handlerHalf = new Handler();
+                    Handler handlerHalf = handler;
                     Runnable runnableHalf = new Runnable() {
                         @Override
                         public void run() {
@@ -1007,6 +1012,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         if (ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener() == serviceConnectionsHolderListener) {
             ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(previousServiceConnectionsHolderListener);
         }
+        if (blurHandler != null) {
+            blurHandler.removeCallbacksAndMessages(null);
+        }
         if (blurDrawable != null) {
             blurDrawable.recycleBitmaps();
             blurDrawable = null;
@@ -1102,7 +1110,8 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                     if (extra.getBoolean("is_push_notification_data")) {
                         // Push notifications carry their id under "MessageID". The request is sent
                         // only if the message service is already connected at this point.
-                        DistributedMessageRequest distributedMessageRequest = new DistributedMessageRequest(extra.getString("MessageID"),
+                        distributedMessageId = extra.getString("MessageID");
+                        DistributedMessageRequest distributedMessageRequest = new DistributedMessageRequest(distributedMessageId,
                                 IncentivioAplication.getIncentivioAplicationInstance().getLanguageCode());
                         try {
                             if (distributedMessageService != null) {
@@ -1470,7 +1479,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         String html = "<html><head><style type=\"text/css\">" + getCSS() + "</style></head><body style=\"background-color:transparent\"><div class=\"video-container\" style=\"background-color:transparent\">" + longDescription + "</div>" +
                 "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');" + "var checkurl = document.getElementsByTagName('iframe')[0].src;" + "var isyoutube = checkurl.search(\"youtube\");" + "var isvimeo = checkurl.search(\"vimeo\");" +
                 "if (isyoutube > 0 || isvimeo > 0) {" + "var value = document.getElementsByTagName('iframe')[0].src;" + "var info = \"?showinfo = 0\";" + "var embedUrl = value + info;" +
-                "document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;" + "var final = document.getElementsByTagName('iframe')[0].src;" +
+                "document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";" + "var final = document.getElementsByTagName('iframe')[0].src;" +
                 "}" + "</script>" +
                 "</body></html>";
         return html;
