@@ -274,7 +274,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                     distributedOfferService.getDistributedOffer(new DistributedOfferRequest(distributedOfferId, appContext.getLanguageCode()));
                     showProgressDialog();
                 } catch (IncentivioException e) {
-                    Log.v(TAG, "Exception Occurred:: " + e.getErrorMessage());
+                    onServiceError(e);
                 }
             }
         } else {
@@ -323,7 +323,7 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                             String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), distributedOfferId, null, null));
                     showProgressDialog();
                 } catch (IncentivioException e) {
-                    Log.v(TAG, "Exception Occurred:: " + e.getErrorMessage());
+                    onServiceError(e);
                 }
             }
         } else {
@@ -395,6 +395,8 @@ public class OfferDetailActivity extends AbstractSocialShareBaseActivity impleme
                 }
                 broadcastToRefreshMessageFragment();
                 finish();
+            } else {
+                CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
             Log.v(TAG, "Offer status changed to read.");
