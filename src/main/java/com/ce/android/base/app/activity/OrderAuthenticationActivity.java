@@ -78,10 +78,9 @@ public class OrderAuthenticationActivity extends Activity {
         activityTitle = (TextView) findViewById(R.id.action_bar_title);
         CommonUtils.setTextViewStyle(this, activityTitle, TextViewUtils.TextViewTypes.ACTION_BAR);
 
-        // This local only chooses the first screen. The isAuthenticated field stays false until a
-        // sign-in succeeds in this activity, so a caller that passes true here still gets false
-        // back from the "Done" path unless it signs in again.
-        boolean isAuthenticated = getIntent().getBooleanExtra(EXTRA_ORDER_AUTHENTICATION_STATUS, false);
+        // The input flag is kept in the isAuthenticated field. It chooses the first screen and is
+        // reported back in the result.
+        isAuthenticated = getIntent().getBooleanExtra(EXTRA_ORDER_AUTHENTICATION_STATUS, false);
 
         if(isAuthenticated) {
             openMoreInformationFragment();
