@@ -220,7 +220,11 @@ public class OrderConfirmationActivity extends Activity {
                             .getRequestedFulFillTime();
                 }
 
-                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
+                if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY && OrderManager.getOrderManagerInstance().getOrderNumber() == null) {
+                    orderReadyTimeLbl.setText(Html.fromHtml(String.format(getResources().getString(R.string.order_delivery_time_message_text_without_order_number),
+                            orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false)),
+                            getItemDisplayTitle(orderReadyTime, true))));
+                } else if (orderType == OrdersBaseFragment.OrderType.ORDER_TYPE_DELIVERY) {
                     orderReadyTimeLbl.setText(Html.fromHtml(String.format(getResources().getString(R.string.order_delivery_time_message_text),
                             OrderManager.getOrderManagerInstance().getOrderNumber(),
                             orderReadyDateFormat(getItemDisplayTitle(orderReadyTime, false)),
@@ -299,7 +303,9 @@ public class OrderConfirmationActivity extends Activity {
     private String orderReadyDateFormat(String Date) {
         if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderReadyDateFormat()) {
             String[] str = Date.split("-");
-            Date = str[1] + " - " + str[0];
+            if (str.length > 1) {
+                Date = str[1] + " - " + str[0];
+            }
         }
         return Date;
     }
