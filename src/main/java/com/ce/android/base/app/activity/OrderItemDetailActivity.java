@@ -1082,13 +1082,16 @@ public class OrderItemDetailActivity extends Activity {
                     }
                     addOrderItemRequest.setItemInstructions(itemInstructions);
                     // The progress dialog is shown only after the request is issued. If the
-                    // request throws, the exception is only logged and no dialog appears.
+                    // request throws, the exception is logged and an error dialog is shown.
                     addOrderItemService.addOrderItem(orderID, addOrderItemRequest);
                     showProgressDialog();
                 } catch (IncentivioException e) {
                     Log.v(TAG, "[addOrderItem]Exception Occurred:"
                             + e.getErrorMessage());
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(),
+                            customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
 
             } else {
@@ -1731,10 +1734,11 @@ public class OrderItemDetailActivity extends Activity {
 
     /**
      * Builds a tree of group nodes holding item nodes, which recurse into their own option groups.
-     * The list passed in must be non-null, because it is sorted in place before the null check.
+     * A null list gives an empty tree. A non-null list is sorted in place first.
      */
     private List<CustomizeOrderItemHolder.CustomizeOrderItem> getCustomizeOrderGroups(List<SubGroup> optionGroups) {
-        sortOptionGroups(optionGroups);
+        if (optionGroups != null)
+            sortOptionGroups(optionGroups);
         List<CustomizeOrderItemHolder.CustomizeOrderItem> customizeOrderGroups = new ArrayList<CustomizeOrderItemHolder.CustomizeOrderItem>();
         if (optionGroups != null && optionGroups.size() > 0) {
             for (SubGroup subGroup : optionGroups) {
