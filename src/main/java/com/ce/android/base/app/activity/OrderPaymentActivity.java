@@ -675,8 +675,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
 
     /**
      * Binds CreateOrderService on first use, and its connection callback calls updateOrder again,
-     * which then sends the request. A thrown IncentivioException only sets the error flag; no
-     * dialog is shown.
+     * which then sends the request. A thrown IncentivioException sets the error flag and shows
+     * the retryable generic error.
      */
     private void updateOrder() {
         if (CommonUtils.isConnectionAvailable(OrderPaymentActivity.this)) {
@@ -691,6 +691,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     isUpdateOrderError = true;
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 Intent CreateOrderServiceIntent = new Intent(this, CreateOrderService.class);
@@ -1032,9 +1034,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                 isAndroidPayEnable = Boolean.parseBoolean((String) initPaymentResponse.getAttributes().get(KEY_ANDROID_PAY));
             } catch (Exception e) {
             }
-            if (!isAndroidPayEnable) {
-                openHeatLandActivity(heartLandPublicKey);
-            }
+            // This brand has no Android Pay path, so card entry is used either way.
+            openHeatLandActivity(heartLandPublicKey);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -1112,6 +1113,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                         });
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
+                        CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                                CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     }
 
                 } else {
@@ -1139,9 +1142,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                     isAndroidPayEnable = Boolean.parseBoolean((String) initPaymentResponse.getAttributes().get(KEY_ANDROID_PAY));
                 } catch (Exception e) {
                 }
-                if (!isAndroidPayEnable) {
-                    openVantivActivity(vantivTransactionId);
-                }
+                // This brand has no Android Pay path, so the hosted payment page opens either way.
+                openVantivActivity(vantivTransactionId);
             } else {
                 Log.d(TAG, "Vantiv Transaction Id:" + vantivTransactionId);
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
