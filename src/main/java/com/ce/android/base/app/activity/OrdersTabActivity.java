@@ -975,6 +975,13 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
             ex.printStackTrace();
         }
 
+        try {
+            unbindService(updateItemServiceConnection);
+        } catch (Exception ex) {
+            Log.v(TAG, "Exception Occurred:" + ex.getMessage());
+            ex.printStackTrace();
+        }
+
         // The receiver is paired with the registration at the end of onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(orderTabBroadcastReceiver);
 
@@ -1283,6 +1290,7 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
 
             //Update the OrderManager with Time and Address
             OrderManager.getOrderManagerInstance().setOrderType(orderType);
+            OrderManager.getOrderManagerInstance().setAddress(address);
             // Only one of pickup and delivery time is kept. The other is cleared, following the
             // address-null rule used when the request was built.
             if(address == null) {
