@@ -315,9 +315,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
     }
 
     /**
-     * This runs after the user picks sign-in or sign-up in the authentication dialog. Both click
-     * flags are only ever set to true, so once the action button has been pressed, this first
-     * branch wins over the share branch for the rest of this activity's life.
+     * This runs after the user picks sign-in or sign-up in the authentication dialog. Each button
+     * sets its own click flag and clears the other, so the branch taken matches the button last
+     * pressed.
      */
     private void startActionActivity(String authenticationType){
 
@@ -333,6 +333,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
             startProductActionActivity.putExtra(MEDIUM_IMAGE_KEY, mediumImages);
             startProductActionActivity.putExtra(SMALL_IMAGE_KEY, smallImages);
             startProductActionActivity.putExtra(AUTHENTICATION_KEY, authenticationType);
+            if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isApplicationUseCachedCatalogServices()) {
+                startProductActionActivity.putExtra(STORE_ID_KEY, storeId);
+            }
             startActivity(startProductActionActivity);
 
         }else if(isShareBtnClicked){
@@ -417,6 +420,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
                 // The flag is set before the session check so that startActionActivity knows which
                 // button led to the authentication dialog.
                 isProductActionBtnClicked = true;
+                isShareBtnClicked = false;
 
                 // Sign-in is demanded only in the HOME_SCREEN_FIRST login flow with no session. In
                 // every other case the action screen opens directly with the same extras.
@@ -462,6 +466,7 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
 
                 // Set before the session check for the same reason as isProductActionBtnClicked.
                 isShareBtnClicked = true;
+                isProductActionBtnClicked = false;
 
                 if(incentivioAplication.getBrand().getLoginFlow() == LoginFlow.HOME_SCREEN_FIRST
                         && incentivioAplication.getAuthenticationSession() == null){
