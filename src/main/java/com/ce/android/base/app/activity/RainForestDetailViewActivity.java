@@ -1,5 +1,6 @@
 package com.ce.android.base.app.activity;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,7 @@ public class RainForestDetailViewActivity extends YouTubeBaseActivity implements
 	public static boolean isFullScreenTemp = false;
 	private YouTubePlayerView youTubeView;
 	private YouTubePlayer player;
+	private Handler handler;
 	private ImageView imgClose, imgVideoThumbnail;
 	private View loadingLayout;
 	private TextView tvTitle, tvFirstDescription, tvSecondDescription;
@@ -126,7 +128,7 @@ public class RainForestDetailViewActivity extends YouTubeBaseActivity implements
 		}
 		// play() runs one second after cueing, on the handler of the thread that called this
 		// method. It uses the player passed in, not the field.
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -147,6 +149,14 @@ public class RainForestDetailViewActivity extends YouTubeBaseActivity implements
 			String error = String.format(
 					getString(R.string.player_error), errorReason.toString());
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RECOVERY_REQUEST) {
+			youTubeView.initialize(YOUTUBE_API_KEY, this);
 		}
 	}
 
@@ -237,6 +247,9 @@ public class RainForestDetailViewActivity extends YouTubeBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
