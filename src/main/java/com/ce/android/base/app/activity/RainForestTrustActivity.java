@@ -29,6 +29,7 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
 	private PointService pointService;
 	private TextView tvPoints;
 	private double totalOriginalPoints;
+	private CountDownTimer countUpTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,10 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
 			interval = 1;
 		}
 		// Counts the displayed points up from zero to the final value
-		new CountDownTimer( value, interval) {
+		if (countUpTimer != null) {
+			countUpTimer.cancel();
+		}
+		countUpTimer = new CountDownTimer( value, interval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Locale.ENGLISH keeps "." as the decimal separator whatever the device locale.
@@ -173,5 +177,16 @@ public class RainForestTrustActivity extends CustomActionBarActivity implements 
 		// Runs on every resume. The result comes back through pointSummarySuccess or
 		// pointSummaryError, because onCreate registered this activity as listener.
 		loadPointSummary();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countUpTimer != null) {
+			countUpTimer.cancel();
+		}
+		if (pointService != null) {
+			pointService.setPointSummaryListener(null);
+		}
+		super.onDestroy();
 	}
 }
