@@ -1,6 +1,7 @@
 package com.ce.android.base.app.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,10 +28,13 @@ public class SignInActivity extends Activity {
 		}
 		
 		FragmentManager fragmentManager = getFragmentManager();
-		// The tag check keeps a fragment restored after recreation instead of adding a second
-		// SignInFragment.
-		if (fragmentManager.findFragmentByTag("SignInFragment") == null) {
+		// The content frame check keeps a fragment restored after recreation instead of adding a
+		// second fragment, and hands it this activity's listener.
+		Fragment current = fragmentManager.findFragmentById(R.id.activity_sign_in_content_frame);
+		if (current == null) {
 			openFragment(new SignInFragment(), "SignInFragment", R.string.fragment_sign_in_title_text);
+		} else if (current instanceof BaseFragment) {
+			((BaseFragment) current).setBaseFragmentStatusListener(baseFragmentStatusListener);
 		}
 	}
 
