@@ -30,7 +30,14 @@ public class SignUpActivity extends Activity {
 		FragmentManager fragmentManager = getFragmentManager();
 		// The tag check keeps a fragment restored after recreation instead of adding a second
 		// SignUpFragment.
-		if (fragmentManager.findFragmentByTag("SignUpFragment") == null) {
+		SignUpFragment restoredSignUpFragment = (SignUpFragment) fragmentManager.findFragmentByTag("SignUpFragment");
+		RequestPasswordResetFragment restoredResetFragment = (RequestPasswordResetFragment) fragmentManager
+				.findFragmentByTag("RequestPasswordResetFragment");
+		if (restoredResetFragment != null) {
+			restoredResetFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+		} else if (restoredSignUpFragment != null) {
+			restoredSignUpFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+		} else {
 			SignUpFragment signUpFragment = new SignUpFragment();
 			signUpFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
 			fragmentManager
