@@ -268,7 +268,7 @@ public class StoreDetailActivity extends Activity {
                     addressValue1 = store.getAddress().getStreetAddress1();
                 }
             } else {
-                addressValue1 = store.getAddress().getStreetAddress2();
+                addressValue1 = "" + store.getAddress().getStreetAddress2();
             }
             // Concatenating a null part produces the text "null", which is stripped here together
             // with the doubled commas it leaves. For example, "A,  null" becomes "A,  ".
