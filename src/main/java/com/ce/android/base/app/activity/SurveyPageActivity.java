@@ -247,14 +247,14 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (surveyListAdapter.isValidateAnswersList()) {
+				if (surveyListAdapter != null && surveyListAdapter.isValidateAnswersList()) {
 					if (CommonUtils.isConnectionAvailable(SurveyPageActivity.this)) {
 						if (surveyListAdapter != null) {
 							HashMap<String, Answer> answerHashMap = surveyListAdapter.getAnswerHashMap();
 							// The answers come from a HashMap, so their order in the submitted
 							// list is not defined.
-							answersList = new ArrayList<Answer>(answerHashMap.values());
-							callSubmitSurveyService(surveyId, removeEmptyList(answersList));
+							answersList = removeEmptyList(new ArrayList<Answer>(answerHashMap.values()));
+							callSubmitSurveyService(surveyId, answersList);
 						}
 
 					} else {
@@ -570,12 +570,11 @@ public class SurveyPageActivity extends CustomActionBarActivity {
 	private ArrayList<Answer> removeEmptyList(List<Answer> answers){
 		ArrayList<Answer> updatedAnswersList=new ArrayList<Answer>();
 		for (Answer answer : answers) {
-			// size() >= 0 holds for every list, so any answer with a non-null choice list is kept.
-			// Otherwise the answer is kept only when its text is non-empty, and the text must then
-			// be non-null.
-			if(answer.getChoiceIds()!=null&&answer.getChoiceIds().size()>=0){
+			// An answer is kept when it has at least one choice, or otherwise when its text is
+			// non-null and non-empty.
+			if(answer.getChoiceIds()!=null&&answer.getChoiceIds().size()>0){
 				updatedAnswersList.add(answer);
-			}else if(!answer.getTextAnswer().equalsIgnoreCase("")){
+			}else if(answer.getTextAnswer()!=null&&!answer.getTextAnswer().equalsIgnoreCase("")){
 				updatedAnswersList.add(answer);
 			}
 		}
