@@ -80,7 +80,9 @@ public class TermsOfUseActivity extends Activity {
 		ImageView up = null;
 		if (id > 0) {
 			up = (ImageView) findViewById(id);
-			up.setImageResource(R.drawable.selector_back_button);
+			if (up != null) {
+				up.setImageResource(R.drawable.selector_back_button);
+			}
 		}
 		
 		CommonUtils.centerActionBarTitle(this);
