@@ -96,14 +96,16 @@ public class UseOfferActivity extends Activity implements
 		final Bundle extra = getIntent().getExtras();
 
 		// When the brand deletes offers after redeem, closing sends a DELETED status and the
-		// screen finishes only in the update callback. With no distributed offer id, nothing
-		// happens and the screen stays open.
+		// screen finishes only in the update callback. With no distributed offer id, the screen
+		// simply finishes.
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
 					if (distributedOfferId != null) {
 						deleteOffer(distributedOfferId);
+					} else {
+						finish();
 					}
 				} else {
 					finish();
@@ -118,6 +120,8 @@ public class UseOfferActivity extends Activity implements
 				if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
 					if (distributedOfferId != null) {
 						deleteOffer(distributedOfferId);
+					} else {
+						finish();
 					}
 				} else {
 					finish();
@@ -200,6 +204,10 @@ public class UseOfferActivity extends Activity implements
 		if (ServiceConnectionsHolder.getInstance().getServiceConnectionsHolderListener() == serviceConnectionsHolderListener) {
 			ServiceConnectionsHolder.getInstance().setServiceConnectionsHolderListener(previousServiceConnectionsHolderListener);
 		}
+		if (distributedOfferService != null) {
+			distributedOfferService.setDistributedOfferUpdateStatusListener(null);
+		}
+		stopProgressDialog();
 
 		// Blur bitmaps are recycled before the reference is dropped.
 		if (blurDrawable != null) {
@@ -237,6 +245,8 @@ public class UseOfferActivity extends Activity implements
 		if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
 			if (distributedOfferId != null) {
 				deleteOffer(distributedOfferId);
+			} else {
+				finish();
 			}
 		} else {
 			finish();
@@ -307,6 +317,7 @@ public class UseOfferActivity extends Activity implements
 			}
 		}
 		catch (WriterException e) {
+			Toast.makeText(this.getApplicationContext(), "Error occurred while generating QR code", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
@@ -368,7 +379,7 @@ public class UseOfferActivity extends Activity implements
 
 	/**
 	 * Offline, this shows the NO_INTERNET alert, whose retry calls this again. Without a connected
-	 * service nothing is sent and no dialog is shown.
+	 * service nothing is sent and the screen finishes.
 	 */
 	private void deleteOffer(String distributedOfferId) {
 		if (CommonUtils.isConnectionAvailable(this)) {
@@ -378,6 +389,8 @@ public class UseOfferActivity extends Activity implements
 				if (distributedOfferService != null) {
 					distributedOfferService.updateDistributedOfferStatus(distributedOfferStatusUpdateRequest);
 					showProgressDialog();
+				} else {
+					finish();
 				}
 			} catch (IncentivioException e) {
 				stopProgressDialog();
