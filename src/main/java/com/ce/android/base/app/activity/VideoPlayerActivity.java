@@ -59,7 +59,10 @@ public class VideoPlayerActivity extends Activity {
 		if (id > 0) 
 		{
 		   ImageView up = (ImageView) findViewById(id);
-		   up.setImageResource(R.drawable.selector_back_button);
+		   if (up != null)
+		   {
+		      up.setImageResource(R.drawable.selector_back_button);
+		   }
 		}
 		
 		// The launching intent must carry extras with a non-null INTENT_EXTRA_VIDEO_URL, because
@@ -97,9 +100,8 @@ public class VideoPlayerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.v(TAG, "[VideoPlayer:onResume()]");
-		// The WebView is always paused in onPause, but it is resumed here only while the video is
-		// fullscreen.
-		if(videoEnabledWebView!=null && videoEnabledWebView.isVideoFullscreen())
+		// The WebView is always paused in onPause and resumed here.
+		if(videoEnabledWebView!=null)
 		{
 			videoEnabledWebView.onResume();
 		}
@@ -137,6 +139,7 @@ public class VideoPlayerActivity extends Activity {
 				{
 					videoEnabledWebView.goBack();
 				}
+				return;
 			}
 		} 
 		Log.v(TAG, "[VideoPlayer:onBackPressed()]");
@@ -156,7 +159,7 @@ public class VideoPlayerActivity extends Activity {
 				"<iframe src=\""
 						+ TextUtils.htmlEncode(longDescription)
 						+ "\" width=\"100%\" height=\"100%\" frameborder=\"0\" webkitallowfullscreen mozallowfullscreen allowfullscreen></iframe></div>"
-						+ "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');var checkurl = document.getElementsByTagName('iframe')[0].src;var isyoutube = checkurl.search(\"youtube\");var isvimeo = checkurl.search(\"vimeo\");if (isyoutube > 0 || isvimeo > 0) {var value = document.getElementsByTagName('iframe')[0].src;var info = \"?showinfo = 0\";var embedUrl = value + info;document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;var final = document.getElementsByTagName('iframe')[0].src;}</script>" +
+						+ "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');var checkurl = document.getElementsByTagName('iframe')[0].src;var isyoutube = checkurl.search(\"youtube\");var isvimeo = checkurl.search(\"vimeo\");if (isyoutube > 0 || isvimeo > 0) {var value = document.getElementsByTagName('iframe')[0].src;var info = \"?showinfo = 0\";var embedUrl = value + info;document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";var final = document.getElementsByTagName('iframe')[0].src;}</script>" +
 						"</body></html>";
 
 		setUpWebViewForVideo(newVideoUrl);
@@ -174,7 +177,7 @@ public class VideoPlayerActivity extends Activity {
 						+ "<div class=\"video-container\" style=\"background-color:transparent\"><iframe src=\"https://player.vimeo.com/video/"
 						+ TextUtils.htmlEncode(Uri.parse(videoUrl).getLastPathSegment())
 						+"\" width=\"100%\" height=\"100%\" frameborder=\"0\" webkitallowfullscreen mozallowfullscreen allowfullscreen></iframe></div>"
-						+ "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');var checkurl = document.getElementsByTagName('iframe')[0].src;var isyoutube = checkurl.search(\"youtube\");var isvimeo = checkurl.search(\"vimeo\");if (isyoutube > 0 || isvimeo > 0) {var value = document.getElementsByTagName('iframe')[0].src;var info = \"?showinfo = 0\";var embedUrl = value + info;document.getElementsByTagName('iframe')[0].src = embedUrl?modestbranding=1;var final = document.getElementsByTagName('iframe')[0].src;}</script>"
+						+ "<script>document.getElementsByTagName('iframe')[0].setAttribute('allowtransparency', 'true');var checkurl = document.getElementsByTagName('iframe')[0].src;var isyoutube = checkurl.search(\"youtube\");var isvimeo = checkurl.search(\"vimeo\");if (isyoutube > 0 || isvimeo > 0) {var value = document.getElementsByTagName('iframe')[0].src;var info = \"?showinfo = 0\";var embedUrl = value + info;document.getElementsByTagName('iframe')[0].src = embedUrl + \"&modestbranding=1\";var final = document.getElementsByTagName('iframe')[0].src;}</script>"
 						+ "</body></html>";
 
 		setUpWebViewForVideo(newVideoUrl);
