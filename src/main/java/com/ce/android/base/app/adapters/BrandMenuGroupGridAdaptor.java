@@ -174,6 +174,13 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 					loadingLayout.setVisibility(View.GONE);	
 				}
 				
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(groupImageView);
+				groupTitleTextView.setText("");
+				groupShortDescriptionTextView.setText("");
+				groupShortDescriptionTextView.setVisibility(shouldShowDescriptionField ? View.INVISIBLE : View.GONE);
+				groupImageView.setImageResource(R.drawable.default_image);
+				loadingLayout.setVisibility(View.GONE);
 			}
 			invalidateTextViewsMinLines();	
 		 
@@ -218,6 +225,13 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 							groupImageView.setImageResource(R.drawable.default_image);
 							loadingLayout.setVisibility(View.GONE);	
 						}
+				}else{
+					ImageLoader.getInstance().cancelDisplayTask(groupImageView);
+					groupTitleTextView.setText("");
+					groupShortDescriptionTextView.setText("");
+					groupShortDescriptionTextView.setVisibility(shouldShowDescriptionField ? View.INVISIBLE : View.GONE);
+					groupImageView.setImageResource(R.drawable.default_image);
+					loadingLayout.setVisibility(View.GONE);
 				}
 				invalidateTextViewsMinLines();	
 			 break;
