@@ -1,6 +1,7 @@
 package com.ce.android.base.app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
@@ -60,10 +61,10 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
 
     }
     /**
-     * Unlike getCount, this method needs messages to be non-null.
+     * Like getCount, a null message list counts as empty.
      */
     public int getMessageCount(){
-        return messages.size();
+        return messages != null ? messages.size() : 0;
     }
 
     @Override
@@ -209,9 +210,15 @@ public class CheckInResultArrayAdaptor extends BaseSwipeAdapter {
             SimpleDateFormat offerExpireDateFormat = new SimpleDateFormat("MM/dd/yyyy");
             Date offerRedemptionEndDate = CommonUtils.getDate(offer.getRedemptionEndDate());
             expireLbl.setText(context.getResources().getString(R.string.expire_label_expires_on_text) + " " + offerExpireDateFormat.format(offerRedemptionEndDate));
+            if (expireLbl.getTag() instanceof ColorStateList) {
+                expireLbl.setTextColor((ColorStateList) expireLbl.getTag());
+            }
         } else {
             expireLbl.setText(context.getResources().getString(R.string.expire_label_expired_text));
             // Red text is set only in the expired branch.
+            if (expireLbl.getTag() == null) {
+                expireLbl.setTag(expireLbl.getTextColors());
+            }
             expireLbl.setTextColor(Color.RED);
         }
 
