@@ -20,6 +20,7 @@ import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
@@ -180,9 +181,19 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                                                 subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
                                                 subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                                             }
+
+                                            @Override
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                                super.onLoadingFailed(imageUri, view, failReason);
+
+                                                SubGroupViewHolder subGroupViewHolder = (SubGroupViewHolder) view.getTag();
+                                                subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
+                                                subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
+                                            }
                                         });
                             } else {
                                 subGroupViewHolder.groupImageView.setImageResource(R.drawable.default_image);
+                                subGroupViewHolder.groupImageView.setVisibility(View.VISIBLE);
                                 subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                             }
                         }
@@ -232,6 +243,7 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                         // The load callback reads the holder back from this tag to hide its
                         // loading layout.
                         groupItemViewHolder.itemImageView.setTag(groupItemViewHolder);
+                        groupItemViewHolder.loadingLayout.setVisibility(View.VISIBLE);
 
                         ImageLoader.getInstance().displayImage(
                                 CommonUtils.generateImageUri(itemDisplayInfo.getSmallImage().get(0)),
@@ -240,6 +252,14 @@ public class GroupItemRecyclerViewAdaptor extends RecyclerView.Adapter<GroupItem
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
+
+                                        GroupItemViewHolder groupItemViewHolder = (GroupItemViewHolder) view.getTag();
+                                        groupItemViewHolder.loadingLayout.setVisibility(View.GONE);
+                                    }
+
+                                    @Override
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                        super.onLoadingFailed(imageUri, view, failReason);
 
                                         GroupItemViewHolder groupItemViewHolder = (GroupItemViewHolder) view.getTag();
                                         groupItemViewHolder.loadingLayout.setVisibility(View.GONE);
