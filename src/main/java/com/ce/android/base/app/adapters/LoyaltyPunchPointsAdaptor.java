@@ -131,7 +131,7 @@ public class LoyaltyPunchPointsAdaptor extends BaseAdapter {
 			} else {
 				// Int division truncates toward zero and the remainder is made positive. For
 				// example, 25 with 10 gives "2 5/10", and -25 gives "-2 5/10".
-				return points / punchConstant + " " + Math.abs(points % punchConstant) + "/" + punchConstant + " " + context.getString(R.string.punches_count) + suffix;
+				return (punchPointCount < 0 && points / punchConstant == 0 ? "-" : "") + points / punchConstant + " " + Math.abs(points % punchConstant) + "/" + punchConstant + " " + context.getString(R.string.punches_count) + suffix;
 			}
 		} else {
 			return "";
