@@ -231,7 +231,8 @@ public class MenuDrawerArrayAdapter extends BaseAdapter {
 		    
 		    // The new title is stored in menuItemList, so the row stays "sign in" across rebinds
 		    // until a session exists and the else branch switches it back.
-		    if (menuItemCaption.equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_sign_out_text))) {
+		    if (menuItemCaption.equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_sign_out_text))
+			    || menuItemCaption.equalsIgnoreCase(context.getString(R.string.navigation_drawer_item_sign_in_text))) {
 			
 			// No session: show sign in instead of sign out
 			DrawerMenuItem menuItem  = menuItemList.get(position);
