@@ -230,6 +230,9 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
 
         final GifImageView gifImageView = (GifImageView) noteView.findViewById(R.id.message_image_gif);
+        gifImageView.stopAnimation();
+        gifImageView.setVisibility(View.GONE);
+        gifImageView.setTag(R.id.message_image_gif, appContentArrayItem);
         try {
             if (retrieveGIFImageService != null) {
                 retrieveGIFImageService.getImageData(appContentArrayItem.itemSmallImage, new RetrieveGIFImageListener() {
@@ -238,7 +241,8 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
                         Log.v(TAG, "ImageID:" + imageId);
                         // Responses for any other image id are ignored. That way a reply to a
                         // different request cannot draw into this row.
-                        if (imageId.equals(appContentArrayItem.itemSmallImage)) {
+                        if (imageId.equals(appContentArrayItem.itemSmallImage)
+                                && gifImageView.getTag(R.id.message_image_gif) == appContentArrayItem) {
                             Log.v(TAG, "GIF image");
                             if (imageView.getVisibility() == View.VISIBLE) {
                                 imageView.setVisibility(View.GONE);
