@@ -137,6 +137,9 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem > {
 					viewHolder.orderItemTitle.setText(displayInfoList.getTitle());
 				}
 			}
+		} else {
+			viewHolder.imageFrameView.setVisibility(View.GONE);
+			viewHolder.orderItemTitle.setText("");
 		}
 
 		// Price
@@ -151,6 +154,7 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem > {
 		// Uses the device locale, so the decimal separator can be a comma, e.g. "$12,50".
 		viewHolder.orderItemPrice.setText("$" + (String.format(Locale.getDefault(),"%.2f",itemPrice)));
 
+		viewHolder.subItemRecyclerView.setAdapter(null);
 		if (orderItem.getOptions() != null) {
 			List<String> subItemList = new ArrayList<String>();
 
@@ -170,6 +174,7 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem > {
 				if (orderSubItem.getOptions() != null && orderSubItem.getOptions().size() > 0 ) {
 					for (OrderSubItem orderSubOptionItem : orderSubItem.getOptions()) {
 						subItemString = "- "+ orderSubOptionItem.getDisplayInfoTitle();
+						subItemPrice = "";
 						if (orderSubOptionItem.getUnitPrice() > 0) {
 							// Unit prices are in thousandths: 750 becomes "0.75" and is shown as "
 							// (+0.75)".
