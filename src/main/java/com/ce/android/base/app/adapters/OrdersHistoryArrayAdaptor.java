@@ -368,10 +368,11 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             CustomTwoColTableRow customTwoColTableRowOrderTotal = new CustomTwoColTableRow(context);
             customTwoColTableRowOrderTotal.addRow(context.getString(R.string.text_ordertotal), String.format(Locale.getDefault(), "%.2f", orderTotal.getDisplayTotal()));
             holder.orderSummary.addView(customTwoColTableRowOrderTotal);
+        }
 
-            // The order id, store name and order time blocks are only updated when the order has a
-            // total. When a brand flag is off, the block keeps whatever visibility the layout or a
-            // previous bind gave it.
+            // The order id, store name and order time blocks are updated on every bind, whether or
+            // not the order has a total. When a brand flag is off, the block keeps whatever
+            // visibility the layout or a previous bind gave it.
             if (IncentivioAplication.getIncentivioAplicationInstance().getBrand().isOrderIdShowInHistory()) {
 
                 // Get the view for order id
@@ -447,8 +448,6 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
 
                 holder.orderTimeHolder.setVisibility(View.GONE);
             }
-
-        }
 
         holder.paymentSummary.removeAllViews();
 
@@ -649,6 +648,8 @@ public class OrdersHistoryArrayAdaptor extends BaseExpandableListAdapter {
             // 12.5 gives "$12.50", or "$12,50" in a locale that uses a decimal comma.
             String orderPrice = "$" + String.format(Locale.getDefault(), "%.2f", total);
             holder.orderPrice.setText(orderPrice);
+        } else {
+            holder.orderPrice.setText("");
         }
 
         holder.orderDate.setText(getClosedDate(orderHistory.getClosedTime()));
