@@ -87,6 +87,7 @@ public class SingleChoiceListAdapter extends BaseAdapter
 						lastSelectedView.setChecked(false);
 						lastSelectedView = null;
 					}
+					lastSelectedView = (RadioButton) buttonView;
 					updateAnswersMap.onAnswerMapUpdateListener(questionId, results.get(position).getChoiceId(), true);
 				}
 			}
