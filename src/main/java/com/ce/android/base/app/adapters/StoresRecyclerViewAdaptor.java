@@ -24,6 +24,7 @@ import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.stores.Store;
 import com.ce.sdk.domain.user.UserDetailsResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
@@ -288,17 +289,24 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
                 && getItem(position).getDisplayInfo().get(0).getSmallImage() != null
                 && !getItem(position).getDisplayInfo().get(0).getSmallImage().equals("")) {
             // loading image into image view
+            holder.loadingLayout.setVisibility(View.VISIBLE);
             ImageLoader.getInstance()
                     .displayImage(CommonUtils.generateImageUri(getItem(position).getDisplayInfo().get(0).getSmallImage()), holder.iconSmall,
                             new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    // The loading overlay is hidden only when the image finishes
-                                    // loading.
+                                    // The loading overlay is hidden when the image finishes
+                                    // loading or fails to load.
+                                    holder.loadingLayout.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     holder.loadingLayout.setVisibility(View.GONE);
                                 }
                             });
         } else {
+            holder.loadingLayout.setVisibility(View.GONE);
             holder.iconSmall.setImageResource(R.drawable.default_image);
         }
 
@@ -361,6 +369,9 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
                                 // In employee-only ordering, the button shows only when cached
                                 // user details carry an EMPLOYEE attribute equal to "TRUE",
                                 // ignoring case.
+                                holder.menuBtn.setVisibility(View.GONE);
+                                holder.storeTitleTextView.setMaxLines(3);
+                                holder.storeTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
                                 if (IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().contains("user_details_cache")) {
                                     UserDetailsResponse userDetailsResponse = (UserDetailsResponse) IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().get("user_details_cache");
                                     if (userDetailsResponse != null) {
@@ -490,13 +501,13 @@ public class StoresRecyclerViewAdaptor extends RecyclerView.Adapter<StoresRecycl
     }
 
     /**
-     * The input must be non-null. Text longer than the integer resource is cut to that many
+     * A null input is returned as null. Text longer than the integer resource is cut to that many
      * characters and "..." is appended, so the result can be up to three characters longer than
      * the limit. For example, with a limit of 10, a 14-character text becomes its first 10
      * characters plus "...", 13 in all. Text at or under the limit is returned unchanged.
      */
     public String limitTextViewMaxLength(String string) {
-        if (string.length() > context.getResources().getInteger(R.integer.max_length_short_description_location_list_view)) {
+        if (string != null && string.length() > context.getResources().getInteger(R.integer.max_length_short_description_location_list_view)) {
             return string.substring(0, context.getResources().getInteger(R.integer.max_length_short_description_location_list_view)) + "...";
         } else {
             return string;
