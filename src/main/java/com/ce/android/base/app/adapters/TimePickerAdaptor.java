@@ -144,6 +144,8 @@ public class TimePickerAdaptor extends BaseExpandableListAdapter {
             } else {
                 viewHolder.imageView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            viewHolder.imageView.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
