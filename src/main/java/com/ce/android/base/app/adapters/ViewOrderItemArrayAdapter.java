@@ -105,6 +105,8 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
                 NumberFormat formatDiscountAmount = new DecimalFormat("#0.00");
 
                 discountPrice.setText("($" + formatDiscountAmount.format(discountAmount) + ")");
+            } else {
+                discountPrice.setText("");
             }
 
             // The offer block takes the divider's place, and the divider is shown only when there
@@ -126,6 +128,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
             && displayInfoList.getSmallImage().size() > 0
             && displayInfoList.getSmallImage().get(0) != null) {
 
+            itemImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(
                 CommonUtils.generateImageUri((String) displayInfoList.getSmallImage().get(0)), itemImage);
 
@@ -149,7 +152,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
         CommonUtils.setTextViewStyle(context, titleTextView, TextViewUtils.TextViewTypes.TITLE);
         // Capitalisation of the title follows the app-wide upper-case titles setting.
         titleTextView.setAllCaps(CommonUtils.isUpperCaseTitlesEnabled());
-        titleTextView.setText(orderItem.getDisplayInfo().getTitle());
+        titleTextView.setText(displayInfoList != null ? displayInfoList.getTitle() : "");
 
         ScrollView subItemsScrollView =
             (ScrollView) convertView.findViewById(R.id.order_item_sub_scroll_view);
@@ -229,6 +232,7 @@ public class ViewOrderItemArrayAdapter extends ArrayAdapter<OrderItem> {
                         // Each nested line is "- " plus the nested title, a space and the parent
                         // option title. For example, nested "A" under option "B" reads "- A B".
                         subItemString = "- " + orderSubOptionItem.getDisplayInfoTitle() +" " + orderSubItem.getDisplayInfoTitle();
+                        subItemPrice = "";
                         // The nested option's own price takes precedence. Only when it is zero or
                         // less does the parent option's price appear, so 1500 shows as " (+1.50)".
                         if (orderSubOptionItem.getUnitPrice() > 0) {
