@@ -72,6 +72,13 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        rootView = null;
+    }
+
+    @Override
     public void onClick(View view)
     {
         int viewButtonId = view.getId();
@@ -166,7 +173,7 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
-        // The view is kept across calls, so window setup and sizing run only on the first
+        // The view is released in onDestroyView, so window setup and sizing run on each
         // inflation.
         if (rootView == null)
         {
