@@ -181,7 +181,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             Log.v(TAG, "[BlogWebViewFragment:CustomWebViewClient] Loading URL:" + url);
-            if (!url.startsWith("javasript:"))
+            if (!url.startsWith("javascript:"))
             {
                 // load the page inside this web view
                 view.loadUrl(url);
@@ -207,7 +207,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
             try
             {
                 // Lists asset root names; without a "blog" folder the page is left unchanged.
-                String[] assetsList = getActivity().getResources().getAssets().list("");
+                String[] assetsList = view.getContext().getResources().getAssets().list("");
                 if (Arrays.asList(assetsList).contains(ASSET_BLOG_FOLDER_NAME))
                 {
                     // The file's content is appended to this scheme prefix and run in the loaded
@@ -238,7 +238,7 @@ public class BlogWebViewFragment extends Fragment implements View.OnClickListene
 
         private String getFileContentFromFile()
         {
-            AssetManager assetManager = getActivity().getAssets();
+            AssetManager assetManager = blogWebView.getContext().getAssets();
             try
             {
                 InputStream inputStream = assetManager
