@@ -123,9 +123,8 @@ public class CheckInResultFragment extends BaseFragment implements
                                 if (isCheckInListInProgress)
                                     checkIn(checkInCode);
                                 else if (isMessageDeleteInProgress) {
-                                    // The ID is stored only when the delete had to wait for a
-                                    // service bind. A delete started on an already connected
-                                    // service leaves it null, so retry skips it.
+                                    // The ID is stored whenever a delete starts, so retry can
+                                    // send it again.
                                     if (messageIDToBeDeleted != null)
                                         deleteMessage(messageIDToBeDeleted);
                                 } else if (isOfferDeleteInProgress) {
@@ -358,7 +357,7 @@ public class CheckInResultFragment extends BaseFragment implements
             } else {
                 // Arguments without a check-in code are invalid
                 AlertDialog.Builder alert = new AlertDialog.Builder(
-                        thisActivity.getApplicationContext());
+                        getActivity());
 
                 alert.setMessage("Invalid data found");
                 alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -519,15 +518,15 @@ public class CheckInResultFragment extends BaseFragment implements
 
         Log.d(TAG, "Check in result success");
         Log.d(TAG, "Check in result:: Messages:: "
-                + activityBasedContentResponse.getMessageList().getMessages()
+                + (activityBasedContentResponse.getMessageList() != null ? activityBasedContentResponse.getMessageList().getMessages() : null)
                 + " :: Offers:: "
-                + activityBasedContentResponse.getOfferList().getOffers());
+                + (activityBasedContentResponse.getOfferList() != null ? activityBasedContentResponse.getOfferList().getOffers() : null));
 
         // A null list and an empty list count the same. The no-result notice appears only when
         // both messages and offers have nothing.
-        if ((activityBasedContentResponse.getMessageList().getMessages() == null || activityBasedContentResponse
+        if ((activityBasedContentResponse.getMessageList() == null || activityBasedContentResponse.getMessageList().getMessages() == null || activityBasedContentResponse
                 .getMessageList().getMessages().size() == 0)
-                && (activityBasedContentResponse.getOfferList().getOffers() == null || activityBasedContentResponse
+                && (activityBasedContentResponse.getOfferList() == null || activityBasedContentResponse.getOfferList().getOffers() == null || activityBasedContentResponse
                 .getOfferList().getOffers().size() == 0)) {
 
             showErrorNotification(getString(R.string.no_check_in_result_message));
@@ -617,6 +616,7 @@ public class CheckInResultFragment extends BaseFragment implements
                 distributedMessageService = ServiceConnectionsHolder.getInstance().getDistributedMessageService();
                 if (distributedMessageService != null) {
                     distributedMessageService.setDistributedMessageUpdateStatusListener(distributedMessageUpdateStatusListener);
+                    messageIDToBeDeleted = distributedMessageResponseObject.getDistributedMessageId();
                     deleteMessage(distributedMessageResponseObject.getDistributedMessageId());
                 }
             } else {
@@ -638,6 +638,7 @@ public class CheckInResultFragment extends BaseFragment implements
                 distributedOfferService = ServiceConnectionsHolder.getInstance().getDistributedOfferService();
                 if (distributedOfferService != null) {
                     distributedOfferService.setDistributedOfferUpdateStatusListener(distributedOfferUpdateStatusListener);
+                    offerIDToBeDeleted = distributedOfferResponseObject.getDistributedOfferId();
                     deleteOffer(distributedOfferResponseObject.getDistributedOfferId());
                 }
             } else {
@@ -905,7 +906,7 @@ public class CheckInResultFragment extends BaseFragment implements
 
                 List<DistributedMessageResponse> dis=appContext.getMessageList();
 
-                for (int i=0;i<dis.size();i++) {
+                for (int i=dis.size()-1;i>=0;i--) {
                     // Removes the completed survey's message, matching the survey ID
                     // case-insensitively, then rebuilds the list.
                     if(response.equalsIgnoreCase(dis.get(i).getSurveyId())){
