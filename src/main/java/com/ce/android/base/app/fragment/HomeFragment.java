@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment {
 						}
 					});
 				}
-			} else {
+			} else if (question != null) {
 				question.setVisibility(View.GONE);
 			}
 		}
