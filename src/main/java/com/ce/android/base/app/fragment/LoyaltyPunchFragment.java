@@ -50,7 +50,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
     private int[] punchCountData;
     private Button redeemButton, SingleRedeemButton;
     private Button memberCardButton;
-    private boolean isPointBalanceLoaded;
+    private boolean isPointBalanceLoaded = true;
     private GridLayoutManager mLayoutManager;
     private ImageView scrollIndicator;
     private LinearLayout singleRedeemButtonLayout;
@@ -237,11 +237,14 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
                     pointService.getPointBalance();
                 } catch (IncentivioException e) {
                     makeUIShowHide(false);
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
 
             }
         } else {
-            // Without a connection no request is made and the spinner state is left as it is.
+            // Without a connection no request is made and the spinner is stopped.
+            swipeLayout.setRefreshing(false);
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
                     CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         }
@@ -338,6 +341,7 @@ public class LoyaltyPunchFragment extends BaseFragment implements View.OnClickLi
         // The double division tells exact half-punch balances apart. With punchConstant 10, 5
         // points gives 0.5 and shows " 1/2". 25 points gives 2.5, so it falls through to the
         // modulo branch below and shows "2" with the half marker.
+        punchCountHalf.setVisibility(View.GONE);
         double punchPointCount = (double)points / (double)punchConstant;
         if (punchPointCount == 0.0) {
             // getString needs the fragment attached, so the label is only set while added. The
