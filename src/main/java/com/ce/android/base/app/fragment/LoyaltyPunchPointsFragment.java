@@ -154,8 +154,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
     }
 
     private void makeUIShowHide(boolean isGoing) {
-        // The list is hidden, the spinner shown and isLoading toggled only while the current page
-        // is 0, the first page after a refresh.
+        // The list is hidden and the spinner shown only while the current page is 0, the first
+        // page after a refresh. Later pages only toggle isLoading.
         if (paging != null && paging.getCurrentPage() == 0) {
             if (isGoing) {
                 listView.setVisibility(View.GONE);
@@ -166,6 +166,8 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
                 swipeLayout.setRefreshing(false);
                 isLoading = false;
             }
+        } else if (paging != null) {
+            isLoading = isGoing;
         }
     }
 
@@ -301,6 +303,7 @@ public class LoyaltyPunchPointsFragment extends BaseFragment implements View.OnC
         // request, so it is not null here.
         if (response == null) {
             Log.d(TAG, "Empty result for point history");
+            makeUIShowHide(false);
             paging.setCurrentPage(paging.getCurrentPage() - 1);
         } else {
             // The server's paging replaces the local one, so its total page count drives the
