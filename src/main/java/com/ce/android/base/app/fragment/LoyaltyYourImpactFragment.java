@@ -93,6 +93,15 @@ public class LoyaltyYourImpactFragment extends BaseFragment implements PointBala
         loadPointSummary();
     }
 
+    @Override
+    public void onDestroy() {
+        if (pointService != null) {
+            pointService.setPointBalanceListener(null);
+            pointService.setPointSummaryListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Styles the value fields first, then the static labels by id. Labels 1, 2, 4 and 5 are also
      * made bold, and label 8 uses the italic label style.
