@@ -161,7 +161,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                         swipeLayout.setRefreshing(true);
                         onRefresh();
 
-                    } else if (isMessageDeleteInProgress) {
+                    } else if (isMessageDeleteInProgress && messageIDToBeDeleted != null) {
                         // Only deletions that recorded their ID are repeated here. The ID is
                         // recorded when the delete had to wait for a service bind.
                         if (messageIDToBeDeleted != null) {
@@ -964,8 +964,9 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
 
         // Token and authorization errors send the user to sign-in instead of showing the generic
         // error.
-        if (error.getErrorDescription().equalsIgnoreCase("invalid_token")
-                || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (error != null && error.getErrorDescription() != null
+                && (error.getErrorDescription().equalsIgnoreCase("invalid_token")
+                || error.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
@@ -1191,6 +1192,8 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                 surveyQuestionService.setRetrieveMessageListener(surveyRetrieveListener);
 
                 surveyQuestionService.retrieveSurvey(id, getLanguageCode());
+            } else {
+                stopProgressDialog();
             }
         } else {
             // The survey request is sent from onServiceConnected once type 19 is bound.
@@ -1285,6 +1288,7 @@ public class MessagesFragment extends BaseFragment implements AbsListView.OnScro
                     distributedOfferService.updateDistributedOfferStatus(distributedOfferStatusUpdateRequest);
                     showProgressDialog();
                     isOfferDeleteInProgress = true;
+                    offerIDToBeDeleted = distributedOfferId;
                 }
             } catch (IncentivioException e) {
                 stopProgressDialog();
