@@ -42,10 +42,16 @@ public class OfferNotificationFragment extends DialogFragment implements View.On
         getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept across onCreateView calls, so window setup runs only once.
+        // The inflated view is kept until onDestroyView, so window setup runs once per dialog.
         // Styling and click listeners below are reapplied every time.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.offer_notifications_layout, container);
