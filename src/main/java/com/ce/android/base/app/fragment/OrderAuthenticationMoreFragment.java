@@ -40,6 +40,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Use
     private OrderAuthenticationMoreInfoListener orderAuthenticationMoreInfoListener;
     private UserManagementService userManagementService = null;
     private UserDetailsResponse userDetails = null;
+    private boolean userManagementServiceBound = false;
     private TextView nameTextView;
     private TextView emailTextView;
     private EditText phoneEditText;
@@ -66,7 +67,7 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Use
         if (IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().contains("user_details_cache")) {
             showUserDetails((UserDetailsResponse) IncentivioAplication.getIncentivioAplicationInstance().getSimpleCacheManager().get("user_details_cache"));
         } else {
-            getActivity().bindService(new Intent(getActivity(), UserManagementService.class), userManagementServiceConnection, Context.BIND_AUTO_CREATE);
+            userManagementServiceBound = getActivity().bindService(new Intent(getActivity(), UserManagementService.class), userManagementServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +145,8 @@ public class OrderAuthenticationMoreFragment extends BaseFragment implements Use
 
     @Override
     public void onDestroy() {
-        if (userManagementService != null) {
+        if (userManagementServiceBound) {
+            userManagementServiceBound = false;
             getActivity().unbindService(userManagementServiceConnection);
         }
         super.onDestroy();
