@@ -45,6 +45,7 @@ public abstract class OrdersBaseFragment extends BaseFragment {
     private ProgressDialog progressDialog = null;
     private Store store = null;
     private boolean isCheckOrderAvailabilityServiceConnected = false;
+    private boolean isCheckOrderAvailabilityServiceBound = false;
 
     public Store getStore() {
         return store;
@@ -90,10 +91,11 @@ public abstract class OrdersBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         try {
-            // Unbinds only once onServiceConnected has set the flag. Exceptions are logged so that
+            // Unbinds whenever bindService has been called. Exceptions are logged so that
             // super.onDestroy still runs.
-            if (isCheckOrderAvailabilityServiceConnected) {
+            if (isCheckOrderAvailabilityServiceBound) {
                 getActivity().unbindService(checkOrderAvailabilityServiceConnection);
+                isCheckOrderAvailabilityServiceBound = false;
             }
         } catch (Exception ex) {
             Log.v(TAG, "Exception Occurred:" + ex.getMessage());
@@ -130,10 +132,13 @@ public abstract class OrdersBaseFragment extends BaseFragment {
                 } catch (IncentivioException e) {
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     e.printStackTrace();
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 Intent checkOrderAvailability = new Intent(getActivity(), OrderAvailabilityCheckService.class);
-                getActivity().bindService(checkOrderAvailability, checkOrderAvailabilityServiceConnection, Context.BIND_AUTO_CREATE);
+                if (getActivity().bindService(checkOrderAvailability, checkOrderAvailabilityServiceConnection, Context.BIND_AUTO_CREATE)) {
+                    isCheckOrderAvailabilityServiceBound = true;
+                }
             }
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(),
