@@ -648,11 +648,11 @@ public class OrdersDeliveryFragment extends OrdersBaseFragment implements TimePi
             String addressLine1 = null;
             String addressLine2 = null;
             // When the geocoder's first line has a digit, its first space-separated token becomes
-            // street1, and every occurrence of that token is replaced by a space to form street2.
+            // street1, and that leading token alone is replaced by a space to form street2.
             // For example, "12 Oak Road" gives street1 "12" and street2 "  Oak Road".
             if (addressLine0.matches(".*\\d+.*")) { //Check if the address line from the geocoder has digits in it.
                 addressLine1 = addressLine0.split(" ")[0];
-                addressLine2 = addressLine0.replace(addressLine1, " ");
+                addressLine2 = " " + addressLine0.substring(addressLine1.length());
             } else {
                 //The response has only the street name, so use the street number from the query if it has one
                 if (fullAddress.split(",")[0].matches(".*\\d+.*")) { //Check if the first part of the query contains a digit [i.e. street number]
