@@ -142,7 +142,9 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                 if (CommonUtils.isConnectionAvailable(getActivity())) {
 
                     if (footerView != null) {
-                        orderHistoryList.addFooterView(footerView, null, false);
+                        if (orderHistoryList.getFooterViewsCount() == 0) {
+                            orderHistoryList.addFooterView(footerView, null, false);
+                        }
                         footerView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -275,6 +277,7 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                 paging = orderHistoryResponse.getPaging();
             }
         } else {
+            isGetOrderHistoryError = true;
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
         }
 
@@ -290,6 +293,10 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
         swipeRefreshLayout.setRefreshing(false);
 
         isGetOrderHistoryError = true;
+        isLoading = false;
+        if (paging != null) {
+            paging.setCurrentPage(paging.getCurrentPage() - 1);
+        }
         Log.e(TAG, incentivioException.getErrorMessage());
 
         // Token or authorization failures send the user to sign-in instead of showing a retry
@@ -403,6 +410,10 @@ public class OrdersHistoryFragment extends BaseFragment implements OrderHistoryL
                         }
                     } catch (IncentivioException ioException) {
                         Log.e(TAG, ioException.getErrorMessage());
+                        isLoading = false;
+                        paging.setCurrentPage(paging.getCurrentPage() - 1);
+                        isGetOrderHistoryError = true;
+                        CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                     }
                 }
             }
