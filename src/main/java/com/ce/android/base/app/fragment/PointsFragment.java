@@ -227,6 +227,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
         paging = null;
         // Every resume discards the current list and paging and reloads from page 0, starting with
         // the balance.
+        listView.removeFooterView(footerView);
         listView.addFooterView(footerView);
         // Shows the loading footer until the balance callback hides it.
         footerView.setVisibility(View.VISIBLE);
@@ -281,6 +282,12 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
                     e.printStackTrace();
                     // No callback follows a synchronous failure, so the guard is released here.
                     isLoading = false;
+                    if (paging.getCurrentPage() == 0) {
+                        paging = null;
+                    } else {
+                        paging.setCurrentPage(paging.getCurrentPage() - 1);
+                    }
+                    swipeLayout.setRefreshing(false);
                 }
             }
         } else {
@@ -363,6 +370,8 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
             // empty result, stepping back to the last page
             paging.setCurrentPage(paging.getCurrentPage() - 1);
             listView.removeFooterView(footerView);
+            isLoading = false;
+            swipeLayout.setRefreshing(false);
         } else {
             // The server's paging replaces the local object, so its total pages and current page
             // drive the next onScroll check.
@@ -391,6 +400,7 @@ public class PointsFragment extends BaseFragment implements AbsListView.OnScroll
         }
         footerView.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);
+        isLoading = false;
         if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
             if (baseFragmentStatusListener != null) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
