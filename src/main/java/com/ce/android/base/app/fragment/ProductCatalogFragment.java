@@ -120,6 +120,10 @@ public class ProductCatalogFragment extends DialogFragment implements
     @Override
     public void onRefresh() {
         try {
+            if (catalogRetrievalService == null) {
+                swipeLayout.setRefreshing(false);
+                return;
+            }
             // Clears the old catalog and groups so the completion check in groupRetrievalListener
             // only counts results from this load. The list stays hidden until that load completes.
             catalog = null;
@@ -131,6 +135,8 @@ public class ProductCatalogFragment extends DialogFragment implements
 
         } catch (IncentivioException e) {
             e.printStackTrace();
+            mViews.mRecyclerView.setVisibility(View.VISIBLE);
+            swipeLayout.setRefreshing(false);
         }
     }
 
@@ -153,7 +159,7 @@ public class ProductCatalogFragment extends DialogFragment implements
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            groupRetrievalService = null;
+            catalogRetrievalService = null;
         }
     };
     private ServiceConnection groupRetrievalServiceConnection = new ServiceConnection() {
@@ -225,6 +231,7 @@ public class ProductCatalogFragment extends DialogFragment implements
                             Log.d(TAG, "getGroupDetails call triggered for [" + group.getGroupId() + "]");
                         } catch (IncentivioException e) {
                             e.printStackTrace();
+                            swipeLayout.setRefreshing(false);
                         }
                     }
                 } else {
@@ -254,6 +261,7 @@ public class ProductCatalogFragment extends DialogFragment implements
         @Override
         public void onError(IncentivioException e) {
             Log.d(TAG, "Error occurred while retrieving Catalog. "+e.getErrorMessage());
+            swipeLayout.setRefreshing(false);
         }
     };
 
@@ -292,6 +300,7 @@ public class ProductCatalogFragment extends DialogFragment implements
         @Override
         public void onError(IncentivioException e) {
             Log.d(TAG, "Error occurred while retrieving group. " + e.getErrorMessage());
+            swipeLayout.setRefreshing(false);
         }
     };
 
