@@ -206,6 +206,8 @@ public class RequestPasswordResetFragment extends BaseFragment implements Reques
                     RequestPasswordResetRequest requestPasswordResetRequest = new RequestPasswordResetRequest(
                             userEmail);
                     requestPasswordResetRequestService.requestResetPassword(requestPasswordResetRequest);
+                } else {
+                    stopProgressDialog();
                 }
             } catch (IncentivioException e) {
                 e.printStackTrace();
