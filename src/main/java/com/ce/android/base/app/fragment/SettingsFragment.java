@@ -1199,14 +1199,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         stopProgressDialog();
         // Same routing as onGetUserDetailsError, plus "Exception Occurred." messages, which get
         // the SSL branch or the generic dialog.
-        if (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized")) {
+        if (error.getErrorDescription() != null && (error.getErrorDescription().equalsIgnoreCase("invalid_token") || error.getErrorDescription().equalsIgnoreCase("unauthorized"))) {
             if (baseFragmentStatusListener != null ) {
                 baseFragmentStatusListener.requestLoadFragment(LinkType.SIGN_IN);
             }
         } else if (error.getErrorMessage() != null && !(error.getErrorMessage()).equalsIgnoreCase("Error") &&
                 !(error.getErrorMessage()).equalsIgnoreCase("Exception Occurred.") && error.getErrorDescription() != null && !error.getErrorDescription().equalsIgnoreCase("Error")) {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR, error.getErrorDescription());
-        } else if (error.getErrorMessage() != null && (error.getErrorMessage()).equalsIgnoreCase("Exception Occurred.") && error.getErrorDescription().contains("javax.net.ssl.SSLException")) { //SSL certificate issue is handled here
+        } else if (error.getErrorMessage() != null && (error.getErrorMessage()).equalsIgnoreCase("Exception Occurred.") && error.getErrorDescription() != null && error.getErrorDescription().contains("javax.net.ssl.SSLException")) { //SSL certificate issue is handled here
             CommonUtils.displayAlertDialog(getActivity().getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
@@ -1244,6 +1244,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 userManagementService.getUserAccountDetails();
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                stopProgressDialog();
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
             }
         } else {
@@ -1258,6 +1259,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 userManagementService.updateUserAccountDetails(generateUserUpdateData());
             } catch (IncentivioException e) {
                 e.printStackTrace();
+                stopProgressDialog();
                 CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.NO_INTERNET, null);
             }
         } else {
@@ -1286,14 +1288,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected Boolean doInBackground(Boolean... params) {
             boolean isChecked = params[0];
-            String gcmID = CommonUtils.getStringPreference(getActivity().getApplicationContext(), "gcmDeviceId");
+            String gcmID = CommonUtils.getStringPreference(thisActivity.getApplicationContext(), "gcmDeviceId");
             boolean result = false;
             if (isChecked) {
-                ServerUtilities.register(getActivity(), gcmID);
+                ServerUtilities.register(thisActivity, gcmID);
             } else {
-                ServerUtilities.unregister(getActivity(), gcmID);
+                ServerUtilities.unregister(thisActivity, gcmID);
             }
-            CommonUtils.saveBooleanPreference(getActivity(), "isGCMEnabled", isChecked);
+            CommonUtils.saveBooleanPreference(thisActivity, "isGCMEnabled", isChecked);
             return result;
         }
 
@@ -1301,7 +1303,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(Boolean result) {
             // The toggle is re-enabled only if the activity window has focus when the task ends;
             // otherwise it stays disabled.
-            if (getActivity().hasWindowFocus()) {
+            Activity activity = getActivity();
+            if (activity != null && activity.hasWindowFocus()) {
                 pushNotificationToggleButton.setEnabled(true);
             }
         }
@@ -1311,6 +1314,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public static class DobPickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         Calendar c;
         boolean setDate = true;
+        String previousDateOfBirth = "";
 
         public DobPickerFragment() {
             // Empty constructor required for DialogFragment
@@ -1358,11 +1362,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         /**
-         * Called before each show so a new pick starts from an empty dateOfBirth; only onDateSet
-         * sets it again.
+         * Called before each show so a new pick starts from an empty dateOfBirth; onDateSet
+         * sets it again, and a cancel restores the previous value.
          */
         public void resetSelection() {
             setDate = true;
+            previousDateOfBirth = dateOfBirth;
             dateOfBirth = "";
         }
 
@@ -1370,6 +1375,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         public void onCancel(DialogInterface dialog) {
             // Cancelling disarms onDateSet, so no date is stored from a dismissed dialog.
             setDate = false;
+            dateOfBirth = previousDateOfBirth;
             super.onCancel(dialog);
         }
 
