@@ -216,6 +216,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				}
 			} catch (IncentivioException e) {
 				e.printStackTrace();
+				stopProgressDialog();
+				Toast.makeText(IncentivioAplication.getContext(), R.string.message_login_failed, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(IncentivioAplication.getContext(), getString(R.string.no_internet_connection_available_text), Toast.LENGTH_LONG).show();
