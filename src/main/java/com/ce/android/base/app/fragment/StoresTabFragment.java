@@ -59,6 +59,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 	private ProgressDialog progressDialog = null;
 	private boolean shouldShowListView = false;
 	private boolean isComingFromMenuDrawer = false;
+	private boolean isOrderLocationServiceBound = false;
 
 	/**
 	 * MENU is passed on to the store list and map fragments and to the orders screen, where it
@@ -276,6 +277,23 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(this.getActivity())
+				.unregisterReceiver(locationBroadcastReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (isOrderLocationServiceBound && null != getActivity()) {
+			getActivity().unbindService(orderLocationServiceConnection);
+			isOrderLocationServiceBound = false;
+			orderLocationService = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * There are three paths. With no connection, the no-internet dialog is shown. With no service,
 	 * the service is bound and the connection callback calls this method again. Otherwise the
@@ -311,7 +329,7 @@ public class StoresTabFragment extends Fragment implements View.OnTouchListener 
 				Intent OrderLocationServiceIntent = new Intent(
 						StoresTabFragment.this.getActivity(),
 						OrderLocationService.class);
-				StoresTabFragment.this.getActivity().bindService(
+				isOrderLocationServiceBound = StoresTabFragment.this.getActivity().bindService(
 						OrderLocationServiceIntent,
 						orderLocationServiceConnection,
 						Context.BIND_AUTO_CREATE);
