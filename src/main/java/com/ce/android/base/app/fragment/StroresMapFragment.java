@@ -637,6 +637,9 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
                     storesService.getStores(new StoresRequest(lastLocation, 200000));
                 } catch (IncentivioException ex) {
                     ex.printStackTrace();
+                    isLoading = false;
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
+                            CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             }
         } else {
@@ -650,8 +653,9 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
         if (storesService == null) {
             Log.d(TAG, "Empty response for Stores");
         } else {
-            // New stores are appended after the existing ones, so indices already used as marker
-            // tags still point at the same stores.
+            // The response replaces the held stores; addStoreMarkers redraws every marker, so the
+            // tags match the new indices.
+            stores = new ArrayList<>();
             for (Store s : storesService.getStores()) {
                 stores.add(s);
             }
@@ -667,6 +671,7 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
     @Override
     public void onStoreServiceError(IncentivioException incentivioException) {
         Log.d(TAG, "Error occurred while loading stores. " + incentivioException.getErrorMessage());
+        isLoading = false;
 
         // Token errors send the user to sign-in when a status listener is attached. Other errors
         // show a generic dialog with retry.
@@ -691,6 +696,8 @@ public class StroresMapFragment extends BaseFragment implements StoresListener, 
         }
 
         if (googleMap != null) {
+            // Markers from an earlier call are removed so each store is drawn once.
+            googleMap.clear();
             // Every store gets a marker, but only those within range of the user go into the list
             // used to fit the camera.
             for (int i=0; i < stores.size(); i++) {
