@@ -390,8 +390,9 @@ public class TimePickerFragment extends DialogFragment
             // Start from the first available day
             currentDay = (Calendar) firstAvailableDate.clone();
         }
-        // add sections
-        for (int timePickerItemCount = 0; timePickerItemCount < 7; )
+        // add sections. 7 days in a row hold every weekday and each off day hides one date, so
+        // after 7 * (off days + 1) days in a row without hours no later day can match.
+        for (int timePickerItemCount = 0, missedDays = 0; timePickerItemCount < 7 && missedDays < 7 * (offDays.size() + 1); )
         {
             OrderHours orderHoursForSelectedDate = getOrderHours(currentDay);
             if (orderHoursForSelectedDate != null)
@@ -410,6 +411,11 @@ public class TimePickerFragment extends DialogFragment
                         processTime, availabilityInterval, firstAvailableTime);
                 timePickerHeaderItems.add(timePickerHeaderItem);
                 timePickerItemCount++;
+                missedDays = 0;
+            }
+            else
+            {
+                missedDays++;
             }
             currentDay.add(Calendar.DAY_OF_MONTH, 1);
         }
