@@ -371,6 +371,7 @@ public class CustomizeOrderItemHolder extends TreeNode.BaseNodeViewHolder<Custom
                     if (alreadyAddedChildNodes != null && alreadyAddedChildNodes.size() > 0) {
                         mNode.deleteChildren(alreadyAddedChildNodes);
                         getTreeView().collapseNode(mNode);
+                        alreadyAddedChildNodes = null;
                     }
 
                     if (spinnerOptionItem.customizeOrderSubItems != null && spinnerOptionItem.customizeOrderSubItems.size() > 0) {
