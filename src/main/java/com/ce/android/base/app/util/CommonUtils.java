@@ -820,10 +820,13 @@ public class CommonUtils {
                 uniqueDeviceId = Build.SERIAL;
             }
             // use the android_id
-            if ((uniqueDeviceId == null) && (Build.VERSION.SDK_INT > 8)) {
-                // ANDROID_ID is read only when the serial is null. A non-null serial of any value
-                // is kept.
-                uniqueDeviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if ((uniqueDeviceId == null || Build.UNKNOWN.equals(uniqueDeviceId)) && (Build.VERSION.SDK_INT > 8)) {
+                // ANDROID_ID is read when the serial is null or the unknown placeholder. Any other
+                // serial is kept, and so is the placeholder when there is no ANDROID_ID.
+                String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (androidId != null) {
+                    uniqueDeviceId = androidId;
+                }
             }
         }
 
