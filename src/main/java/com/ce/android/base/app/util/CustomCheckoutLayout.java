@@ -30,6 +30,7 @@ public class CustomCheckoutLayout extends LinearLayout
     private TextView totalCountTextView;
     private TextView viewOrderCheckoutTextView;
     private TextView totalValueTextView;
+    private CharSequence viewOrderText;
     /**
      * The child order is rearranged only when setLayoutMode runs, so until then the inflated order
      * stands.
@@ -94,12 +95,13 @@ public class CustomCheckoutLayout extends LinearLayout
             cartLinearLayout.addView(cartImageView);
             cartLinearLayout.addView(totalCountTextView);
             // In CHECK_OUT mode the icon comes before the count; otherwise the count comes first.
-            // Only CHECK_OUT changes the label text.
+            // CHECK_OUT shows the check-out label; otherwise the inflated label is restored.
             viewOrderCheckoutTextView.setText(getResources().getText(R.string.check_out_text));
         }else {
             cartLinearLayout.removeAllViews();
             cartLinearLayout.addView(totalCountTextView);
             cartLinearLayout.addView(cartImageView);
+            viewOrderCheckoutTextView.setText(viewOrderText);
         }
     }
 
@@ -128,6 +130,7 @@ public class CustomCheckoutLayout extends LinearLayout
         cartLinearLayout = (LinearLayout) findViewById(R.id.custom_checkout_linear_layout_cart_layout);
         totalCountTextView = (TextView) findViewById(R.id.custom_checkout_layout_total_count_text_view);
         viewOrderCheckoutTextView = (TextView) findViewById(R.id.custom_checkout_layout_view_order_checkout_text_view);
+        viewOrderText = viewOrderCheckoutTextView.getText();
         totalValueTextView = (TextView) findViewById(R.id.custom_checkout_layout_total_value_text_view);
         CommonUtils.setTextViewStyle(context, totalCountTextView, TextViewUtils.TextViewTypes.CHECKOUT_LAYOUT);
         CommonUtils.setTextViewStyle(context, viewOrderCheckoutTextView, TextViewUtils.TextViewTypes.CHECKOUT_LAYOUT);
