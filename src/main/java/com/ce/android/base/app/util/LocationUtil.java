@@ -100,6 +100,9 @@ public class LocationUtil {
 	 * location or started flag.
 	 */
 	public static void resetInstance() {
+		if (locationUtilInstance != null) {
+			locationUtilInstance.stopLocationUpdates();
+		}
 		locationUtilInstance = null;
 	}
 
