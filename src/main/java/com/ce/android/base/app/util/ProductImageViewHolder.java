@@ -41,7 +41,9 @@ public class ProductImageViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setVisibilityGone() {
-		titleView.setVisibility(View.GONE);
+		if (titleView != null) {
+			titleView.setVisibility(View.GONE);
+		}
 	}
 
 	public void setImage(String imagePath) {
