@@ -139,12 +139,21 @@ public class SignOutAsyncTask extends AsyncTask<String, Void, Boolean> {
                     gcmDeviceUnregisterService.unregisterDevice(deviceUniqueId);
                 } catch (IncentivioException e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    goToStarterActivity();
                 }
 
+            } else {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                goToStarterActivity();
             }
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             goToStarterActivity();
         }
