@@ -41,6 +41,7 @@ public class BlurDrawable extends Drawable {
             recycleBitmaps();
             blurredBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
+        blurredBitmap.eraseColor(0);
         Canvas blurCanvas = new Canvas(blurredBitmap);
         blurCanvas.scale(1f / DOWNSAMPLE_FACTOR, 1f / DOWNSAMPLE_FACTOR);
         blurredView.draw(blurCanvas);
