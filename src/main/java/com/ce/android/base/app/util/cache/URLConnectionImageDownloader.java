@@ -7,11 +7,13 @@ import android.preference.PreferenceManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -35,11 +37,18 @@ public class URLConnectionImageDownloader extends BaseImageDownloader {
 
     @Override
     public InputStream getStream(String imageUri, Object extra) throws IOException {
+        Scheme scheme = Scheme.ofUri(imageUri);
+        if (scheme != Scheme.HTTP && scheme != Scheme.HTTPS) {
+            return super.getStream(imageUri, extra);
+        }
         URL uri = new URL(imageUri);
         URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(uri.openConnection());
         // Reading a header opens the connection and sends the request; a missing header skips the
         // whole check.
         String lastModified = urlConnection.getHeaderField("last-modified");
+        if (urlConnection instanceof HttpURLConnection) {
+            ((HttpURLConnection) urlConnection).disconnect();
+        }
 
         // Drop cached copies when the server reports a different modification time
         if(lastModified != null) {
@@ -63,8 +72,6 @@ public class URLConnectionImageDownloader extends BaseImageDownloader {
 
     @Override
     protected InputStream getStreamFromAssets(String imageUri, Object extra) throws IOException {
-        URL uri = new URL(imageUri);
-        URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(uri.openConnection());
         return super.getStreamFromAssets(imageUri, extra);
     }
 
