@@ -100,7 +100,7 @@ public class AppCompatibilityIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", eRest.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", eRest.getIncentivioMessage());
             } catch (Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "Exception : " + e.getMessage(), e);
 
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
