@@ -152,7 +152,7 @@ public class AppContentIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", eRest.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", eRest.getIncentivioMessage());
             } catch (Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
 
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
