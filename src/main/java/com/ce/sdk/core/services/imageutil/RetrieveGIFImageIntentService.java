@@ -62,7 +62,10 @@ public class RetrieveGIFImageIntentService extends IntentService {
                     // The header read has already connected, so this call has no further effect.
                     urlConnection.connect();
                     InputStream inputStream = urlConnection.getInputStream();
-                    imageContent.setImageData(convertInputStreamToByteArray(inputStream));
+                    byte[] imageData = convertInputStreamToByteArray(inputStream);
+                    if (imageData == null)
+                        throw new IOException("Failed to read GIF image data.");
+                    imageContent.setImageData(imageData);
                 } else
                     broadcastIntent.putExtra(KEY_IS_GIF, false);
                 // Non-GIF images are cached as well, with their type but no image data.
@@ -94,8 +97,7 @@ public class RetrieveGIFImageIntentService extends IntentService {
     }
 
     /**
-     * Reads the stream to its end in 1 KB chunks and closes it. It returns null if reading fails,
-     * and the cached entry then has no data.
+     * Reads the stream to its end in 1 KB chunks and closes it. It returns null if reading fails.
      */
     private byte[] convertInputStreamToByteArray(InputStream inputStream) {
 
