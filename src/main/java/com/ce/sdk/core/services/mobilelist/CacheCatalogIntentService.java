@@ -100,6 +100,7 @@ public class CacheCatalogIntentService extends IntentService {
             // Only rewrite the local cache when the server's catalog has changed
             if(!requestCheckSum.equals(responseChecksum)) {
                 DatabaseHelper catalogOpenDatabaseHelper = DatabaseHelper.getDbHelper(getApplicationContext());
+                try {
                 Dao<CacheStoreCatalogs, Long> storeCatalogDao = catalogOpenDatabaseHelper.getDao();
                 Dao<CacheCatalogs, Long> cacheCatalogsDao = catalogOpenDatabaseHelper.getCatalogDao();
                 ArrayList<CacheCatalogs> catalogList = new ArrayList<>();
@@ -173,7 +174,9 @@ public class CacheCatalogIntentService extends IntentService {
                     it.setCacheStoreCatalogs(storeCatalog);
                     catalogs.add(it);
                 }
-                DatabaseHelper.releaseDatabaseHelper();
+                } finally {
+                    DatabaseHelper.releaseDatabaseHelper();
+                }
             }
         } catch(IncentivioRestClientException ex) {
             output.putExtra("is_error", true);
