@@ -74,7 +74,7 @@ public class CopyOrderIntentService extends IntentService{
 				localIntent.putExtra("incentivio_code",e.getHttpStatusCode().value());
 				localIntent.putExtra("incentivio_message",e.getIncentivioMessage());
 			}catch (Exception e){
-				Log.d(TAG,e.getMessage());
+				Log.d(TAG,String.valueOf(e.getMessage()));
 				localIntent.putExtra("is_error",true);
 				// For other failures "incentivio_code" holds fixed text, so the type of this extra
 				// depends on which path was taken.
