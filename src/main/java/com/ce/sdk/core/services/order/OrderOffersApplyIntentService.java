@@ -85,7 +85,7 @@ public class OrderOffersApplyIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
             localIntent.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             // Generic failures set only is_error, so receivers cannot rely on incentivio_code
             // being present.
