@@ -80,7 +80,7 @@ public class OrderOffersIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
             localIntent.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             // Generic failures set only is_error, with no code or message.
             localIntent.putExtra("is_error", true);
