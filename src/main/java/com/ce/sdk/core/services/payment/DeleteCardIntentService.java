@@ -58,7 +58,7 @@ public class DeleteCardIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", irce.getIncentivioCode());
             localIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error", true);
         }
