@@ -95,7 +95,7 @@ public class InitPaymentIntentService extends IntentService {
 				localIntent.putExtra("incentivio_code", irce.getIncentivioCode());
 				localIntent.putExtra("incentivio_message", irce.getIncentivioMessage());
 			} catch(Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "Exception : " + e.getMessage());
 				localIntent.putExtra("is_error", true);
 				// Generic failures still fill incentivio_code and incentivio_message, so every
 				// error from this service uses the same keys.
