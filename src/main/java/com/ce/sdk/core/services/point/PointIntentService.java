@@ -85,7 +85,7 @@ public class PointIntentService extends IntentService{
                     broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
                 }catch(final Exception ex){
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -123,7 +123,7 @@ public class PointIntentService extends IntentService{
                     broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                     broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
                 }catch(final Exception ex){
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, String.valueOf(ex.getMessage()));
                     broadcastIntent.putExtra("is_error", true);
                     broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                     broadcastIntent.putExtra("incentivio_message", ex.getMessage());
@@ -153,7 +153,7 @@ public class PointIntentService extends IntentService{
                 broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
             }catch(final Exception ex){
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());
