@@ -94,7 +94,7 @@ public class StoresIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", ex.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", ex.getIncentivioMessage());
             }catch(final Exception ex){
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, "Stores request failed", ex);
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", ex.getMessage());
