@@ -73,9 +73,9 @@ public class ProfileImageUploadIntentService extends IntentService {
             requestHeaders.add("object-type", "PROFILE");
 
             MultiValueMap<String, Object> map = new LinkedMultiValueMap<String, Object>();
-            // Only the URI's encoded path is used, as a local file path, so the URI must name a
+            // Only the URI's decoded path is used, as a local file path, so the URI must name a
             // file on disk.
-            map.add("file", new FileSystemResource(bitmapUri.getEncodedPath()));
+            map.add("file", new FileSystemResource(bitmapUri.getPath()));
 
             HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<MultiValueMap<String, Object>>(map, requestHeaders);
 
@@ -94,7 +94,7 @@ public class ProfileImageUploadIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", rce.getIncentivioCode());
             localIntent.putExtra("incentivio_message", rce.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error", true);
         }
