@@ -84,7 +84,7 @@ public class UpdatePasswordIntentService extends IntentService {
                     localIntent.putExtra("incentivio_code", rce.getIncentivioCode());
                     localIntent.putExtra("incentivio_message", rce.getIncentivioMessage());
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     localIntent.putExtra("is_error", true);
                     localIntent.putExtra("incentivio_code", "Exception Occurred.");
                     localIntent.putExtra("incentivio_message", e.getMessage());
