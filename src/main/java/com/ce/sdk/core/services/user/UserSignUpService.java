@@ -17,6 +17,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -38,8 +39,8 @@ public class UserSignUpService extends IntentService {
 
     /**
      * Posts the sign-up request with the client id in the URL path and broadcasts the body.
-     * Nothing is caught, so if any step throws, the exception leaves onHandleIntent and no
-     * broadcast is sent.
+     * If the request fails, the error is logged and the broadcast is sent without a
+     * response body.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -62,11 +63,16 @@ public class UserSignUpService extends IntentService {
         Log.d(TAG, "Sign up URL : " + url);
         Map<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("clientId", SDKContext.getContextInstance().getClientId());
-        ResponseEntity<SignUpResponse> responseEntity = restTemplate.postForEntity(
-                url, requestEntity, SignUpResponse.class, urlParams);
-        Log.d(TAG, "Sign up response entity : " + responseEntity);
+        SignUpResponse response = null;
+        try {
+            ResponseEntity<SignUpResponse> responseEntity = restTemplate.postForEntity(
+                    url, requestEntity, SignUpResponse.class, urlParams);
+            Log.d(TAG, "Sign up response entity : " + responseEntity);
 
-        SignUpResponse response = responseEntity.getBody();
+            response = responseEntity.getBody();
+        } catch (RestClientException e) {
+            Log.e(TAG, "Sign up request failed", e);
+        }
         Log.d(TAG, "Sign up response : " + response);
 
         // Shares the sign-up action with UserSignUpIntentService but puts the body under
