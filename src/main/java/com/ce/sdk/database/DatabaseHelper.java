@@ -158,6 +158,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 				List<CacheStoreCatalogs> cacheStoreCatalogsList = queryBuilder.query();
 				if(cacheStoreCatalogsList.size() > 0)
 					cacheStoreCatalogs = cacheStoreCatalogsList.get(0);
+				else
+					cacheStoreCatalogs = null;
 			}
 			catch(SQLException sqlE)
 			{
@@ -171,7 +173,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			}
 		}
 
-		// If no row was ever loaded, cacheStoreCatalogs is null here and the exception is caught.
+		// If no row was loaded for storeId, cacheStoreCatalogs is null here and the exception is caught.
 		// The method then returns an empty array.
 		try
 		{
