@@ -143,6 +143,6 @@ public class ActivityBasedContentRequest implements Parcelable {
     public String toString() {
         return "ActivityBasedContentRequest [languageCode::" + languageCode +
                 ", longitude::" + longitude + ", latitude::" + latitude + ", localDateTime::" + localDateTime
-                + ", events::" + events.toString() + "]";
+                + ", events::" + events + "]";
     }
 }
