@@ -66,7 +66,8 @@ public class PaymentConfig implements Parcelable {
      * two flags as bytes.
      */
     private PaymentConfig(Parcel in) {
-        orderType = OrderType.valueOf(in.readString());
+        final String orderTypeName = in.readString();
+        orderType = orderTypeName != null ? OrderType.valueOf(orderTypeName) : null;
         // Appends into the list made by the field initializer, which runs before this constructor
         // body.
         in.readList(paymentModes, PaymentMode.class.getClassLoader());
@@ -82,7 +83,7 @@ public class PaymentConfig implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Stored by constant name. valueOf on the reading side needs the same OrderType constants.
-        dest.writeString(orderType.name());
+        dest.writeString(orderType != null ? orderType.name() : null);
         dest.writeList(paymentModes);
         dest.writeByte((byte) (placePOSOrdersAsOpen ? 1 : 0));
         dest.writeByte((byte) (guestCheckoutSupported ? 1 : 0));
