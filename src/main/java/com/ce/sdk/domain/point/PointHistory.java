@@ -179,8 +179,8 @@ public class PointHistory implements Parcelable {
 		// confirmationDate.
 		loyaltyTransactionStatus = in.readString();
 		description = in.readString();
-		// Read as a primitive int and boxed, matching the writeInt in writeToParcel.
-		currentPoints = in.readInt();
+		// Read as a nullable Integer, matching the writeValue in writeToParcel.
+		currentPoints = (Integer) in.readValue(Integer.class.getClassLoader());
 		transactionDate = in.readString();
 		offerId = in.readString();
 		offerTitle = in.readString();
@@ -211,7 +211,7 @@ public class PointHistory implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(loyaltyTransactionStatus);
 		out.writeString(description);
-		out.writeInt(currentPoints);
+		out.writeValue(currentPoints);
 		out.writeString(transactionDate);
 		out.writeString(offerId);
 		out.writeString(offerTitle);
