@@ -54,7 +54,7 @@ public class SignInRequest implements Parcelable {
 
 	@Override
 	public String toString() {
-		return "SignInReqest [username=" + username + ", password=" + password + ", rememberMe=" + rememberMe + "]";
+		return "SignInReqest [username=" + username + ", password=" + (password == null ? null : "****") + ", rememberMe=" + rememberMe + "]";
 	}
 
 	@Override
