@@ -30,6 +30,14 @@ public class VerifyAccessCodeResponse implements Parcelable {
 		this.verified = verified;
 	}
 
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public boolean isVerified() {
+		return verified;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
