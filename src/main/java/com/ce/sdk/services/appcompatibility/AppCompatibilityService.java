@@ -162,8 +162,10 @@ public class AppCompatibilityService extends Service {
         }
         // Registration happens before the intent service starts, so the reply cannot arrive before
         // the receiver is listening.
-        LocalBroadcastManager.getInstance(this).registerReceiver(appCompatibilityServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.compatibility.app_compatibility_retrieve"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appCompatibilityServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.app.compatibility.app_compatibility_retrieve"));
+        }
         // Paired with the decrement in onReceive; the two must stay balanced or the receiver is
         // never unregistered.
         numberOfActionsRegistered++;
@@ -183,5 +185,15 @@ public class AppCompatibilityService extends Service {
     @Override
     public IBinder onBind (Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy () {
+        if (numberOfActionsRegistered > 0) {
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(appCompatibilityServiceBroadcastReceiver);
+            numberOfActionsRegistered = 0;
+        }
+        super.onDestroy();
     }
 }
