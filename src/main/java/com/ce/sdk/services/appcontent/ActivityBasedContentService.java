@@ -293,9 +293,7 @@ public class ActivityBasedContentService extends Service {
         }
         // Registration happens before the intent service starts, so the reply cannot arrive before
         // the receiver is listening.
-        LocalBroadcastManager.getInstance(this).registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve"));
-        numberOfActionsRegistered++;
+        registerReceiverForRequest();
         Intent intent = new Intent(this, ActivityBasedContentIntentService.class);
         intent.putExtra("activity_based_content_request_object", activityBasedContentRequest);
         // The action tells the intent service which call to make. The reply comes back on the
@@ -303,8 +301,7 @@ public class ActivityBasedContentService extends Service {
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_content_retrieve");
         // From API 26, startService from a background app throws IllegalStateException, so the
         // foreground variant is used then. The started service must call startForeground soon
-        // after. Only content requests take this path; offers and messages always use
-        // startService.
+        // after. Offers and messages requests take the same path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
             startForegroundService(intent);
         } else {
@@ -333,14 +330,16 @@ public class ActivityBasedContentService extends Service {
                     "ActivityBasedOfferListener is null",
                     "ActivityBasedOfferListener is not set.");
         }
-        // Same receiver instance as for content and messages; only the filter's action differs.
-        LocalBroadcastManager.getInstance(this).registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.activity_based_offers_retrieve"));
-        numberOfActionsRegistered++;
+        // Same receiver instance as for content and messages, registered once for all three actions.
+        registerReceiverForRequest();
         Intent intent = new Intent(this, ActivityBasedContentIntentService.class);
         intent.putExtra("activity_based_content_request_object", activityBasedContentRequest);
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_offers_retrieve");
-        startService(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
     }
 
     /**
@@ -363,14 +362,16 @@ public class ActivityBasedContentService extends Service {
                     "ActivityBasedMessagesListener is null",
                     "ActivityBasedMessagesListener is not set.");
         }
-        // Same receiver instance as for content and offers; only the filter's action differs.
-        LocalBroadcastManager.getInstance(this).registerReceiver(activityBasedContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.activity_based_messages_retrieve"));
-        numberOfActionsRegistered++;
+        // Same receiver instance as for content and offers, registered once for all three actions.
+        registerReceiverForRequest();
         Intent intent = new Intent(this, ActivityBasedContentIntentService.class);
         intent.putExtra("activity_based_content_request_object", activityBasedContentRequest);
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_messages_retrieve");
-        startService(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
     }
 
     /**
@@ -394,5 +395,25 @@ public class ActivityBasedContentService extends Service {
     @Override
     public IBinder onBind (Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy () {
+        if (numberOfActionsRegistered > 0) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(activityBasedContentServiceBroadcastReceiver);
+            numberOfActionsRegistered = 0;
+        }
+        super.onDestroy();
+    }
+
+    private void registerReceiverForRequest () {
+        if (numberOfActionsRegistered <= 0) {
+            numberOfActionsRegistered = 0;
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.app.content.activity_based_content_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.activity_based_offers_retrieve");
+            filter.addAction("com.ce.sdk.core.app.content.activity_based_messages_retrieve");
+            LocalBroadcastManager.getInstance(this).registerReceiver(activityBasedContentServiceBroadcastReceiver, filter);
+        }
+        numberOfActionsRegistered++;
     }
 }
