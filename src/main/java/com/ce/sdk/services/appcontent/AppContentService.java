@@ -17,6 +17,9 @@ import com.ce.sdk.domain.appcontent.AppOffersResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * One bound service serves three request kinds (content, offers, messages) through one shared
  * receiver, and reports each result to the listener for that kind.
@@ -29,6 +32,7 @@ public class AppContentService extends Service {
      * subtracts one. The receiver is unregistered once this reaches zero or below.
      */
     private int numberOfActionsRegistered = 0;
+    private final Set<String> registeredActions = new HashSet<String>();
 
     private AppContentListener appContentListener = null;
     private AppOffersListener appOffersListener = null;
@@ -57,7 +61,8 @@ public class AppContentService extends Service {
         }
 
         // Registered before startService so the reply broadcast cannot arrive while nothing is
-        // listening. Each call adds another filter to the same receiver object.
+        // listening. Each action's filter is added to the same receiver object only once.
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_content_retrieve"))
         LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
                 new IntentFilter("com.ce.sdk.core.app.content.app_content_retrieve"));
 
@@ -84,6 +89,7 @@ public class AppContentService extends Service {
             throw new IncentivioException(1002, "AppOffersListener is null", "AppOffersListener is not set.");
         }
 
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_offers_retrieve"))
         LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
                 new IntentFilter("com.ce.sdk.core.app.content.app_offers_retrieve"));
 
@@ -108,6 +114,7 @@ public class AppContentService extends Service {
             throw new IncentivioException(1002, "AppMessagesListener is null", "AppMessagesListener is not set.");
         }
 
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_messages_retrieve"))
         LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
                 new IntentFilter("com.ce.sdk.core.app.content.app_messages_retrieve"));
 
@@ -133,6 +140,13 @@ public class AppContentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appContentServiceBroadcastReceiver);
+        registeredActions.clear();
+        super.onDestroy();
     }
 
     /**
@@ -254,6 +268,7 @@ public class AppContentService extends Service {
             if (numberOfActionsRegistered <= 0) {
                 //unregister receiver
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(appContentServiceBroadcastReceiver);
+                registeredActions.clear();
             }
         }
     };
