@@ -39,6 +39,12 @@ public class CheckInService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkInServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * Throws 1000 for a null request and 1002 when no listener is set. The receiver is registered
@@ -54,6 +60,7 @@ public class CheckInService extends Service {
             throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkInServiceBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(checkInServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.services.checkin.broadcast_check_in"));
 
@@ -80,6 +87,7 @@ public class CheckInService extends Service {
             throw new IncentivioException(1002, "CheckInListener is null", "CheckInListener is no set");
         }
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkInServiceBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(checkInServiceBroadcastReceiver,
                 new IntentFilter("com.incentivio.sdk.services.checkin.broadcast_check_in"));
 
