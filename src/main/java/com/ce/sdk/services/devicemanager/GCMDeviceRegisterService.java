@@ -75,8 +75,10 @@ public class GCMDeviceRegisterService extends Service {
 
         // The receiver is registered before startService so that it is already listening when the
         // reply broadcast is sent. The counter tracks requests still waiting for a reply.
-        LocalBroadcastManager.getInstance(this).registerReceiver(gcmRegisterServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        if (numberOfActionsRegistered == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(gcmRegisterServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_register"));
+        }
         numberOfActionsRegistered++;
 
         Intent i = new Intent(this,GCMDeviceRegisterIntentService.class);
@@ -104,6 +106,7 @@ public class GCMDeviceRegisterService extends Service {
                 gcmDeviceRegisterListener.onRegisterDeviceSuccess();
                 numberOfActionsRegistered--;
             } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
+                numberOfActionsRegistered--;
                 // A reply carrying incentivio_code becomes error 1004 with the server fields. Any
                 // other error becomes 1003 with the exception fields.
                 if (bundle.containsKey("incentivio_code")) {
