@@ -64,8 +64,10 @@ public class GCMDeviceUnregisterService extends Service {
         // No argument or listener check runs here; the listener is first used when the reply
         // arrives. The receiver is registered before startService so it is listening when the
         // reply comes. Each call raises the count of outstanding requests.
-        LocalBroadcastManager.getInstance(this).registerReceiver(gcmUnregisterServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(gcmUnregisterServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.services.devicemanager.broadcast_device_unregister"));
+        }
         numberOfActionsRegistered++;
 
         Intent i = new Intent(this,GCMDeviceUnregisterIntentService.class);
@@ -97,6 +99,7 @@ public class GCMDeviceUnregisterService extends Service {
                             new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception"))
                     );
                 }
+                numberOfActionsRegistered--;
             }
 
             //Unregister the broadcast receiver if there are no more outstanding requests.
