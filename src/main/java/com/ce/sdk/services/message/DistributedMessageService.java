@@ -18,8 +18,9 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
 /**
- * Bound service. Each request registers the shared receiver for its reply action and increments
- * numberOfActionsRegistered. The receiver unregisters itself once no request is pending.
+ * Bound service. Each request increments numberOfActionsRegistered, and the first pending request
+ * registers the shared receiver for both reply actions. The receiver unregisters itself once no
+ * request is pending.
  */
 public class DistributedMessageService extends Service {
     private final static String TAG = DistributedMessageService.class.getSimpleName();
@@ -63,9 +64,9 @@ public class DistributedMessageService extends Service {
                     "DistributedMessageListener is not set.");
         }
 
-        // The same receiver object is registered once per request. unregisterReceiver later
+        // The receiver is registered only while no request is pending. unregisterReceiver later
         // removes every filter it holds in a single call.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_retrieve"));
+        registerReplyReceiver();
         numberOfActionsRegistered++;
 
         Intent intent = new Intent(this, DistributedMessageIntentService.class);
@@ -93,7 +94,7 @@ public class DistributedMessageService extends Service {
 
         // The status-update reply uses its own action, so the receiver can tell it apart from a
         // retrieve reply.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve"));
+        registerReplyReceiver();
         numberOfActionsRegistered++;
 
         Intent intent = new Intent(this, DistributedMessageIntentService.class);
@@ -109,6 +110,14 @@ public class DistributedMessageService extends Service {
         this.distributedMessageListener = categoryListener;
     }
 
+    private void registerReplyReceiver() {
+        if (numberOfActionsRegistered == 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.messages.distributed_message_retrieve");
+            filter.addAction("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve");
+            LocalBroadcastManager.getInstance(this).registerReceiver(distributedMessageServiceBroadcastReceiver, filter);
+        }
+    }
+
     /**
      * Broadcast receiver for notifying the results of the service to the listener
      */
@@ -118,8 +127,7 @@ public class DistributedMessageService extends Service {
             Bundle bundle = intent.getExtras();
 
             // A reply with no extras matches neither action branch. It falls to the last else,
-            // which reports to distributedMessageListener even for a status-update action and
-            // leaves the counter unchanged.
+            // which reports to the listener for its action and decrements the counter.
             if (intent.getAction().equals("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve") && bundle != null) {
                 if (bundle.containsKey("distributed_message_status_update_response")) {
                     MessageStatusUpdateResponse distributedMessageUpdateStatusResponse = (MessageStatusUpdateResponse) bundle.get("distributed_message_status_update_response");
@@ -185,11 +193,13 @@ public class DistributedMessageService extends Service {
                     }
                 } else if (bundle.containsKey("is_error") && bundle.getBoolean("is_error")) {
                     if (bundle.containsKey("incentivio_code")) {
-                        distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(
-                                1004,
-                                bundle.getString("incentivio_code"),
-                                bundle.getString("incentivio_message")
-                        ));
+                        if (distributedMessageListener != null) {
+                            distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(
+                                    1004,
+                                    bundle.getString("incentivio_code"),
+                                    bundle.getString("incentivio_message")
+                            ));
+                        }
                     } else {
                         if (distributedMessageListener != null) {
                             distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(
@@ -213,12 +223,20 @@ public class DistributedMessageService extends Service {
                 // error.
                 numberOfActionsRegistered--;
             } else {
-                if (distributedMessageListener != null) {
+                if (intent.getAction().equals("com.ce.sdk.core.services.messages.distributed_message_status_update_retrieve")) {
+                    if (distributedMessageUpdateStatusListener != null) {
+                        distributedMessageUpdateStatusListener.onDistributedMessageUpdateStatusError(new IncentivioException(
+                                1003,
+                                "No App Content Response",
+                                "App content Response is not available."));
+                    }
+                } else if (distributedMessageListener != null) {
                     distributedMessageListener.onDistributedMessageServiceError(new IncentivioException(
                             1003,
                             "No App Content Response",
                             "App content Response is not available."));
                 }
+                numberOfActionsRegistered--;
             }
 
             // Using <= rather than == still unregisters if more replies arrive than requests were
@@ -239,5 +257,11 @@ public class DistributedMessageService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedMessageServiceBroadcastReceiver);
+        super.onDestroy();
     }
 }
