@@ -120,6 +120,9 @@ public class CatalogRetrievalService extends Service {
     BroadcastReceiver cacheCatalogBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if(CatalogRetrievalService.this.catalogRetrievalListener == null){
+                return;
+            }
             Bundle extras = intent.getExtras();
             if(extras!=null){
                 Log.d(CatalogRetrievalService.class.getSimpleName(),"Cache Catalog response broadcast received. " + extras.toString());
@@ -222,7 +225,7 @@ public class CatalogRetrievalService extends Service {
      */
     public void loadCatalog(String storeID){
         // No listener check here, and "update_only" is set. Its completion still arrives on
-        // cacheCatalogBroadcastReceiver, which calls the listener.
+        // cacheCatalogBroadcastReceiver, which calls the listener if one is set.
         Intent intent = new Intent(getApplicationContext(), CacheCatalogIntentService.class);
         intent.putExtra("request_identifier", requestIdentifier);
         intent.putExtra("update_only",true);
