@@ -101,6 +101,9 @@ public class AuthenticationService extends Service {
             // A null bundle on either action falls through to the final else and is reported as an
             // authentication error.
             if (intent.getAction().equals("com.ce.sdk.core.app.oauth.oauth_authentication_request") && bundle != null) {
+                // Cleared before the listeners are called, so a request made from a listener callback
+                // below starts a new authentication.
+                isAuthenticationRequested = false;
                 if (bundle.containsKey("oauth_authentication_response")) {
                     // A "oauth_authentication_response" key holding null is still reported to
                     // every listener as a 1003 "Empty Response".
@@ -136,9 +139,6 @@ public class AuthenticationService extends Service {
                         }
                     }
                 }
-                // Cleared before the counter drops, so a request made from a listener callback
-                // above starts a new authentication.
-                isAuthenticationRequested = false;
                 numberOfActionsRegistered--;
             } else if (intent.getAction().equals("com.ce.sdk.core.app.oauth.oauth_log_out_request") && bundle != null) {
                 if (bundle.containsKey("oauth_log_out_response")) {
@@ -280,7 +280,11 @@ public class AuthenticationService extends Service {
             Intent intent = new Intent(this, AuthenticationIntentService.class);
             intent.putExtra("oauth_refresh_request_object", refreshAuthenticationRequest);
             intent.setAction("com.ce.sdk.core.app.content.action.request_refresh_oauth_authentication");
-            startService(intent);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)){
+                startForegroundService(intent);
+            }else{
+                startService(intent);
+            }
         }
     }
 
@@ -314,5 +318,11 @@ public class AuthenticationService extends Service {
 
     public IBinder onBind(Intent intent) {
         return this.binder;
+    }
+
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(authenticationServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
     }
 }
