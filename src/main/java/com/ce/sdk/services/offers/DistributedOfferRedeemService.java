@@ -43,6 +43,13 @@ public class DistributedOfferRedeemService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedOfferRedeemServiceBroadcastReceiver);
+        numberOfActionsRegistered = 0;
+        super.onDestroy();
+    }
+
     /**
      * Set the listener to receive response from {@link #redeemDistributedOfferById} and
      * {@link #redeemDistributedOfferByOfferCode} methods.
@@ -73,8 +80,10 @@ public class DistributedOfferRedeemService extends Service {
         }
 
         // Register the receiver for this action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferRedeemServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferRedeemServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+        }
         // The receiver is registered before the intent service is started, so a result broadcast
         // sent right away is still received.
         ++numberOfActionsRegistered;
@@ -105,8 +114,10 @@ public class DistributedOfferRedeemService extends Service {
         }
 
         // Register the receiver for this action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferRedeemServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferRedeemServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_redeem"));
+        }
         ++numberOfActionsRegistered;
 
         Intent requestCouponIntent = new Intent(this, DistributedOfferRedeemIntentService.class);
