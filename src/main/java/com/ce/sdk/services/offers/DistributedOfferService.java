@@ -41,6 +41,23 @@ public class DistributedOfferService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(distributedOfferServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * Registers the shared receiver for both result actions unless it is already registered.
+     */
+    private void registerReceiverIfNeeded() {
+        if (numberOfActionsRegistered == 0) {
+            IntentFilter filter = new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_retrieve");
+            filter.addAction("com.ce.sdk.core.services.offers.distributed_offer_status_update_retrieve");
+            LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferServiceBroadcastReceiver, filter);
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
@@ -82,12 +99,10 @@ public class DistributedOfferService extends Service {
                     "DistributedOfferListener is not set.");
         }
 
-        // Register the receiver for this action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_retrieve"));
+        // Register the receiver unless a request is already pending.
+        registerReceiverIfNeeded();
         // The receiver is registered before startService so a result broadcast sent right away is
-        // not missed. Each call registers the same receiver with its own filter, so once both
-        // operations have been called it matches both actions.
+        // not missed. The receiver is registered once, with one filter matching both actions.
         ++numberOfActionsRegistered;
 
         Intent distributedOfferStatusIntent = new Intent(this, DistributedOfferIntentService.class);
@@ -114,9 +129,8 @@ public class DistributedOfferService extends Service {
                     "DistributedOfferUpdateStatusListener is not set.");
         }
 
-        // Register the receiver for this action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(distributedOfferServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.services.offers.distributed_offer_status_update_retrieve"));
+        // Register the receiver unless a request is already pending.
+        registerReceiverIfNeeded();
         // The status update listens on its own broadcast action. That action is how the shared
         // receiver routes this result to distributedOfferUpdateStatusListener rather than
         // distributedOfferListener.
