@@ -37,6 +37,12 @@ public class GetExpiredOffersService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(expiredOffersServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Create an offers request and get a list of expired offers.
      * @param offersRequest OffersRequest parameter.
