@@ -37,6 +37,12 @@ public class GetNewOffersService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newOffersServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Set the listener to receive response from {@link #getNewOffers}
      * call.
