@@ -53,6 +53,13 @@ public class GetSavedOffersService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(savedOffersServiceBroadcastReceiver);
+        savedOffersListener = null;
+        super.onDestroy();
+    }
+
 
 
     //BroadcastReceiver for the Saved Offers Service
