@@ -39,7 +39,7 @@ public class AddOrderItemService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            Log.d(CreateOrderService.class.getSimpleName(), "Add order item response broadcast received !!. " + bundle.toString());
+            Log.d(CreateOrderService.class.getSimpleName(), "Add order item response broadcast received !!. " + bundle);
             // A "response" key takes precedence over "is_error", so a bundle that carries both is
             // reported as success. A bundle with "is_error" false, or with neither key, calls no
             // listener method.
@@ -66,7 +66,7 @@ public class AddOrderItemService extends Service {
                     }
                 }
             } else {
-                addOrderItemListener.onOrderItemAddError(new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception")));
+                addOrderItemListener.onOrderItemAddError(new IncentivioException(1003, "Empty Response", "Add order item response is empty."));
             }
         }
     };
