@@ -28,6 +28,10 @@ public class CopyOrderService extends Service {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (copyOrderListener == null) {
+                Log.d(TAG, "copy order response broadcast received with no listener set.");
+                return;
+            }
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 Log.d(TAG, "copy order response broadcast received. " + bundle.toString());
@@ -68,6 +72,12 @@ public class CopyOrderService extends Service {
         super.onCreate();
         binder = new LocalBinder<CopyOrderService>(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter("com.incentivio.sdk.services.order.copy"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 
