@@ -37,7 +37,7 @@ public class CreateOrderService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            Log.d(CreateOrderService.class.getSimpleName(), "Create order response broadcast received. " + bundle.toString());
+            Log.d(CreateOrderService.class.getSimpleName(), "Create order response broadcast received. " + bundle);
             // A "response" key takes precedence over "is_error", so a bundle that carries both is
             // reported as success. When "is_error" is false, or neither key is present, no
             // callback is made.
@@ -62,7 +62,7 @@ public class CreateOrderService extends Service {
                     }
                 }
             } else {
-                orderCreationListener.onOrderCreationError(new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception")));
+                orderCreationListener.onOrderCreationError(new IncentivioException(1003, null, null));
             }
         }
     };
