@@ -28,7 +28,7 @@ public class DeleteOrderItemService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            Log.d(CreateOrderService.class.getSimpleName(), "Delete order item response broadcast received. " + bundle.toString());
+            Log.d(CreateOrderService.class.getSimpleName(), "Delete order item response broadcast received. " + bundle);
             // "response" is checked before "is_error", so a bundle with both counts as success.
             // When "is_error" is false, or neither key is present, nothing is reported.
             if (bundle != null) {
@@ -49,7 +49,7 @@ public class DeleteOrderItemService extends Service {
                     }
                 }
             } else {
-                deleteOrderItemListener.onOrderIntemDelettionError(new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception")));
+                deleteOrderItemListener.onOrderIntemDelettionError(new IncentivioException(1003, null, null));
             }
         }
     };
