@@ -28,7 +28,7 @@ public class DeleteOrderService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            Log.d(CreateOrderService.class.getSimpleName(), "Delete order response broadcast received. " + bundle.toString());
+            Log.d(CreateOrderService.class.getSimpleName(), "Delete order response broadcast received. " + bundle);
             if (bundle != null) {
                 // Success carries no payload. Only the presence of "response" matters and its
                 // value is never read. It is checked before "is_error", so a bundle with both
@@ -49,7 +49,7 @@ public class DeleteOrderService extends Service {
                     }
                 }
             } else {
-                deleteOrderListener.onOrderDeletionError(new IncentivioException(1003, bundle.getString("exception_code"), bundle.getString("exception")));
+                deleteOrderListener.onOrderDeletionError(new IncentivioException(1003, null, null));
             }
         }
     };
