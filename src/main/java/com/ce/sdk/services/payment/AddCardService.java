@@ -46,7 +46,7 @@ public class AddCardService extends Service {
                             addCardListener.onAddCardError(new IncentivioException(1003,"No Add card Response","Add Card Response is not available"));
                         }
                     }
-                    else if(bundle.containsKey("is_error") && bundle.getBoolean("is_error")){
+                    else if(bundle != null && bundle.containsKey("is_error") && bundle.getBoolean("is_error")){
                         // Reached when there is no card_add_response key. With is_error and
                         // incentivio_code set, the error becomes 1004 carrying the server code and
                         // message. Every other case becomes 1003.
