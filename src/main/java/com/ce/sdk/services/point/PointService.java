@@ -54,6 +54,13 @@ public class PointService extends Service {
 		return binder;
 	}
 	
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(pointServiceBroadcastReceiver);
+		numberOfActionsRegistered = 0;
+		super.onDestroy();
+	}
+	
 	public void setPointBalanceListener(PointBalanceListener pointBalanceListener) {
 		this.pointBalanceListener = pointBalanceListener;
 	}
@@ -255,6 +262,10 @@ public class PointService extends Service {
 					pointBalanceListener.onPointBalanceServiceError(ce);
 				} if (pointHistoryListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_history")) {
 					pointHistoryListener.onPointHistoryServiceError(ce);
+				} if (pointExternalIDServiceListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_external_id")) {
+					pointExternalIDServiceListener.onPointExternalIDServiceError(ce);
+				} if (pointSummaryListener!=null&&intent.getAction().equals("com.incentivio.sdk.core.point.point_summary")) {
+					pointSummaryListener.pointSummaryError(ce);
 				} 					
 				
 				numberOfActionsRegistered--;
