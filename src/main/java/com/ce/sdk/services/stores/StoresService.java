@@ -48,6 +48,13 @@ public class StoresService extends Service {
 		return binder;
 	}
 	
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(storesServiceBroadcastReceiver);
+		numberOfActionsRegistered = 0;
+		super.onDestroy();
+	}
+	
 	public void setStoresServiceListener(StoresListener storesListener) {
 		// The key comes from the file that called this method. getStores must be called from the
 		// same file to find this listener.
@@ -71,8 +78,10 @@ public class StoresService extends Service {
 					"StoresListener is null","StoresListener is not set.");
 		}
 		
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				storesServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.stores.stores_near_location"));
+		if(numberOfActionsRegistered<=0) {
+			LocalBroadcastManager.getInstance(this).registerReceiver(
+					storesServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.stores.stores_near_location"));
+		}
 		numberOfActionsRegistered++;
 		
 		//StoresService will start core StoresIntentService
