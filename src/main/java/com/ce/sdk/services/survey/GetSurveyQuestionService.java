@@ -42,6 +42,12 @@ public class GetSurveyQuestionService extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION_REQUEST_SURVEY));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     public void retrieveSurvey(String surveyId, String surveyLanguageCode)
     {
 
@@ -63,6 +69,9 @@ public class GetSurveyQuestionService extends Service {
     BroadcastReceiver broadcastReceiver= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (surveyListener == null) {
+                return;
+            }
             Bundle bundle = intent.getExtras();
 
             if (bundle != null)
