@@ -45,6 +45,12 @@ public class SubmitSurveyAnswersService extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, new IntentFilter(BROADCAST_ACTION_SUBMIT_SURVEY));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     public void submitSurvey(String surveyId, ArrayList<Answer> answerList)
     {
 
@@ -68,6 +74,9 @@ public class SubmitSurveyAnswersService extends Service {
     BroadcastReceiver broadcastReceiver= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (surveyListener == null) {
+                return;
+            }
             Bundle bundle = intent.getExtras();
 
             if (bundle != null)
