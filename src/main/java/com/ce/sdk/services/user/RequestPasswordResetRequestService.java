@@ -17,13 +17,14 @@ import com.ce.sdk.util.LocalBinder;
 
 /**
  * Bound service that starts RequestPasswordResetRequestIntentService. It registers its receiver
- * for each request and unregisters it once a result has been handled.
+ * while requests are pending and unregisters it once all results have been handled.
  */
 public class RequestPasswordResetRequestService extends Service {
 
     private static final String TAG = UserSignInService.class.getSimpleName();
     private LocalBinder<? extends Service> binder;
     private RequestPasswordResetRequestListener requestPasswordResetRequestListener = null;
+    private int pendingRequests = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,6 +37,13 @@ public class RequestPasswordResetRequestService extends Service {
         super.onCreate();
         binder = new LocalBinder<>(RequestPasswordResetRequestService.this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(singInServiceBroadcastReceiver);
+        pendingRequests = 0;
+        super.onDestroy();
     }
 
     public void setRequestPasswordResetRequestListener(RequestPasswordResetRequestListener requestPasswordResetRequestListener)
@@ -59,9 +67,11 @@ public class RequestPasswordResetRequestService extends Service {
             throw new IncentivioException(1002, "RequestPasswordResetRequestListener is null", "RequestPasswordResetRequestListener is no set");
         }
 
-        // Every branch of onReceive that reports a result also unregisters this receiver, which
-        // ties one delivered result to each registration.
-        LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req"));
+        // The receiver is registered once while requests are pending; onReceive registers it
+        // again after a result if further results are still outstanding.
+        if (pendingRequests++ == 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(singInServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req"));
+        }
 
         Intent intent = new Intent(this, RequestPasswordResetRequestIntentService.class)
                 .putExtra("req_pwd_reset_req", requestPasswordResetRequest);
@@ -130,6 +140,9 @@ public class RequestPasswordResetRequestService extends Service {
                             "No RequestPasswordResetResponse", "RequestPasswordResetResponse is not available"));
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(singInServiceBroadcastReceiver);
                 }
+            }
+            if (bundle != null && --pendingRequests > 0) {
+                LocalBroadcastManager.getInstance(context).registerReceiver(singInServiceBroadcastReceiver, new IntentFilter("com.incentivio.sdk.core.user.req_pwd_reset_req"));
             }
         }
     };
