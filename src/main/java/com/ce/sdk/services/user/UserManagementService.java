@@ -123,6 +123,12 @@ public class UserManagementService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // With no listener set there is nobody to report to, so the result is dropped.
+            if (userManagementListener == null) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(userManagementServiceBroadcastReceiver);
+                return;
+            }
+
             Bundle extras = intent.getExtras();
 
             // For the get and plain update actions, a broadcast with no extras matches no branch.
