@@ -36,6 +36,12 @@ public class UserSignInService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(singInServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Checks run in order: a null request gives 1000, then a missing listener gives 1002. On
      * either failure nothing is registered or started.
