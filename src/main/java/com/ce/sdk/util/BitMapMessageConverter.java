@@ -40,25 +40,25 @@ public class BitMapMessageConverter  implements HttpMessageConverter<Bitmap> {
     }
 
     /**
-     * Always returns true, regardless of class and media type.
+     * Returns true for the {@link Bitmap} class, regardless of media type.
      *
-     * @return {@code true}
+     * @return {@code true} if the given class is {@link Bitmap}
      */
     @Override
     public boolean canRead(Class<?> clazz, MediaType mediaType) {
-        // Accepts every class and media type, so it must stay after converters that should handle
+        // Accepts Bitmap for every media type, so it must stay after converters that should handle
         // a response first.
-        return true;
+        return supports(clazz);
     }
 
     /**
-     * Always returns true, regardless of class and media type.
+     * Always returns false, as writing is not supported.
      *
-     * @return {@code true}
+     * @return {@code false}
      */
     @Override
     public boolean canWrite(Class<?> clazz, MediaType mediaType) {
-        return true;
+        return false;
     }
 
     /**

@@ -52,7 +52,7 @@ public class RestTemplateFactory {
         // A new template is built on every call; nothing is cached.
         RestTemplate restTemplate = new RestTemplate();
         // RestTemplate uses the first converter that accepts a type. BitMapMessageConverter
-        // accepts everything, so it must stay last.
+        // accepts a Bitmap of any media type, so it must stay last.
         List<HttpMessageConverter<?>> messageConverters = new ArrayList<>();
         messageConverters.add(new FormHttpMessageConverter());
         messageConverters.add(new StringHttpMessageConverter());
