@@ -31,13 +31,21 @@ public class CustomResponseErrorHandler implements ResponseErrorHandler {
                  // without quotes. For example, error="invalid_token", error_description="expired"
                  // gives invalid_token and expired.
                  String[] commaSplitHeader = headers.getFirst("WWW-Authenticate").split(",");
-                 String error = commaSplitHeader[0].split("=")[1].replaceAll("^\"|\"$", "");
-                 String errorDesc = commaSplitHeader[1].split("=")[1].replaceAll("^\"|\"$", "");
+                 String error = headerPartValue(commaSplitHeader, 0);
+                 String errorDesc = headerPartValue(commaSplitHeader, 1);
                  throw new IncentivioRestClientException(response.getStatusCode(), error, errorDesc);
              } else {
                  // The code is always null here; only the message header may carry a value.
                  throw new IncentivioRestClientException(response.getStatusCode(), headers.getFirst("incentivio-code"), headers.getFirst("incentivio-message"));
              }
         }
+    }
+
+    private static String headerPartValue(String[] parts, int index) {
+        if (index >= parts.length) {
+            return null;
+        }
+        String[] keyValue = parts[index].split("=");
+        return keyValue.length > 1 ? keyValue[1].replaceAll("^\"|\"$", "") : null;
     }
 }
