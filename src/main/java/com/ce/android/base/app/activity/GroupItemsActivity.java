@@ -115,7 +115,7 @@ public class GroupItemsActivity extends Activity {
                             }
                             orderItemDetailIntent.putExtras(bundle);
                             startActivity(orderItemDetailIntent);
-                        } else {
+                        } else if (selectedItem.getDisplayInfo().size() > 0) {
                             Intent productDetailIntent = new Intent(getApplicationContext(), ProductDetailActivity.class);
                             // Product detail reads the first DisplayInfo entry, so the item needs
                             // at least one. Its store must also be non-null.
@@ -139,7 +139,7 @@ public class GroupItemsActivity extends Activity {
                             bundle.putString("intent_extra_store_selected_group_id", groupResponse.getGroupId());
                             itemDetailIntent.putExtras(bundle);
                             startActivity(itemDetailIntent);
-                        } else {
+                        } else if (selectedItem.getDisplayInfo().size() > 0) {
                             Intent productDetailIntent = new Intent(getApplicationContext(), ProductDetailActivity.class);
                             productDetailIntent.putExtra("TITLE_KEY", selectedItem.getDisplayInfo().get(0).getTitle());
                             productDetailIntent.putExtra("SHORT_DESCRIPTION_KEY", selectedItem.getDisplayInfo().get(0).getShortDescription());
