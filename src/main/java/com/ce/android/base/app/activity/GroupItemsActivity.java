@@ -504,12 +504,14 @@ public class GroupItemsActivity extends Activity {
                     } else {
                         groupRetrievalService.getGroupDetails(groupId);
                     }
-                    // The indicator is shown only after the request was issued. It is not shown
-                    // when the call throws.
+                    // The indicator is shown only after the request was issued. When the call
+                    // throws, it is turned off and the error dialog is shown.
                     swipeRefreshLayout.setRefreshing(true);
                 } catch (IncentivioException e) {
                     Log.v(TAG, "Exception Occurred:" + e.getErrorMessage());
                     e.printStackTrace();
+                    swipeRefreshLayout.setRefreshing(false);
+                    CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener, CustomAlertDialogType.GENERIC_ERROR, null);
                 }
             } else {
                 // BIND_AUTO_CREATE starts the service if needed. The fetch happens in
