@@ -315,7 +315,11 @@ public class GroupListingActivity extends Activity {
                 isOnlyOneCatalog = true;
                 List<GroupResponse> groupResponseList = catalogResponseList[0].getGroups();
 
-                if (groupResponseList.size() > 1) {
+                if (groupResponseList == null || groupResponseList.isEmpty()) {
+                    showGroups = true;
+                    CommonUtils.displayAlertDialog(getFragmentManager(), null, CustomAlertDialog.CustomAlertDialogType.CUSTOM_ERROR,
+                            getResources().getString(R.string.product_catalog_not_available_message));
+                } else if (groupResponseList.size() > 1) {
                     // store has multiple groups
                     showGroups = true;
                     setGroupGridView(groupResponseList);
@@ -409,6 +413,9 @@ public class GroupListingActivity extends Activity {
             }
         }
         List<GroupResponse> groupResponses = tempCatalogResponse.getGroups();
+        if (groupResponses == null) {
+            return;
+        }
         if (groupResponses.size() > 1) {
             showGroups = true;
         } else {
