@@ -224,9 +224,12 @@ public class OrderAuthenticationActivity extends Activity {
     public void openSignInFragment(boolean isComingFromSignUp) {
 
         FragmentManager fragmentManager = getFragmentManager();
-        // The tag lookup makes a repeat call a no-op while the fragment is present, and the titles
+        // While the fragment is present, a repeat call only reattaches its listener, and the titles
         // are left unchanged.
         SignInFragment signInFragment = (SignInFragment) fragmentManager.findFragmentByTag("SignInFragment");
+        if (signInFragment != null) {
+            signInFragment.setBaseFragmentStatusListener(baseFragmentStatusListener);
+        }
 
         if (signInFragment == null) {
 
