@@ -22,6 +22,7 @@ import com.google.android.gms.wallet.Wallet;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -193,6 +194,20 @@ public class PaymentJobsTest extends AppTest {
 			close(pay);
 			assertTrue(open(cart) instanceof OrderConfirmationActivity);
 			assertPaidWith("4242");
+		} finally {
+			AppHost.setBillingPaid(false);
+		}
+	}
+
+	@Test
+	@Config(application = HeartlandGuestApp.class)
+	public void aNewCardThatIsNotSavedClosesItsProgressDialog() throws Exception {
+		Activity add = open(checkoutAsGuest(cart("Downtown Deli", "Drinks/Lemonade")));
+		AppHost.setBillingPaid(true);
+		try {
+			fill(add, "4242424242424242", "122030", "123");
+			assertTrue(add.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			AppHost.setBillingPaid(false);
 		}
