@@ -80,7 +80,9 @@ public class StoreDetailActivity extends Activity {
         int upId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (upId > 0) {
             ImageView up = (ImageView) findViewById(upId);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
         // These extra keys are the same ones passed on when the menu button opens the orders or
         // category screens.
