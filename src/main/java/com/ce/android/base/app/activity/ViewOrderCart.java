@@ -196,7 +196,9 @@ public class ViewOrderCart extends Activity implements CustomScrollView.OnBottom
             // applied only when one exists.
             if (upId > 0) {
                 ImageView up = (ImageView) findViewById(upId);
-                up.setImageResource(R.drawable.selector_back_button);
+                if (up != null) {
+                    up.setImageResource(R.drawable.selector_back_button);
+                }
             }
         }
 
