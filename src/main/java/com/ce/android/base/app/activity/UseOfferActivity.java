@@ -114,7 +114,7 @@ public class UseOfferActivity extends Activity implements
 		});
 
 		int id = getResources().getIdentifier("up", "id", "android");
-		findViewById(id).setOnClickListener(new View.OnClickListener() {
+		if (findViewById(id) != null) findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (IncentivioAplication.getIncentivioAplicationInstance().getBrand() != null && IncentivioAplication.getIncentivioAplicationInstance().getBrand().deleteOfferAfterRedeem()) {
