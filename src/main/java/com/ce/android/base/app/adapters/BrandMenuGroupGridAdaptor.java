@@ -19,6 +19,7 @@ import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -166,6 +167,11 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 							// Hides the loading layout once this image has finished loading.
 							loadingLayout.setVisibility(View.GONE);							
 						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							loadingLayout.setVisibility(View.GONE);
+						}
 					});
 					}
 				else
@@ -217,6 +223,11 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 									View view, Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view, loadedImage);
 								loadingLayout.setVisibility(View.GONE);							
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								loadingLayout.setVisibility(View.GONE);
 							}
 						});
 					}
