@@ -21,6 +21,7 @@ import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.ce.sdk.domain.mobilelist.OrderingChannel;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
@@ -156,12 +157,18 @@ public class BrandMenuGroupItemsAdapter extends RecyclerView.Adapter<BrandMenuGr
                 itemHolder.imageFrameLayout.setVisibility(View.VISIBLE);
                 if (itemdisplayInfo.getSmallImage() != null && itemdisplayInfo.getSmallImage().size() > 0 && itemdisplayInfo.getSmallImage().get(0) != null && !itemdisplayInfo.getSmallImage().get(0).equals("")) {
                     // The tag lets the load listener find the holder from the loaded view. The
-                    // loading layout is hidden only when a load completes.
+                    // loading layout is hidden when a load completes or fails.
                     itemHolder.itemImageView.setTag(itemHolder);
                     ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri(itemdisplayInfo.getSmallImage().get(0)), itemHolder.itemImageView, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
+                            GroupItemViewHolder itemHolder = (GroupItemViewHolder)view.getTag();
+                            itemHolder.loadingLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             GroupItemViewHolder itemHolder = (GroupItemViewHolder)view.getTag();
                             itemHolder.loadingLayout.setVisibility(View.GONE);
                         }
@@ -198,6 +205,12 @@ public class BrandMenuGroupItemsAdapter extends RecyclerView.Adapter<BrandMenuGr
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
+                                SubGroupViewHolder subGroupViewHolder = (SubGroupViewHolder) view.getTag();
+                                subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 SubGroupViewHolder subGroupViewHolder = (SubGroupViewHolder) view.getTag();
                                 subGroupViewHolder.loadingLayout.setVisibility(View.GONE);
                             }
