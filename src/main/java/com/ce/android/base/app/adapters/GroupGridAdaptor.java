@@ -18,6 +18,7 @@ import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -142,7 +143,12 @@ public class GroupGridAdaptor extends BaseAdapter {
                             public void onLoadingComplete(String imageUri,
                                                           View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
-                                // The loading overlay is hidden only once the image has loaded.
+                                // The loading overlay is hidden once the image has loaded or failed.
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 loadingLayout.setVisibility(View.GONE);
                             }
 
@@ -190,6 +196,11 @@ public class GroupGridAdaptor extends BaseAdapter {
                             public void onLoadingComplete(String imageUri,
                                                           View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 loadingLayout.setVisibility(View.GONE);
                             }
 
