@@ -24,6 +24,7 @@ import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageListener;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.ParseException;
@@ -226,6 +227,16 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
                     loadingView.setVisibility(View.GONE);
                 }
             }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (imageLoadingView.getVisibility() == View.VISIBLE) {
+                    imageLoadingView.setVisibility(View.GONE);
+                }
+                if (loadingView.getVisibility() == View.VISIBLE) {
+                    loadingView.setVisibility(View.GONE);
+                }
+            }
         });
 
 
@@ -285,8 +296,8 @@ public class MessageArrayAdaptor extends BaseSwipeAdapter {
 
                     @Override
                     public void onRetrieveGIFImageError(IncentivioException incentivioException) {
-                        // Errors are only logged. The loading views then clear only if the static
-                        // loader completes.
+                        // Errors are only logged. The loading views then clear only when the static
+                        // loader completes or fails.
                         Log.i(TAG, "onRetrieveGIFImageFile message:" + incentivioException.getErrorMessage());
                     }
                 });
