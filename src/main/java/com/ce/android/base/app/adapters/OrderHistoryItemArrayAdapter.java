@@ -21,6 +21,7 @@ import com.ce.sdk.domain.mobilelist.DisplayInfo;
 import com.ce.sdk.domain.order.OrderItem;
 import com.ce.sdk.domain.order.OrderSubItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
@@ -116,7 +117,12 @@ public class OrderHistoryItemArrayAdapter extends ArrayAdapter<OrderItem > {
 				ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri((displayInfoList.getSmallImage().get(0))), viewHolder.itemImage, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						// Only a completed load hides the loading indicator.
+						// A completed or failed load hides the loading indicator.
+						finalHolder.loadingLayout.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						finalHolder.loadingLayout.setVisibility(View.GONE);
 					}
 				});
