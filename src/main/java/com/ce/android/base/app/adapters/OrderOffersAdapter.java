@@ -17,6 +17,7 @@ import com.ce.android.base.app.util.SquareImageView;
 import com.ce.android.base.app.util.TextViewUtils;
 import com.ce.sdk.domain.order.OrderOffer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -184,12 +185,17 @@ public class OrderOffersAdapter extends BaseAdapter {
                 
                 final ViewHolder finalHolder = holder;
     			// Without an image URL the launcher icon is shown and the loading indicator hidden
-    			// at once. With a URL, the indicator is hidden only after a completed load.
+    			// at once. With a URL, the indicator is hidden after a completed or failed load.
     			if (orderOffers.get(position).getSmallImage() != null && 
     					(orderOffers.get(position).getSmallImage().length() > 0) && !(orderOffers.get(position).equals("")) ) {
     				ImageLoader.getInstance().displayImage(CommonUtils.generateImageUri((orderOffers.get(position).getSmallImage())), holder.offerImage, new SimpleImageLoadingListener() {
     	                @Override
     	                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    	                	finalHolder.imageLoadingLayout.setVisibility(View.GONE);
+    	                }
+
+    	                @Override
+    	                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     	                	finalHolder.imageLoadingLayout.setVisibility(View.GONE);
     	                }
     	            });
