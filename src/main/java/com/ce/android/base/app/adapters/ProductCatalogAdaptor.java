@@ -17,6 +17,7 @@ import com.ce.sdk.domain.mobilelist.CatalogResponse;
 import com.ce.sdk.domain.mobilelist.GroupResponse;
 import com.ce.sdk.domain.mobilelist.Item;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tonicartos.superslim.GridSLM;
 
@@ -98,14 +99,19 @@ public class ProductCatalogAdaptor extends RecyclerView.Adapter<ProductImageView
 			holder.setTitle(item.title);
 		}
 		else {
-			// Only rows with an image get a click listener. The loading layout is hidden only once
-			// the image finishes loading.
+			// Only rows with an image get a click listener. The loading layout is hidden once the
+			// image finishes or fails loading.
 			if (item.imagePath != null) {
 
 				ImageLoader.getInstance().displayImage( CommonUtils.generateImageUri(item.imagePath), holder.getImageView(), new SimpleImageLoadingListener() {
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						holder.getLoadingLayout().setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						holder.getLoadingLayout().setVisibility(View.GONE);
 					}
 				});
