@@ -213,6 +213,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 				if (authenticationService != null) {
 					AuthenticationRequest authenticationRequest = new AuthenticationRequest(usernameEditText.getText().toString().trim(), passwordEditText.getText().toString());
 					authenticationService.requestAuthenticationToken(authenticationRequest);
+				} else {
+					stopProgressDialog();
 				}
 			} catch (IncentivioException e) {
 				e.printStackTrace();
