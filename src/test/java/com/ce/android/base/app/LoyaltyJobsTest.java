@@ -29,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,15 @@ public class LoyaltyJobsTest extends AppTest {
 		AppHost.settle();
 		assertEquals(21, ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals("[02/01/24, Visit 1, 5, 01/01/24, Welcome bonus, 25]", texts(history).toString());
+	}
+
+	@Test
+	public void pointsShownAgainKeepOneLoadingRow() throws Exception {
+		ActivityController<? extends Activity> main = launch(signIn("lou@example.com", "Passw0rd"));
+		clickDrawerItem(main.get(), main.get().getString(R.string.navigation_drawer_item_loyalty_points_text));
+		main.pause().resume();
+		AppHost.settle();
+		assertEquals(1, ((ListView) main.get().findViewById(R.id.pointList)).getFooterViewsCount());
 	}
 
 	@Test
