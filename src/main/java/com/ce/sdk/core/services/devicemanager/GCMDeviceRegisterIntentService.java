@@ -114,7 +114,7 @@ public class GCMDeviceRegisterIntentService extends IntentService {
                 // increase backoff exponentially
                 backoff *= 2;
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 Log.e(TAG, "Failed to register on attempt " + i, e);
                 // Same retry rule as above, but this reports exception text because there are no
