@@ -90,7 +90,7 @@ public class DistributedMessageIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 // Non-REST failures put fixed text in "incentivio_code", so receivers always find
                 // both keys whenever "is_error" is set.
@@ -140,7 +140,7 @@ public class DistributedMessageIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", e.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", e.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 broadcastIntent.putExtra("incentivio_code", "Exception Occurred.");
                 broadcastIntent.putExtra("incentivio_message", e.getMessage());
