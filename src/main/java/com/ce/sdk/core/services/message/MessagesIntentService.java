@@ -122,7 +122,7 @@ public class MessagesIntentService extends IntentService {
         } catch (Exception e) {
             // Generic failures set only "is_error", without "incentivio_code" or
             // "incentivio_message", so receivers must not expect those keys here.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error", true);
         }
@@ -166,7 +166,7 @@ public class MessagesIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", e.getIncentivioCode());
             localIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error",true);
         }
@@ -218,7 +218,7 @@ public class MessagesIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", e.getIncentivioCode());
             localIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error", true);
         }
@@ -271,7 +271,7 @@ public class MessagesIntentService extends IntentService {
             localIntent.putExtra("incentivio_code", e.getIncentivioCode());
             localIntent.putExtra("incentivio_message", e.getIncentivioMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error", true);
         }
