@@ -93,7 +93,7 @@ public class OffersIntentService extends IntentService{
             localIntent.putExtra("incentivio_code",e.getIncentivioCode());
             localIntent.putExtra("incentivio_message",e.getIncentivioMessage());
         }catch (Exception e){
-            Log.d(TAG,e.getMessage());
+            Log.d(TAG,String.valueOf(e.getMessage()));
             e.printStackTrace();
             localIntent.putExtra("is_error",true);
         }
