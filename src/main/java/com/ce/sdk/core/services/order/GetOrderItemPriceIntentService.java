@@ -114,7 +114,7 @@ public class GetOrderItemPriceIntentService extends IntentService {
                 broadcastIntent.putExtra("incentivio_code", incentivioRestClientException.getIncentivioCode());
                 broadcastIntent.putExtra("incentivio_message", incentivioRestClientException.getIncentivioMessage());
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
                 broadcastIntent.putExtra("is_error", true);
                 // A fixed code marks failures that did not arrive as an
                 // IncentivioRestClientException.
