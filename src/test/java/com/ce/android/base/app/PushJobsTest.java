@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.ce.android.base.app.activity.MainActivity;
 import com.ce.android.base.app.activity.SignInActivity;
@@ -40,6 +41,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,15 @@ public class PushJobsTest extends AppTest {
 		AppHost.settle();
 		assertFalse(devices().containsKey(token));
 		assertFalse(CommonUtils.getBooleanPreference(main, "gcmRegisteredWithServer"));
+	}
+
+	@Test
+	public void devicesWithoutSerialOrMacGetDifferentDeviceIds() {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1e5b7d4a60");
+		String first = CommonUtils.getUniqueDeviceID(app);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9d8e7f6a5b4c3d21");
+		assertNotEquals(first, CommonUtils.getUniqueDeviceID(app));
 	}
 
 	@Test
