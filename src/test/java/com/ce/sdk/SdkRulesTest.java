@@ -106,6 +106,17 @@ public class SdkRulesTest extends AppTest {
 	}
 
 	@Test
+	public void aStoreWithNoCachedCatalogsGetsNoneOfAnotherStores() throws Exception {
+		CatalogRetrievalService catalogs = Robolectric.buildService(CatalogRetrievalService.class).create().get();
+		catalogs.setCatalogRetrievalListener(new Heard());
+		catalogs.getCacheCatalogs("S1");
+		AppHost.settle();
+		DatabaseHelper db = DatabaseHelper.getDbHelper(RuntimeEnvironment.getApplication());
+		assertEquals(2, db.getStoreCatalogs("S1").length);
+		assertEquals(0, db.getStoreCatalogs("S2").length);
+	}
+
+	@Test
 	public void errorTextCacheIsRewrittenOnlyForANewChecksum() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		RetrieveMessageService texts = Robolectric.buildService(RetrieveMessageService.class).create().get();
