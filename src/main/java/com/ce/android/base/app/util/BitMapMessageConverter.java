@@ -41,12 +41,12 @@ public class BitMapMessageConverter implements HttpMessageConverter<Bitmap> {
 
 	@Override
 	public boolean canRead(Class<?> clazz, MediaType mediaType) {
-		return true;
+		return supports(clazz);
 	}
 
 	@Override
 	public boolean canWrite(Class<?> clazz, MediaType mediaType) {
-		return true;
+		return false;
 	}
 
 	@Override
