@@ -52,6 +52,12 @@ public class OfferRedeemStatusUpdateService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
 
 
     //BroadcastReceiver for the Offer redeemed Service . Receives info from OfferStatusUpdateIntentService .
