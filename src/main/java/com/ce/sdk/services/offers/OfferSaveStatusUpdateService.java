@@ -52,6 +52,12 @@ public class OfferSaveStatusUpdateService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(offerStatusUpdateServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
 
 
     //BroadcastReceiver for the Offer saved Service . Receives info from OfferStatusUpdateIntentService .
