@@ -39,6 +39,12 @@ public class UpdatePasswordService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePasswordBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void updatePassword(UpdatePasswordRequest updatePasswordRequest) throws IncentivioException {
 
 
