@@ -49,6 +49,12 @@ public class MessageService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
+
     public void loadNewMessages(MessageRequest messageRequest) throws IncentivioException {
         if (messageRequest == null) {
             throw new IncentivioException(
