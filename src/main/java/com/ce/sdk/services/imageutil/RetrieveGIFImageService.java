@@ -55,6 +55,12 @@ public class RetrieveGIFImageService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(retrieveGIFServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     public void setRetrieveGIFImageListener(RetrieveGIFImageListener retrieveGIFImageListener) {
         this.retrieveGIFImageListener = retrieveGIFImageListener;
     }
