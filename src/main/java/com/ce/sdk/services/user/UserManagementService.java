@@ -43,6 +43,12 @@ public class UserManagementService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userManagementServiceBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * The listener is required first because the result broadcast reports only to it. Without one
      * the call fails with code 1002 before anything is registered or started.
