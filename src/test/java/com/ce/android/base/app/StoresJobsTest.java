@@ -14,8 +14,15 @@ import android.widget.TextView;
 import com.ce.android.base.app.activity.OrdersTabActivity;
 import com.ce.android.base.app.activity.StoreDetailActivity;
 import com.ce.android.base.app.brand.BrandApplication;
+import com.ce.android.base.app.util.ServiceConnectionsHolder;
 import com.ce.android.base.app.util.brand.IBrandProperties;
+import com.ce.sdk.domain.Paging;
 import com.ce.sdk.domain.stores.Store;
+import com.ce.sdk.domain.stores.StoresRequest;
+import com.ce.sdk.domain.stores.StoresResponse;
+import com.ce.sdk.exception.IncentivioException;
+import com.ce.sdk.services.stores.StoresListener;
+import com.ce.sdk.services.stores.StoresService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -30,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +137,34 @@ public class StoresJobsTest extends AppTest {
 		AppHost.settle();
 		assertEquals("[Pickup, Delivery, Delivery Address, Delivery Time, Continue]",
 				texts(orders.getWindow().getDecorView()).toString());
+	}
+
+	@Test
+	public void twoStoreRequestsBeforeAReplyGetOneReplyEach() throws Exception {
+		storeList();
+		StoresService service = ServiceConnectionsHolder.getInstance().getStoresService();
+		final List<String> pages = new ArrayList<>();
+		service.setStoresServiceListener(new StoresListener() {
+			public void onStoreServiceSuccess(StoresResponse storesResponse) {
+				pages.add(storesResponse.getStores().get(0).getTitle());
+			}
+
+			public void onStoreServiceError(IncentivioException e) {
+				throw new AssertionError(e.getErrorDescription(), e);
+			}
+		});
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.71);
+		here.setLongitude(-74.00);
+		for (int number = 0; number < 2; number++) {
+			Paging page = new Paging();
+			page.setCount(2);
+			page.setCurrentPage(number);
+			service.getStores(new StoresRequest(page, here, 200000));
+		}
+		AppHost.settle();
+		assertEquals(2, pages.size());
+		assertNotEquals(pages.get(0), pages.get(1));
 	}
 
 	/** The row of a list that shows a text. */
