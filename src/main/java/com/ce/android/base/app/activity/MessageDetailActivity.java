@@ -1639,7 +1639,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         stopProgressDialog();
         // The update mode records which status request was last sent. A delete counts as done only
         // with a non-null response whose status code is 200; any other response leaves the
-        // activity open with no message.
+        // activity open and shows the retryable generic error.
         if (messageUpdateRequestMode.equalsIgnoreCase("DELETED")) {
             if (response != null && 200 == response.getStatusCode()) {
                 Toast.makeText(getApplicationContext(), "Message deleted successfully", Toast.LENGTH_SHORT).show();
@@ -1655,6 +1655,10 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                 }
                 broadcastToRefreshMessageFragment();
                 finish();
+            } else {
+                CommonUtils.displayAlertDialog(getFragmentManager(),
+                        customAlertDialogListener, CustomAlertDialog.CustomAlertDialogType.GENERIC_ERROR,
+                        null);
             }
         } else if (messageUpdateRequestMode.equalsIgnoreCase("READ")) {
             Log.v(TAG, "Message status changed to read.");
