@@ -201,13 +201,18 @@ public class PaymentJobsTest extends AppTest {
 
 	@Test
 	@Config(application = HeartlandGuestApp.class)
-	public void aNewCardThatIsNotSavedClosesItsProgressDialog() throws Exception {
-		Activity add = open(checkoutAsGuest(cart("Downtown Deli", "Drinks/Lemonade")));
+	public void aHeartlandGuestPaysByCardAtAStoreThatAlsoOffersAndroidPay() throws Exception {
+		Activity cart = cart("Chelsea Market", "Drinks/Lemonade");
+		Activity pay = checkoutAsGuest(cart);
+		Activity add = open(pay);
+		assertTrue(String.valueOf(add), add != null && add.findViewById(R.id.et_add_card_number) != null);
 		AppHost.setBillingPaid(true);
 		try {
 			fill(add, "4242424242424242", "122030", "123");
-			assertTrue(add.isFinishing());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			close(add);
+			close(pay);
+			assertTrue(open(cart) instanceof OrderConfirmationActivity);
 		} finally {
 			AppHost.setBillingPaid(false);
 		}
