@@ -62,9 +62,10 @@ public class AppContentService extends Service {
 
         // Registered before startService so the reply broadcast cannot arrive while nothing is
         // listening. Each action's filter is added to the same receiver object only once.
-        if (registeredActions.add("com.ce.sdk.core.app.content.app_content_retrieve"))
-        LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.app_content_retrieve"));
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_content_retrieve")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.app.content.app_content_retrieve"));
+        }
 
         numberOfActionsRegistered = numberOfActionsRegistered + 1;
 
@@ -89,9 +90,10 @@ public class AppContentService extends Service {
             throw new IncentivioException(1002, "AppOffersListener is null", "AppOffersListener is not set.");
         }
 
-        if (registeredActions.add("com.ce.sdk.core.app.content.app_offers_retrieve"))
-        LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.app_offers_retrieve"));
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_offers_retrieve")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.app.content.app_offers_retrieve"));
+        }
 
         numberOfActionsRegistered = numberOfActionsRegistered + 1;
 
@@ -114,9 +116,10 @@ public class AppContentService extends Service {
             throw new IncentivioException(1002, "AppMessagesListener is null", "AppMessagesListener is not set.");
         }
 
-        if (registeredActions.add("com.ce.sdk.core.app.content.app_messages_retrieve"))
-        LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
-                new IntentFilter("com.ce.sdk.core.app.content.app_messages_retrieve"));
+        if (registeredActions.add("com.ce.sdk.core.app.content.app_messages_retrieve")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(appContentServiceBroadcastReceiver,
+                    new IntentFilter("com.ce.sdk.core.app.content.app_messages_retrieve"));
+        }
 
         numberOfActionsRegistered = numberOfActionsRegistered + 1;
 
