@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scanning a product, the product catalog, item detail, surveys and feedback (issue 12, jobs 5-9). */
+/** Scanning a product, the product catalog, item detail, surveys and feedback. */
 public class CatalogSurveyJobsTest extends AppTest {
 
 	private static final String API = System.getProperty("brand.baseUrl") + "/incentivio-mobile-api";
