@@ -433,7 +433,9 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
         int upId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (upId > 0) {
             ImageView up = (ImageView) findViewById(upId);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
 
         // Assigning the elements
