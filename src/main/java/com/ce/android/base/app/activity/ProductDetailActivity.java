@@ -364,7 +364,9 @@ public class ProductDetailActivity extends AbstractSocialShareBaseActivity imple
         if (upId > 0) {
             ImageView up = (ImageView) findViewById(upId);
 
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
 
         }
 
