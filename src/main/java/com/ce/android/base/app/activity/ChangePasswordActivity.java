@@ -120,7 +120,9 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         int upId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (upId > 0) {
             ImageView up = (ImageView) findViewById(upId);
-            up.setImageResource(R.drawable.selector_back_button);
+            if (up != null) {
+                up.setImageResource(R.drawable.selector_back_button);
+            }
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setIcon(R.color.transparent);
