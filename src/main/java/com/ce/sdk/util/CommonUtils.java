@@ -2,7 +2,9 @@ package com.ce.sdk.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Patterns;
 
@@ -38,6 +40,19 @@ public class CommonUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Starts an intent service. From Android O, startService from a background app throws
+     * IllegalStateException, so startForegroundService is used then; the started service must call
+     * startForeground soon after.
+     */
+    public static void startService(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isAppIsInBackground(context)) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -299,14 +298,7 @@ public class ActivityBasedContentService extends Service {
         // The action tells the intent service which call to make. The reply comes back on the
         // matching action name without the "action." segment.
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_content_retrieve");
-        // From API 26, startService from a background app throws IllegalStateException, so the
-        // foreground variant is used then. The started service must call startForeground soon
-        // after. Offers and messages requests take the same path.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        CommonUtils.startService(this, intent);
     }
 
     /**
@@ -335,11 +327,7 @@ public class ActivityBasedContentService extends Service {
         Intent intent = new Intent(this, ActivityBasedContentIntentService.class);
         intent.putExtra("activity_based_content_request_object", activityBasedContentRequest);
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_offers_retrieve");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        CommonUtils.startService(this, intent);
     }
 
     /**
@@ -367,11 +355,7 @@ public class ActivityBasedContentService extends Service {
         Intent intent = new Intent(this, ActivityBasedContentIntentService.class);
         intent.putExtra("activity_based_content_request_object", activityBasedContentRequest);
         intent.setAction("com.ce.sdk.core.app.content.action.activity_based_messages_retrieve");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
+        CommonUtils.startService(this, intent);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -243,13 +242,7 @@ public class AuthenticationService extends Service {
             Intent intent = new Intent(this, AuthenticationIntentService.class);
             intent.putExtra("oauth_request_object", authenticationRequest);
             intent.setAction("com.ce.sdk.core.app.content.action.request_oauth_authentication");
-            // From Android O, startService from a background app throws IllegalStateException, so
-            // startForegroundService is used in that case.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)){
-                startForegroundService(intent);
-            }else{
-                startService(intent);
-            }
+            CommonUtils.startService(this, intent);
 
         }
     }
@@ -280,11 +273,7 @@ public class AuthenticationService extends Service {
             Intent intent = new Intent(this, AuthenticationIntentService.class);
             intent.putExtra("oauth_refresh_request_object", refreshAuthenticationRequest);
             intent.setAction("com.ce.sdk.core.app.content.action.request_refresh_oauth_authentication");
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && CommonUtils.isAppIsInBackground(this)){
-                startForegroundService(intent);
-            }else{
-                startService(intent);
-            }
+            CommonUtils.startService(this, intent);
         }
     }
 
