@@ -103,6 +103,17 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}	
 	
+	/** Resets a recycled cell whose item has no display info. */
+	private void clearCell(LinearLayout loadingLayout, SquareImageView groupImageView, TextView groupTitleTextView,
+			TextView groupShortDescriptionTextView) {
+		ImageLoader.getInstance().cancelDisplayTask(groupImageView);
+		groupTitleTextView.setText("");
+		groupShortDescriptionTextView.setText("");
+		groupShortDescriptionTextView.setVisibility(shouldShowDescriptionField ? View.INVISIBLE : View.GONE);
+		groupImageView.setImageResource(R.drawable.default_image);
+		loadingLayout.setVisibility(View.GONE);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;		
@@ -181,12 +192,7 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 				}
 				
 			}else{
-				ImageLoader.getInstance().cancelDisplayTask(groupImageView);
-				groupTitleTextView.setText("");
-				groupShortDescriptionTextView.setText("");
-				groupShortDescriptionTextView.setVisibility(shouldShowDescriptionField ? View.INVISIBLE : View.GONE);
-				groupImageView.setImageResource(R.drawable.default_image);
-				loadingLayout.setVisibility(View.GONE);
+				clearCell(loadingLayout, groupImageView, groupTitleTextView, groupShortDescriptionTextView);
 			}
 			invalidateTextViewsMinLines();	
 		 
@@ -237,12 +243,7 @@ public class BrandMenuGroupGridAdaptor extends BaseAdapter {
 							loadingLayout.setVisibility(View.GONE);	
 						}
 				}else{
-					ImageLoader.getInstance().cancelDisplayTask(groupImageView);
-					groupTitleTextView.setText("");
-					groupShortDescriptionTextView.setText("");
-					groupShortDescriptionTextView.setVisibility(shouldShowDescriptionField ? View.INVISIBLE : View.GONE);
-					groupImageView.setImageResource(R.drawable.default_image);
-					loadingLayout.setVisibility(View.GONE);
+					clearCell(loadingLayout, groupImageView, groupTitleTextView, groupShortDescriptionTextView);
 				}
 				invalidateTextViewsMinLines();	
 			 break;
