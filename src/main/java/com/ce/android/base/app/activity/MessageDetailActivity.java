@@ -643,7 +643,6 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                         relativeLayout.setBackground(blurDrawable);
                     }
 
-                    Handler handlerHalf = handler;
                     Runnable runnableHalf = new Runnable() {
                         @Override
                         public void run() {
@@ -659,7 +658,7 @@ public class MessageDetailActivity extends AbstractSocialShareBaseActivity imple
                             shareRow.setVisibility(View.VISIBLE);
                         }
                     };
-                    handlerHalf.postDelayed(runnableHalf, 300);
+                    handler.postDelayed(runnableHalf, 300);
                 }
             };
             handler.postDelayed(runnable, 500);

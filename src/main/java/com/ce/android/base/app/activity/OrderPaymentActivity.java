@@ -1027,14 +1027,7 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
                 && initPaymentResponse.getAttributes().size() > 0
                 && initPaymentResponse.getAttributes().containsKey(KEY_HEARTLAND_PUBLIC_KEY)) {
             String heartLandPublicKey = (String) initPaymentResponse.getAttributes().get(KEY_HEARTLAND_PUBLIC_KEY);
-            try {
-                // parseBoolean yields false for null or for any text other than "true" in any
-                // case. The empty catch covers a non-String attribute value, which leaves the flag
-                // at its previous value.
-                isAndroidPayEnable = Boolean.parseBoolean((String) initPaymentResponse.getAttributes().get(KEY_ANDROID_PAY));
-            } catch (Exception e) {
-            }
-            // This brand has no Android Pay path, so card entry is used either way.
+            // This brand has no Android Pay path, so card entry is used whatever the store offers.
             openHeatLandActivity(heartLandPublicKey);
         } else {
             CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -1138,11 +1131,8 @@ public class OrderPaymentActivity extends FragmentActivity implements GoogleApiC
             // The value stored under KEY_VANTIV_TRANSACTION_URL is passed on as the payment key.
             String vantivTransactionId = (String) initPaymentResponse.getAttributes().get(KEY_VANTIV_TRANSACTION_URL);
             if (vantivTransactionId != null && !vantivTransactionId.equals("")) {
-                try {
-                    isAndroidPayEnable = Boolean.parseBoolean((String) initPaymentResponse.getAttributes().get(KEY_ANDROID_PAY));
-                } catch (Exception e) {
-                }
-                // This brand has no Android Pay path, so the hosted payment page opens either way.
+                // This brand has no Android Pay path, so the hosted payment page opens whatever the
+                // store offers.
                 openVantivActivity(vantivTransactionId);
             } else {
                 Log.d(TAG, "Vantiv Transaction Id:" + vantivTransactionId);

@@ -44,7 +44,6 @@ public abstract class OrdersBaseFragment extends BaseFragment {
     private Location location = null;
     private ProgressDialog progressDialog = null;
     private Store store = null;
-    private boolean isCheckOrderAvailabilityServiceConnected = false;
     private boolean isCheckOrderAvailabilityServiceBound = false;
 
     public Store getStore() {
@@ -187,7 +186,6 @@ public abstract class OrdersBaseFragment extends BaseFragment {
             // ClassCastException here.
             orderAvailabilityCheckService = (OrderAvailabilityCheckService) ((LocalBinder) iBinder).getService();
             if (orderAvailabilityCheckService != null) {
-                isCheckOrderAvailabilityServiceConnected = true;
                 orderAvailabilityCheckService.setOrderAvailabilityCheckListener(orderAvailabilityCheckListener);
 
                 // run the pending availability check now that the service is bound
@@ -202,7 +200,6 @@ public abstract class OrdersBaseFragment extends BaseFragment {
         public void onServiceDisconnected(ComponentName componentName) {
             // With the service gone, the next checkOrderAvailability binds it again.
             orderAvailabilityCheckService = null;
-            isCheckOrderAvailabilityServiceConnected = false;
 
             // Send broadcast to refresh the orders tab selector
             sendBroadcast();
