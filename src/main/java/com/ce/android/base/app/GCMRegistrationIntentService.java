@@ -38,9 +38,6 @@ public class GCMRegistrationIntentService extends IntentService {
 				
 				// Send the token to the backend server.
 				sendRegistrationToServer(token);
-
-				// Remember that the token has been sent to the server.
-				CommonUtils.saveBooleanPreference(getApplicationContext(), "sentTokenToServer", true);
 			} else {
 				Log.v(TAG, "Token is null.");
 			}
@@ -63,6 +60,8 @@ public class GCMRegistrationIntentService extends IntentService {
 		// locally.
 		if (IncentivioAplication.getIncentivioAplicationInstance().getAuthenticationSession() != null) {
 			ServerUtilities.register(this, token);
+			// Remember that the token has been sent to the server.
+			CommonUtils.saveBooleanPreference(getApplicationContext(), "sentTokenToServer", true);
 		} else {
 
 			// Not authenticated yet: mark the token as not sent and the device as not registered,
