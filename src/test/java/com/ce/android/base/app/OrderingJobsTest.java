@@ -107,6 +107,23 @@ public class OrderingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void keepsTheOrderWhenItsStoreTypeAndTimeArePickedAgainOnANewScreen() throws Exception {
+		Activity tab = openOrdersTab("sam@example.com", "Downtown Deli");
+		touch(tab.findViewById(R.id.order_tab_layout_pickup_button));
+		tab.findViewById(R.id.order_pickup_continue_button).performClick();
+		AppHost.settle();
+		next(tab);
+		String orderId = OrderManager.getOrderManagerInstance().getOrderID();
+
+		Activity again = Robolectric.buildActivity(OrdersTabActivity.class, tab.getIntent()).setup().get();
+		AppHost.settle();
+		touch(again.findViewById(R.id.order_tab_layout_pickup_button));
+		again.findViewById(R.id.order_pickup_continue_button).performClick();
+		AppHost.settle();
+		assertEquals(orderId, OrderManager.getOrderManagerInstance().getOrderID());
+	}
+
+	@Test
 	public void deliversToATypedAddressAndRefusesOneTooFar() throws Exception {
 		Places.testPlaces.add(new Place("P-NEAR", "200 Water Street", "New York, NY 10038", new LatLng(40.7069, -74.0036)));
 		Places.testPlaces.add(new Place("P-FAR", "10 Ocean Parkway", "Brooklyn, NY 11218", new LatLng(40.6448, -73.9718)));

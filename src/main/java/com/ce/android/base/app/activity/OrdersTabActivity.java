@@ -270,8 +270,9 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
         // with. If orderTime is null (ASAP), it is true only when the stored time is the empty
         // string. A stored null or any non-empty stored time gives false. If orderTime is set, the
         // stored string is parsed and compared with Calendar.equals.
+        String currentOrderFulFillTime = OrderManager.getOrderManagerInstance().getRequestedFulFillTime();
         boolean isChecked = true;
-        if(orderTime != null || requestedFulFillTime == null || !requestedFulFillTime.equals("")){
+        if(orderTime != null || currentOrderFulFillTime == null || !currentOrderFulFillTime.equals("")){
             if(orderTime != null){
                 // This starts as the current time. It keeps that value when the stored time is
                 // null or fails to parse, so the comparison then fails unless orderTime is exactly
@@ -280,8 +281,8 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
                 SimpleDateFormat reqFulfilDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
                         Locale.getDefault());
                 try {
-                    if (requestedFulFillTime != null) {
-                        reqFulfilTime.setTime(reqFulfilDateFormat.parse(requestedFulFillTime));
+                    if (currentOrderFulFillTime != null) {
+                        reqFulfilTime.setTime(reqFulfilDateFormat.parse(currentOrderFulFillTime));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1174,7 +1175,8 @@ public class OrdersTabActivity extends Activity implements View.OnTouchListener{
 
     /**
      * Requires a non-null store. Delivery info is attached only for delivery orders. The formatted
-     * time is also kept in requestedFulFillTime for the later reuse check.
+     * time is also kept in requestedFulFillTime, which OrderManager takes when the order is created, for
+     * the later reuse check.
      */
     private Order initializeOrderRequest(OrderType orderType, Address address, Calendar orderTime) {
 
