@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.braintreepayments.api.BraintreePaymentActivity;
 import com.ce.android.base.app.activity.OrderConfirmationActivity;
+import com.ce.android.base.app.activity.PaymentWebViewActivity;
 import com.ce.android.base.app.brand.BrandApplication;
 import com.ce.android.base.app.util.OrderManager;
 import com.ce.android.base.app.util.brand.IBrandProperties;
@@ -241,6 +242,13 @@ public class PaymentJobsTest extends AppTest {
 		} finally {
 			AppHost.setBillingPaid(false);
 		}
+	}
+
+	@Test
+	public void aReturnAddressWithAnEmptyPairStillGivesItsCard() throws Exception {
+		Map<String, String> reply = PaymentWebViewActivity.getResponseMap(
+				new URL("https://pay.example/done?HostedPaymentStatus=Complete&&LastFour=1111&"));
+		assertEquals("1111", reply.get("LastFour"));
 	}
 
 	@Test

@@ -200,7 +200,7 @@ public class PaymentWebViewActivity extends CustomActionBarActivity {
     /**
      * Each pair is split at its first "=", so later "=" characters stay in the value. For example,
      * "LastFour=1234&Note=a%3Db" gives LastFour=1234 and Note=a=b. Query order is kept, and a
-     * repeated key keeps its last value.
+     * repeated key keeps its last value. A pair without "=", such as the empty pair of "&&", is skipped.
      */
     public static Map<String, String> getResponseMap(URL url) throws UnsupportedEncodingException {
         Map<String, String> responseMap = new LinkedHashMap<String, String>();
@@ -208,6 +208,9 @@ public class PaymentWebViewActivity extends CustomActionBarActivity {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                continue;
+            }
             responseMap.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return responseMap;
