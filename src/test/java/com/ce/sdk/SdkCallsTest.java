@@ -14,11 +14,13 @@ import com.ce.sdk.domain.Offers.OfferStatusUpdateResponse;
 import com.ce.sdk.domain.Offers.OffersRequest;
 import com.ce.sdk.domain.Offers.OffersResponse;
 import com.ce.sdk.domain.Paging;
+import com.ce.sdk.domain.message.MessageDetailResponse;
 import com.ce.sdk.domain.message.MessageRequest;
 import com.ce.sdk.domain.message.MessageResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageListener;
 import com.ce.sdk.services.imageutil.RetrieveGIFImageService;
+import com.ce.sdk.services.message.MessageDetailRetrieveListener;
 import com.ce.sdk.services.message.MessageService;
 import com.ce.sdk.services.message.NewMessageRetrieveListener;
 import com.ce.sdk.services.offers.GetSavedOffersService;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +66,17 @@ public class SdkCallsTest extends AppTest {
 		AppHost.settle();
 		assertNotNull(heard.messages);
 		assertEquals("10% off your order", heard.offers.getDistributedOfferDetails().get(0).getOfferTitle());
+	}
+
+	@Test
+	public void aMessageDetailErrorReachesTheDetailListener() throws Exception {
+		signIn(freshAccount(), "Passw0rd");
+		Replies replies = new Replies();
+		MessageService messages = bind(MessageService.class);
+		messages.setMessageDetailRetrieveListener(replies);
+		messages.getMessageDetails("M-NONE");
+		AppHost.settle();
+		assertEquals("MESSAGE_NOT_FOUND", replies.error.getErrorMessage());
 	}
 
 	@Test
@@ -150,6 +165,27 @@ public class SdkCallsTest extends AppTest {
 		}
 
 		public void onImageTypeReceived(boolean isGIFImage) {
+		}
+	}
+
+	/** Keeps every reply that the message service hands its listeners, errors too. */
+	private static class Replies implements NewMessageRetrieveListener, MessageDetailRetrieveListener {
+		List<MessageResponse> messages = new ArrayList<>();
+		IncentivioException error;
+
+		public void onSuccessNewMessages(MessageResponse response) {
+			messages.add(response);
+		}
+
+		public void onErrorNewMessagesLoading(IncentivioException e) {
+			error = e;
+		}
+
+		public void onMessageDetailSuccess(MessageDetailResponse response) {
+		}
+
+		public void onMessageDetailError(IncentivioException e) {
+			error = e;
 		}
 	}
 }

@@ -170,6 +170,20 @@ public class MessageService extends Service {
     }
 
 
+    /**
+     * Hands an error reply to the listener of the request that it answers. The status listener has
+     * no error callback, so a failed status update is not reported.
+     */
+    private void reportError(String action, IncentivioException incentivioException) {
+        if (action.equalsIgnoreCase("com.incentivio.sdk.core.messages.new")) {
+            newMessagesListener.onErrorNewMessagesLoading(incentivioException);
+        } else if (action.equalsIgnoreCase("com.incentivio.sdk.core.messages.details")) {
+            messageDetailRetrieveListener.onMessageDetailError(incentivioException);
+        } else if (action.equalsIgnoreCase("com.incentivio.sdk.core.messages.read")) {
+            readMessagesListener.onErrorReadMessagesLoading(incentivioException);
+        }
+    }
+
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -236,14 +250,14 @@ public class MessageService extends Service {
                     }
                 } else if (b.containsKey("is_error") && b.getBoolean("is_error")) {
                     if (b.containsKey("incentivio_code")) {
-                        newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(
+                        reportError(intent.getAction(), new IncentivioException(
                                 1004,
                                 b.getString("incentivio_code"),
                                 b.getString("incentivio_message")
                         ));
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                     } else {
-                        newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(
+                        reportError(intent.getAction(), new IncentivioException(
                                 1003,
                                 "No SignInResponse",
                                 "SignInResponse is not available"
@@ -251,7 +265,7 @@ public class MessageService extends Service {
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                     }
                 } else {
-                    newMessagesListener.onErrorNewMessagesLoading(new IncentivioException(
+                    reportError(intent.getAction(), new IncentivioException(
                             1003,
                             "No SignInResponse",
                             "SignInResponse is not available"
