@@ -80,6 +80,20 @@ public class SdkCallsTest extends AppTest {
 	}
 
 	@Test
+	public void aMessageDetailErrorLeavesTheNewMessagesPending() throws Exception {
+		signIn(freshAccount(), "Passw0rd");
+		Replies replies = new Replies();
+		MessageService messages = bind(MessageService.class);
+		messages.setMessageDetailRetrieveListener(replies);
+		messages.setNewMessagesListener(replies);
+		messages.getMessageDetails("M-NONE");
+		messages.loadNewMessages(firstPage());
+		AppHost.settle();
+		assertEquals("MESSAGE_NOT_FOUND", replies.error.getErrorMessage());
+		assertEquals(1, replies.messages.size());
+	}
+
+	@Test
 	public void savingAnOfferReachesItsListener() throws Exception {
 		String email = freshAccount();
 		signIn(email, "Passw0rd");
@@ -103,6 +117,17 @@ public class SdkCallsTest extends AppTest {
 		AppHost.settle();
 		assertEquals("welcome", heard.imageId);
 		assertEquals("GIF8", new String(heard.imageData, 0, 4, StandardCharsets.ISO_8859_1));
+	}
+
+	/** The signed-in user's first page of new messages. */
+	private static MessageRequest firstPage() {
+		MessageRequest messageRequest = new MessageRequest();
+		messageRequest.setUserId(SDKContext.getContextInstance().getAccountID());
+		Paging page = new Paging();
+		page.setCount(10);
+		page.setCurrentPage(1);
+		messageRequest.setPage(page);
+		return messageRequest;
 	}
 
 	/** Binds an SDK service as its caller does, through a ServiceConnection; gives the service its binder hands over. */

@@ -33,8 +33,9 @@ public class MessageService extends Service {
     private MessageStatusUpdateListener messageStatusListener = null;
     private MessageDetailRetrieveListener messageDetailRetrieveListener = null;
     /**
-     * Pending replies. It goes up when a request registers the receiver. It goes down only when a
-     * non-null success response is handled, so an empty response leaves the receiver registered.
+     * Pending replies. It goes up when a request registers the receiver. It goes down when a
+     * non-null success response or an error reply is handled, so an empty response leaves the
+     * receiver registered.
      */
     private int numberOfActionsRegistered = 0;
 
@@ -191,8 +192,8 @@ public class MessageService extends Service {
             Bundle b = intent.getExtras();
             if (b != null) {
                 // Success replies are dispatched by action. A null response reports an error,
-                // except for status replies, which then produce no callback at all. In every case
-                // the counter is decremented only on success.
+                // except for status replies, which then produce no callback at all. The counter is
+                // decremented on success and on an error reply, not on a null response.
                 if (b.containsKey("response")) {
                     if (intent.getAction().equalsIgnoreCase("com.incentivio.sdk.core.messages.new")) {
                         MessageResponse response = (MessageResponse) b.get("response");
@@ -242,12 +243,6 @@ public class MessageService extends Service {
                             numberOfActionsRegistered--;
                         }
                     }
-
-                    // Unregister only once every pending request has been answered
-                    if (numberOfActionsRegistered <= 0) {
-                        Log.v(TAG, "Number of registers:" + numberOfActionsRegistered);
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
-                    }
                 } else if (b.containsKey("is_error") && b.getBoolean("is_error")) {
                     if (b.containsKey("incentivio_code")) {
                         reportError(intent.getAction(), new IncentivioException(
@@ -255,14 +250,14 @@ public class MessageService extends Service {
                                 b.getString("incentivio_code"),
                                 b.getString("incentivio_message")
                         ));
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+                        numberOfActionsRegistered--;
                     } else {
                         reportError(intent.getAction(), new IncentivioException(
                                 1003,
                                 "No SignInResponse",
                                 "SignInResponse is not available"
                         ));
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+                        numberOfActionsRegistered--;
                     }
                 } else {
                     reportError(intent.getAction(), new IncentivioException(
@@ -270,6 +265,12 @@ public class MessageService extends Service {
                             "No SignInResponse",
                             "SignInResponse is not available"
                     ));
+                    numberOfActionsRegistered--;
+                }
+
+                // Unregister only once every pending request has been answered
+                if (numberOfActionsRegistered <= 0) {
+                    Log.v(TAG, "Number of registers:" + numberOfActionsRegistered);
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
                 }
             }
