@@ -38,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The SDK's calls as a caller of com.ce.sdk binds their services and makes them, against the API server. */
@@ -91,6 +92,19 @@ public class SdkCallsTest extends AppTest {
 		AppHost.settle();
 		assertEquals("MESSAGE_NOT_FOUND", replies.error.getErrorMessage());
 		assertEquals(1, replies.messages.size());
+	}
+
+	@Test
+	public void newMessagesLoadedTwiceGiveEachReplyOnce() throws Exception {
+		signIn(freshAccount(), "Passw0rd");
+		Replies replies = new Replies();
+		MessageService messages = bind(MessageService.class);
+		messages.setNewMessagesListener(replies);
+		messages.loadNewMessages(firstPage());
+		messages.loadNewMessages(firstPage());
+		AppHost.settle();
+		assertEquals(2, replies.messages.size());
+		assertNotSame(replies.messages.get(0), replies.messages.get(1));
 	}
 
 	@Test

@@ -19,6 +19,9 @@ import com.ce.sdk.domain.message.MessageStatusUpdateResponse;
 import com.ce.sdk.exception.IncentivioException;
 import com.ce.sdk.util.LocalBinder;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Bound service. New, read, details and delete-status requests share one receiver and one pending
  * counter, and the reply action selects the listener.
@@ -38,6 +41,7 @@ public class MessageService extends Service {
      * receiver registered.
      */
     private int numberOfActionsRegistered = 0;
+    private final Set<String> registeredActions = new HashSet<String>();
 
     @Override
     public void onCreate() {
@@ -53,6 +57,7 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        registeredActions.clear();
         super.onDestroy();
     }
 
@@ -73,7 +78,9 @@ public class MessageService extends Service {
 
         // The reply action differs from the intent action "messages.new" below. The receiver
         // matches the reply action case-insensitively.
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.new"));
+        if (registeredActions.add("com.incentivio.sdk.core.messages.new")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.new"));
+        }
         numberOfActionsRegistered++;
 
         Intent intent = new Intent(this, MessagesIntentService.class).putExtra("messages", messageRequest);
@@ -106,7 +113,9 @@ public class MessageService extends Service {
         // action starts the intent service without listening for a result here, so
         // messageStatusListener gets no callback for it.
         if(action.equalsIgnoreCase("messages.mark.delete")){
-            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.status"));
+            if (registeredActions.add("com.incentivio.sdk.core.messages.status")) {
+                LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.status"));
+            }
             numberOfActionsRegistered++;
         }
         intent.setAction(action);
@@ -123,7 +132,9 @@ public class MessageService extends Service {
         Intent intent = new Intent(this, MessagesIntentService.class);
         intent.putExtra("message.id", msgId);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.details"));
+        if (registeredActions.add("com.incentivio.sdk.core.messages.details")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.details"));
+        }
         numberOfActionsRegistered++;
 
         intent.setAction("messages.details");
@@ -146,7 +157,9 @@ public class MessageService extends Service {
                     "MessageRetrieveListner is no set");
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.read"));
+        if (registeredActions.add("com.incentivio.sdk.core.messages.read")) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("com.incentivio.sdk.core.messages.read"));
+        }
         numberOfActionsRegistered++;
 
         Intent intent = new Intent(this, MessagesIntentService.class).putExtra("messages", messageRequest);
@@ -272,6 +285,7 @@ public class MessageService extends Service {
                 if (numberOfActionsRegistered <= 0) {
                     Log.v(TAG, "Number of registers:" + numberOfActionsRegistered);
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(messageReceiver);
+                    registeredActions.clear();
                 }
             }
         }
