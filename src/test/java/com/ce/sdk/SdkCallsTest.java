@@ -133,6 +133,19 @@ public class SdkCallsTest extends AppTest {
 		assertEquals("GIF8", new String(heard.imageData, 0, 4, StandardCharsets.ISO_8859_1));
 	}
 
+	@Test
+	public void uncachedImagesAskedTogetherEachReachTheirListener() throws Exception {
+		SDKContext.getContextInstance().getGifImageMap().clear();
+		Heard welcome = new Heard();
+		Heard promo = new Heard();
+		RetrieveGIFImageService images = bind(RetrieveGIFImageService.class);
+		images.getImageData("welcome", welcome);
+		images.getImageData("promo", promo);
+		AppHost.settle();
+		assertEquals("welcome", welcome.imageId);
+		assertEquals(Boolean.FALSE, promo.gif);
+	}
+
 	/** The signed-in user's first page of new messages. */
 	private static MessageRequest firstPage() {
 		MessageRequest messageRequest = new MessageRequest();
@@ -169,6 +182,7 @@ public class SdkCallsTest extends AppTest {
 		OfferStatusUpdateResponse status;
 		String imageId;
 		byte[] imageData;
+		Boolean gif;
 
 		public void onSuccessNewMessages(MessageResponse response) {
 			messages = response;
@@ -204,6 +218,7 @@ public class SdkCallsTest extends AppTest {
 		}
 
 		public void onImageTypeReceived(boolean isGIFImage) {
+			gif = isGIFImage;
 		}
 	}
 

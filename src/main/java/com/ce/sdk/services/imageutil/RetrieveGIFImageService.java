@@ -93,8 +93,12 @@ public void getImageData(String imageID) throws IncentivioException {
         }
     } else {
         listenerMap.put(imageID, retrieveGIFImageListener);
-        LocalBroadcastManager.getInstance(this).registerReceiver(retrieveGIFServiceBroadcastReceiver,
-                new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
+        // Added only when no reply is awaited: otherwise it is still registered and a second
+        // registration would hear each reply twice.
+        if (numberOfActionsRegistered <= 0) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(retrieveGIFServiceBroadcastReceiver,
+                    new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
+        }
 
         numberOfActionsRegistered++;
         Intent intent = new Intent(this, RetrieveGIFImageIntentService.class).putExtra("extra_image_id", imageID);
@@ -129,8 +133,12 @@ public void getImageData(String imageID) throws IncentivioException {
             // the most recent caller.
             listenerMap.put(imageID, retrieveGIFImageListener);
             this.retrieveGIFImageListener = retrieveGIFImageListener;
-            LocalBroadcastManager.getInstance(this).registerReceiver(retrieveGIFServiceBroadcastReceiver,
-                    new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
+            // Added only when no reply is awaited: otherwise it is still registered and a second
+            // registration would hear each reply twice.
+            if (numberOfActionsRegistered <= 0) {
+                LocalBroadcastManager.getInstance(this).registerReceiver(retrieveGIFServiceBroadcastReceiver,
+                        new IntentFilter("com.incentivio.sdk.core.imageutil.retrieve_gif_image"));
+            }
 
             // Count of replies still awaited. The receiver unregisters itself once the count drops
             // to zero or below.
