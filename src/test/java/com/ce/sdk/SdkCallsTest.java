@@ -24,6 +24,8 @@ import com.ce.sdk.services.message.MessageDetailRetrieveListener;
 import com.ce.sdk.services.message.MessageService;
 import com.ce.sdk.services.message.NewMessageRetrieveListener;
 import com.ce.sdk.services.offers.GetSavedOffersService;
+import com.ce.sdk.services.offers.OfferRedeemStatusUpdateListener;
+import com.ce.sdk.services.offers.OfferRedeemStatusUpdateService;
 import com.ce.sdk.services.offers.OfferSaveStatusUpdateListener;
 import com.ce.sdk.services.offers.OfferSaveStatusUpdateService;
 import com.ce.sdk.services.offers.SavedOffersListener;
@@ -118,6 +120,19 @@ public class SdkCallsTest extends AppTest {
 		AppHost.settle();
 		assertEquals(200, heard.status.getStatusCode());
 		assertTrue(api(email, "GET", "/appoffers", null).contains("\"SAVED\""));
+	}
+
+	@Test
+	public void redeemingARedeemedOfferReachesTheErrorListener() throws Exception {
+		String email = freshAccount();
+		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
+		signIn(email, "Passw0rd");
+		Replies replies = new Replies();
+		OfferRedeemStatusUpdateService offers = bind(OfferRedeemStatusUpdateService.class);
+		offers.setOfferRedeemStatusUpdateListener(replies);
+		offers.offerRedeemStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
+		AppHost.settle();
+		assertEquals("OFFER_NOT_REDEEMABLE", replies.error.getErrorMessage());
 	}
 
 	@Test
@@ -222,8 +237,9 @@ public class SdkCallsTest extends AppTest {
 		}
 	}
 
-	/** Keeps every reply that the message service hands its listeners, errors too. */
-	private static class Replies implements NewMessageRetrieveListener, MessageDetailRetrieveListener {
+	/** Keeps every reply that the message and offer services hand their listeners, errors too. */
+	private static class Replies implements NewMessageRetrieveListener, MessageDetailRetrieveListener,
+			OfferRedeemStatusUpdateListener {
 		List<MessageResponse> messages = new ArrayList<>();
 		IncentivioException error;
 
@@ -239,6 +255,13 @@ public class SdkCallsTest extends AppTest {
 		}
 
 		public void onMessageDetailError(IncentivioException e) {
+			error = e;
+		}
+
+		public void onOfferRedeemStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+		}
+
+		public void onOfferRedeemStatusUpdateError(IncentivioException e) {
 			error = e;
 		}
 	}

@@ -69,10 +69,9 @@ public class OfferRedeemStatusUpdateService extends Service {
             // each registered receiver processes the same reply for its own listener.
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = null;
-                // Missing extras or a missing offer_response key mean no callback, and the
-                // receiver remains registered. Error replies need the key present with a null
-                // value to reach the error handling.
-                if (intentExtras != null && intentExtras.containsKey("offer_response")) {
+                // Missing extras mean no callback, and the receiver remains registered. An error
+                // reply carries no offer_response, so it reaches the error handling.
+                if (intentExtras != null) {
                     offerStatusUpdateResponse = (OfferStatusUpdateResponse) intentExtras.get("offer_response");
                     if (offerStatusUpdateResponse != null) {
                         if (offerStatusUpdateResponse == null) {
