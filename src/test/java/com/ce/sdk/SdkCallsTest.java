@@ -123,6 +123,19 @@ public class SdkCallsTest extends AppTest {
 	}
 
 	@Test
+	public void savingARedeemedOfferReachesTheErrorListener() throws Exception {
+		String email = freshAccount();
+		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
+		signIn(email, "Passw0rd");
+		Replies replies = new Replies();
+		OfferSaveStatusUpdateService offers = bind(OfferSaveStatusUpdateService.class);
+		offers.setOfferSaveStatusUpdateListener(replies);
+		offers.offerSaveStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
+		AppHost.settle();
+		assertEquals("OFFER_ALREADY_CLOSED", replies.error.getErrorMessage());
+	}
+
+	@Test
 	public void redeemingARedeemedOfferReachesTheErrorListener() throws Exception {
 		String email = freshAccount();
 		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
@@ -239,7 +252,7 @@ public class SdkCallsTest extends AppTest {
 
 	/** Keeps every reply that the message and offer services hand their listeners, errors too. */
 	private static class Replies implements NewMessageRetrieveListener, MessageDetailRetrieveListener,
-			OfferRedeemStatusUpdateListener {
+			OfferSaveStatusUpdateListener, OfferRedeemStatusUpdateListener {
 		List<MessageResponse> messages = new ArrayList<>();
 		IncentivioException error;
 
@@ -255,6 +268,13 @@ public class SdkCallsTest extends AppTest {
 		}
 
 		public void onMessageDetailError(IncentivioException e) {
+			error = e;
+		}
+
+		public void onOfferSaveStatusUpdateSuccess(OfferStatusUpdateResponse response) {
+		}
+
+		public void onOfferSaveStatusUpdateError(IncentivioException e) {
 			error = e;
 		}
 

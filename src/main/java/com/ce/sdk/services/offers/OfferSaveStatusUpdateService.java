@@ -70,10 +70,9 @@ public class OfferSaveStatusUpdateService extends Service {
             // its own listener.
             if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = null;
-                // Without extras or the offer_response key, the broadcast is dropped and the
-                // receiver stays registered. An error reply must still include the key, with a
-                // null value, to be reported.
-                if (intentExtras != null && intentExtras.containsKey("offer_response")) {
+                // Without extras, the broadcast is dropped and the receiver stays registered. An
+                // error reply carries no offer_response key, so it is reported as an error.
+                if (intentExtras != null) {
                     offerStatusUpdateResponse = (OfferStatusUpdateResponse) intentExtras.get("offer_response");
                     if (offerStatusUpdateResponse != null) {
                         if (offerStatusUpdateResponse == null) {
