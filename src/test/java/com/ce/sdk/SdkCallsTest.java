@@ -149,6 +149,24 @@ public class SdkCallsTest extends AppTest {
 	}
 
 	@Test
+	public void aSaveAndARedeemPendingTogetherEachGetTheirOwnReply() throws Exception {
+		String email = freshAccount();
+		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
+		signIn(email, "Passw0rd");
+		Replies saved = new Replies();
+		Replies redeemed = new Replies();
+		OfferSaveStatusUpdateService save = bind(OfferSaveStatusUpdateService.class);
+		OfferRedeemStatusUpdateService redeem = bind(OfferRedeemStatusUpdateService.class);
+		save.setOfferSaveStatusUpdateListener(saved);
+		redeem.setOfferRedeemStatusUpdateListener(redeemed);
+		save.offerSaveStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
+		redeem.offerRedeemStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
+		AppHost.settle();
+		assertEquals("OFFER_ALREADY_CLOSED", saved.error.getErrorMessage());
+		assertEquals("OFFER_NOT_REDEEMABLE", redeemed.error.getErrorMessage());
+	}
+
+	@Test
 	public void gifImageDataReachesTheDefaultListener() throws Exception {
 		// The SDK's image cache lasts as long as the process: the image is fetched anew.
 		SDKContext.getContextInstance().getGifImageMap().clear();

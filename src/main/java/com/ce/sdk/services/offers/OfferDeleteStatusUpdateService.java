@@ -65,15 +65,14 @@ public class OfferDeleteStatusUpdateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle intentExtras = intent.getExtras();
-            // The redeem and save services listen for this same action. While more than one of
-            // them has a request pending, each registered receiver handles the same reply and
-            // reports it to its own listener.
-            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")) {
+            // The redeem and save services listen for this same action. The reply's redeem_status
+            // names the request it answers, so this receiver takes only the delete replies.
+            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                    && "DELETED".equals(intent.getStringExtra("redeem_status"))) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = null;
-                // With no extras, or no offer_response key, nothing is reported and the receiver
-                // stays registered. Error replies must still carry the key, with a null value, to
-                // reach the error branches.
-                if (intentExtras != null && intentExtras.containsKey("offer_response")) {
+                // With no extras, nothing is reported and the receiver stays registered. An error
+                // reply carries no offer_response key, so it reaches the error branches.
+                if (intentExtras != null) {
                     offerStatusUpdateResponse = (OfferStatusUpdateResponse) intentExtras.get("offer_response");
                     if (offerStatusUpdateResponse != null) {
                         if (offerStatusUpdateResponse == null) {

@@ -65,9 +65,10 @@ public class OfferRedeemStatusUpdateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle intentExtras = intent.getExtras();
-            // The delete and save services share this action. When several have requests pending,
-            // each registered receiver processes the same reply for its own listener.
-            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")) {
+            // The delete and save services share this action. The reply's redeem_status names the
+            // request it answers, so this receiver takes only the redeem replies.
+            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                    && "SAVED_USER_REDEEMED".equals(intent.getStringExtra("redeem_status"))) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = null;
                 // Missing extras mean no callback, and the receiver remains registered. An error
                 // reply carries no offer_response, so it reaches the error handling.

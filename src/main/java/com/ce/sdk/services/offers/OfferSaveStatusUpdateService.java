@@ -65,10 +65,10 @@ public class OfferSaveStatusUpdateService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle intentExtras = intent.getExtras();
-            // The delete and redeem services use this same action. With requests pending in more
-            // than one of them, every registered receiver handles the same reply and reports it to
-            // its own listener.
-            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")) {
+            // The delete and redeem services use this same action. The reply's redeem_status names
+            // the request it answers, so this receiver takes only the save replies.
+            if (intent.getAction().equals("com.incentivio.sdk.core.offers.broadcast_offer_status_update")
+                    && "DISTRIBUTED_SAVED".equals(intent.getStringExtra("redeem_status"))) {
                 OfferStatusUpdateResponse offerStatusUpdateResponse = null;
                 // Without extras, the broadcast is dropped and the receiver stays registered. An
                 // error reply carries no offer_response key, so it is reported as an error.

@@ -54,6 +54,9 @@ public class OfferStatusUpdateIntentService extends IntentService {
         Intent localIntent = new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
 
         Log.d(TAG, "offers status update url : " + url);
+        // The request's status goes back with the reply, so each of the save, redeem and delete
+        // services takes only the replies to its own requests.
+        localIntent.putExtra("redeem_status", offerStatusUpdateRequest.getRedeemStatus());
         OfferStatusUpdateResponse response = null;
         try {
             // The PUT returns no body, so success is reported with a response object built locally
