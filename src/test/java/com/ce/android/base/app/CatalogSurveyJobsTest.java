@@ -44,6 +44,7 @@ import com.google.zxing.common.BitMatrix;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +230,19 @@ public class CatalogSurveyJobsTest extends AppTest {
 		assertEquals(main.getString(R.string.feedback_submit_fail_message), dialogText());
 		assertEquals("The door was locked at noon", message.getText().toString());
 		assertFalse(held("feedback").contains("The door was locked at noon"));
+	}
+
+	@Test
+	public void feedbackSentJustBeforeTheScreenTurnsIsKept() throws Exception {
+		ActivityController<? extends Activity> main = launch(signIn("jane@example.com", "Passw0rd"));
+		clickDrawerItem(main.get(), main.get().getString(R.string.navigation_drawer_item_feedback_text));
+		String words = "Sent while turning " + System.nanoTime();
+		((EditText) main.get().findViewById(R.id.feedback_message)).setText(words);
+		main.get().findViewById(R.id.submit_button).performClick();
+		main.recreate();
+		AppHost.settle();
+		assertTrue(held("feedback").contains(words));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -121,6 +121,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // The page may have been left while the request ran.
+            if (!isAdded()) {
+                return;
+            }
             // A reply body means the server took the message; anything else is reported as a failure.
             if (stringResponsePayload.getResponse() != null) {
                 feedbackEditText.setText("");
