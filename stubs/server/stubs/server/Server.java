@@ -234,7 +234,7 @@ public final class Server {
         on("GET", "/incentivio-connect-api/clients/{c}/messages/{id}", this::legacyMessage);
         on("PUT", "/incentivio-connect-api/clients/{c}/merchants/{m}/users/{u}/updatemessagestatus", this::legacyMessageStatus);
         on("GET", "/incentivio-offers-api/clients/{c}/users/{u}/distributedoffers", this::legacyOffers);
-        on("PUT", "/incentivio-offers-api/clients/{c}/distrubutedoffers/changestatus", this::legacyOfferStatus);
+        on("PUT", "/incentivio-offers-api/clients/{c}/distributedoffers/changestatus", this::legacyOfferStatus);
         on("GET", A + "/surveys/{id}", this::survey);
         on("PUT", A + "/surveys/{id}/submitanswers", this::submitSurvey);
         on("POST", A + "/feedback", this::feedback);

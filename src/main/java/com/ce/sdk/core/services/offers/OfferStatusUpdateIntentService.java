@@ -50,7 +50,7 @@ public class OfferStatusUpdateIntentService extends IntentService {
         // body.
         urlParams.put("clientId",SDKContext.getContextInstance().getClientId());
 
-        String url = SDKContext.getContextInstance().getBaseUrl()+"/incentivio-offers-api/clients/{clientId}/distrubutedoffers/changestatus";
+        String url = SDKContext.getContextInstance().getBaseUrl()+"/incentivio-offers-api/clients/{clientId}/distributedoffers/changestatus";
         Intent localIntent = new Intent().setAction("com.incentivio.sdk.core.offers.broadcast_offer_status_update");
 
         Log.d(TAG, "offers status update url : " + url);
