@@ -132,6 +132,19 @@ public class CheckoutJobsTest extends AppTest {
 	}
 
 	@Test
+	public void instructionsShownWhenTheScreenTurnsStayShown() throws Exception {
+		signedIn("jane@example.com");
+		Activity cart = cart("Downtown Deli", "Sandwiches/Turkey Club");
+		click(row(cart, "Turkey Club"), "Instructions");
+		type(inDialog(R.id.special_instructions_edittext), "No onions");
+		click(cart, "Done");
+		click(row(cart, "Turkey Club"), "Instructions");
+		controllers.get(cart).recreate();
+		AppHost.settle();
+		assertEquals("No onions", ((TextView) inDialog(R.id.special_instructions_edittext)).getText().toString());
+	}
+
+	@Test
 	public void offersThatFitTheOrderAreAppliedChangedAndRemoved() throws Exception {
 		signedIn(freshAccount());
 		Activity cart = cart("Downtown Deli", "Sandwiches/Turkey Club", "Drinks/Lemonade");

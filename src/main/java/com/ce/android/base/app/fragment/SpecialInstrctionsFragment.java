@@ -28,6 +28,7 @@ public class SpecialInstrctionsFragment extends DialogFragment {
 	 * Tag name for this fragment.
 	 */
 	public static final String TAG = SpecialInstrctionsFragment.class.getName();
+	private static final String ORDER_ITEM_KEY = "order_item";
 	private OrderItem orderItem = null;
 	private SpecialInstrctionsDoneListener listener = null;
 	private View rootView = null;
@@ -91,7 +92,10 @@ public class SpecialInstrctionsFragment extends DialogFragment {
 			specialInstructionUnderneatText.setVisibility(View.GONE);
 		}
 
-		// Set the text
+		// Set the text; a dialog rebuilt by the system gets its item back from the saved state.
+		if (orderItem == null) {
+			orderItem = savedInstanceState.getParcelable(ORDER_ITEM_KEY);
+		}
 		instructions.setText(orderItem.getItemInstructions());
 
 		View closeButton = rootView.findViewById(R.id.close_button);
@@ -142,6 +146,12 @@ public class SpecialInstrctionsFragment extends DialogFragment {
 				TextViewUtils.TextViewTypes.BUTTON);
 
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(ORDER_ITEM_KEY, orderItem);
 	}
 
 	/**
