@@ -27,11 +27,15 @@ import com.ce.sdk.services.user.UserManagementListener;
 import com.ce.sdk.services.user.UserManagementService;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -138,6 +142,33 @@ public class SdkRulesTest extends AppTest {
 		texts.retrieveErrorMessages();
 		AppHost.settle();
 		assertEquals(stored, ErrorMessageDb.getErrorMessageDb(app).getErrorMessagesDao().countOf());
+	}
+
+	@Test
+	public void errorTextsCutShortInTransitAreFetchedAgain() throws Exception {
+		String sum = call("GET", "/appdisplaymessage/" + SDKContext.getContextInstance().getClientId() + "?checksum=", null, null, null)
+				.getHeaderField("incentivio-message-checksum");
+		HttpServer cutShort = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cutShort.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("incentivio-message-checksum", sum);
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("H4sI".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		cutShort.start();
+		String baseUrl = SDKContext.getContextInstance().getBaseUrl();
+		SDKContext.getContextInstance().setBaseUrl("http://127.0.0.1:" + cutShort.getAddress().getPort());
+		Heard heard = new Heard();
+		RetrieveMessageService texts = Robolectric.buildService(RetrieveMessageService.class).create().get();
+		texts.setRetrieveMessageListener(heard);
+		texts.retrieveErrorMessages();
+		AppHost.settle();
+		cutShort.stop(0);
+		SDKContext.getContextInstance().setBaseUrl(baseUrl);
+
+		texts.retrieveErrorMessages();
+		AppHost.settle();
+		assertNotEquals(0, ErrorMessageDb.getErrorMessageDb(RuntimeEnvironment.getApplication()).getErrorMessagesDao().countOf());
 	}
 
 	private static void assertError(IncentivioException error, String code, String message) {

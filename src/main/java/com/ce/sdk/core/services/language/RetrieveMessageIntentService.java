@@ -91,14 +91,10 @@ public class RetrieveMessageIntentService extends IntentService {
 
             String responseChecksum = "";
             // When the header is absent, responseChecksum stays "" and the stored value is left
-            // unchanged. The new checksum is committed before the body is decoded, so a later
-            // failure still leaves it stored.
+            // unchanged. The new checksum is committed only once the body is stored, so a later
+            // failure leaves the old one and the next request fetches the messages again.
             if(messageResponseEntity.getHeaders().get("incentivio-message-checksum")!=null ) {
                 responseChecksum = messageResponseEntity.getHeaders().get("incentivio-message-checksum").get(0);
-                SharedPreferences.Editor editor = getSharedPreferences("checksum", MODE_PRIVATE).edit();
-                editor.putString("checksum", responseChecksum);
-                Log.d(TAG, "Response Checksum:" + responseChecksum);
-                editor.commit();
             }
 
            // Equal checksums mean the stored messages are current, so the body is neither decoded
@@ -131,6 +127,12 @@ public class RetrieveMessageIntentService extends IntentService {
                    }
                }
                ErrorMessageDb.releaseErrorMessageDb();
+               if(messageResponseEntity.getHeaders().get("incentivio-message-checksum")!=null ) {
+                   SharedPreferences.Editor editor = getSharedPreferences("checksum", MODE_PRIVATE).edit();
+                   editor.putString("checksum", responseChecksum);
+                   Log.d(TAG, "Response Checksum:" + responseChecksum);
+                   editor.commit();
+               }
            }
 
         } catch (IncentivioRestClientException e) {
