@@ -31,6 +31,8 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
 
     public final static String APPLY_ORDER_OFFER_FRAGMENT_TAG = "apply_order_offer_fragment_tag";
 
+    private final static String ORDER_OFFERS_RESPONSE_KEY = "order_offers_response";
+
     public interface ApplyOfferDoneListener
     {
         public void onDoneApplyOffer(OrderOffer selectedOrderOffer);
@@ -43,11 +45,10 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
     private ListView orderOfferListView = null;
 
     /**
-     * Static, like errorMessage, so every instance shares it and setOffersResponse on one fragment
-     * replaces the data any other instance builds from. It must be set before the first
-     * onCreateView builds the list.
+     * Kept in the saved state, so a dialog the system rebuilds still has it. It must be set before
+     * the first onCreateView builds the list.
      */
-    private static OrderOffersResponse orderOffersResponse = null;
+    private OrderOffersResponse orderOffersResponse = null;
 
     private OrderOffersAdapter orderOffersAdapter = null;
 
@@ -76,6 +77,13 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
     {
         super.onDestroyView();
         rootView = null;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(ORDER_OFFERS_RESPONSE_KEY, orderOffersResponse);
     }
 
     @Override
@@ -117,7 +125,7 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
      */
     public void setOffersResponse(OrderOffersResponse orderOffersResponse)
     {
-        ApplyOffersFragment.orderOffersResponse = orderOffersResponse;
+        this.orderOffersResponse = orderOffersResponse;
     }
 
     /**
@@ -192,6 +200,12 @@ public class ApplyOffersFragment extends DialogFragment implements View.OnClickL
 
         // get reference to the order offer list view
         orderOfferListView = (ListView) rootView.findViewById(R.id.apply_order_offer_list);
+
+        // a dialog rebuilt by the system gets its offers back from the saved state
+        if (orderOffersResponse == null)
+        {
+            orderOffersResponse = savedInstanceState.getParcelable(ORDER_OFFERS_RESPONSE_KEY);
+        }
 
         // set adapter to order offer list view
         setAdapterToOrderOfferList();
