@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class SdkRulesTest extends AppTest {
 		AppHost.settle();
 		cutShort.stop(0);
 		SDKContext.getContextInstance().setBaseUrl(baseUrl);
+		assertNotNull(heard.error);
 
 		texts.retrieveErrorMessages();
 		AppHost.settle();

@@ -85,9 +85,6 @@ public class RetrieveMessageIntentService extends IntentService {
             ResponseEntity<String> messageResponseEntity = restTemplate.getForEntity(url, String.class, urlParams);
             Log.v(TAG, messageResponseEntity.getStatusCode().value() + " " + messageResponseEntity.getStatusCode().name());
             String response = messageResponseEntity.getBody();
-            // Set before the body is processed, so a broadcast can carry both "response" and
-            // "is_error" when a later step fails.
-            localIntent.putExtra("response",true);
 
             String responseChecksum = "";
             // When the header is absent, responseChecksum stays "" and the stored value is left
@@ -134,6 +131,8 @@ public class RetrieveMessageIntentService extends IntentService {
                    editor.commit();
                }
            }
+            // Set only once the body is processed, so a failed step is broadcast as an error alone.
+            localIntent.putExtra("response",true);
 
         } catch (IncentivioRestClientException e) {
             localIntent.putExtra("is_error", true);
