@@ -3,9 +3,12 @@ package com.ce.android.base.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -123,6 +126,21 @@ public class LoyaltyJobsTest extends AppTest {
 		assertEquals(BarcodeFormat.CODE_128, code.getBarcodeFormat());
 		assertEquals("[Your loyalty card, Show this code at the register., LOY-0004, Done]",
 				texts(main.findViewById(R.id.content_frame)).toString());
+	}
+
+	@Test
+	public void memberCardOpenedOfflineIsShownOnRetry() throws Exception {
+		Activity main = next(signIn("lou@example.com", "Passw0rd"));
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		try {
+			clickDrawerItem(main, main.getString(R.string.navigation_drawer_item_member_text));
+		} finally {
+			shadowOf(net).setActiveNetworkInfo(online);
+		}
+		clickDialog(R.id.custom_dialog_button_cancel);
+		assertEquals("LOY-0004", decode((ImageView) main.findViewById(R.id.fragment_loyalty_card_display_car_qr_code_image)).getText());
 	}
 
 	@Config(application = CardApp.class)

@@ -67,7 +67,7 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
     private String loyaltyID = null;
     private boolean isLoading = false;
     /**
-     * Set once an ID update is sent; RETRY uses it to resend that update.
+     * Set once an ID update is asked for; RETRY uses it to resend that update.
      */
     private boolean isSendingLoyaltyID = false;
     /**
@@ -305,14 +305,15 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * With no connection, a NO_INTERNET alert is shown. If pointService is null, nothing happens.
-     * isLoading and the progress dialog are set only after the call returns without throwing.
+     * isLoading is set first, so RETRY on either alert asks again; the progress dialog is shown
+     * only after the call returns without throwing.
      */
     private void getLoyaltyID() {
+        isLoading = true;
         if (CommonUtils.isConnectionAvailable(getActivity())) {
             if (pointService != null) {
                 try {
                     pointService.getPointBalance();
-                    isLoading = true;
                     showProgressDialog();
                 } catch (IncentivioException exception) {
                     CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
@@ -332,12 +333,12 @@ public class LoyaltyCardFragment extends BaseFragment implements View.OnClickLis
      */
     private void setLoyaltyID() {
         if (loyaltyIDEditText.getText().toString().trim().length() > 0) {
+            isSendingLoyaltyID = true;
             if (CommonUtils.isConnectionAvailable(getActivity())) {
                 if (pointService != null) {
                     try {
                         PointExternalIDRequest pointExternalIDRequest = new PointExternalIDRequest(loyaltyIDEditText.getText().toString().trim());
                         pointService.setExternalID(pointExternalIDRequest);
-                        isSendingLoyaltyID = true;
                         showProgressDialog();
                     } catch (IncentivioException exception) {
                         CommonUtils.displayAlertDialog(getFragmentManager(), customAlertDialogListener,
