@@ -48,13 +48,19 @@ public class SpecialInstrctionsFragment extends DialogFragment {
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView = null;
+	}
+
 	// Inflate the View, set the width for the Dialog
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is inflated only once and kept, so the window setup below runs only on the
-		// first call.
+		// The view is released in onDestroyView, so the window setup below runs on each
+		// inflation.
 		if (null == rootView) {
 			// Inflate the Layout
 			rootView = inflater.inflate(
