@@ -122,6 +122,20 @@ public class SdkRulesTest extends AppTest {
 	}
 
 	@Test
+	public void theDefaultStoreGetsNoneOfThePreviousStoresCatalogs() throws Exception {
+		Heard heard = new Heard();
+		CatalogRetrievalService catalogs = Robolectric.buildService(CatalogRetrievalService.class).create().get();
+		catalogs.setCatalogRetrievalListener(heard);
+		catalogs.getCacheCatalogs("S2");
+		AppHost.settle();
+		catalogs.getCacheCatalogs(null);
+		AppHost.settle();
+		for (CatalogResponse catalog : (CatalogResponse[]) heard.result) {
+			assertNotEquals("C-LUNCH", catalog.getCatalogId());
+		}
+	}
+
+	@Test
 	public void errorTextCacheIsRewrittenOnlyForANewChecksum() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		RetrieveMessageService texts = Robolectric.buildService(RetrieveMessageService.class).create().get();

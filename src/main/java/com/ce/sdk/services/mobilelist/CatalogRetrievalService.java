@@ -71,9 +71,8 @@ public class CatalogRetrievalService extends Service {
     private LocalBinder<CatalogRetrievalService> binder = null;
 
     /**
-     * Only a non-null store ID is stored here, so a null argument leaves the previous store in
-     * place. The cache receiver reads this field when the broadcast arrives, not when the request
-     * is made.
+     * The store ID of the latest cache request, null for the default store. The cache receiver
+     * reads this field when the broadcast arrives, not when the request is made.
      */
     private String requestedStoreID;
 
@@ -203,8 +202,8 @@ public class CatalogRetrievalService extends Service {
         }
         Intent intent = new Intent(getApplicationContext(), CacheCatalogIntentService.class);
         intent.putExtra("request_identifier", requestIdentifier);
+        requestedStoreID = storeID;
         if(storeID!=null) {
-            requestedStoreID = storeID;
             intent.putExtra("store_id", storeID);
         }
         // getChecksum sends an empty string when no checksum is stored for the store.
@@ -229,8 +228,8 @@ public class CatalogRetrievalService extends Service {
         Intent intent = new Intent(getApplicationContext(), CacheCatalogIntentService.class);
         intent.putExtra("request_identifier", requestIdentifier);
         intent.putExtra("update_only",true);
+        requestedStoreID = storeID;
         if(storeID!=null) {
-            requestedStoreID = storeID;
             intent.putExtra("store_id", storeID);
         }
         intent.putExtra("checksum", getChecksum(storeID));
