@@ -90,7 +90,7 @@ public interface Constants {
             + "&page={page}&status=DISTRIBUTED_SAVED&status=SAVED";
     String NEW_OFFERS_URL = "/incentivio-offers-api/clients/{clientId}/users/{userId}/distributedoffers?count={count}&hasoffercost=false"
             + "&page={page}&status=DISTRIBUTED&status=READ";
-    String UPDATE_OFFER_STATUS_URL = "/incentivio-offers-api/clients/{clientId}/distrubutedoffers/changestatus";
+    String UPDATE_OFFER_STATUS_URL = "/incentivio-offers-api/clients/{clientId}/distributedoffers/changestatus";
 
     int SUCCESS_STATUS = 200;
 
