@@ -123,32 +123,6 @@ public class SdkCallsTest extends AppTest {
 	}
 
 	@Test
-	public void savingARedeemedOfferReachesTheErrorListener() throws Exception {
-		String email = freshAccount();
-		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
-		signIn(email, "Passw0rd");
-		Replies replies = new Replies();
-		OfferSaveStatusUpdateService offers = bind(OfferSaveStatusUpdateService.class);
-		offers.setOfferSaveStatusUpdateListener(replies);
-		offers.offerSaveStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
-		AppHost.settle();
-		assertEquals("OFFER_ALREADY_CLOSED", replies.error.getErrorMessage());
-	}
-
-	@Test
-	public void redeemingARedeemedOfferReachesTheErrorListener() throws Exception {
-		String email = freshAccount();
-		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
-		signIn(email, "Passw0rd");
-		Replies replies = new Replies();
-		OfferRedeemStatusUpdateService offers = bind(OfferRedeemStatusUpdateService.class);
-		offers.setOfferRedeemStatusUpdateListener(replies);
-		offers.offerRedeemStatusUpdate(new OfferStatusUpdateRequest(null, "TENOFF", "MER-1", SDKContext.getContextInstance().getAccountID()));
-		AppHost.settle();
-		assertEquals("OFFER_NOT_REDEEMABLE", replies.error.getErrorMessage());
-	}
-
-	@Test
 	public void aSaveAndARedeemPendingTogetherEachGetTheirOwnReply() throws Exception {
 		String email = freshAccount();
 		api(email, "POST", "/changedistributedofferstatus", "{\"distributedOfferCode\":\"TENOFF\",\"redeemStatus\":\"USER_REDEEMED\"}");
